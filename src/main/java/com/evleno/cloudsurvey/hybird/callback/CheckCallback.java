@@ -1,0 +1,5 @@
+package com.evleno.cloudsurvey.hybird.callback;
+
+public interface CheckCallback {
+	public void onChecked(boolean checked);
+}

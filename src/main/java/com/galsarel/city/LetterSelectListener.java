@@ -1,0 +1,5 @@
+package com.galsarel.city;
+
+public interface LetterSelectListener {
+    public void onLetterSelected(String letter);
+}

@@ -1,0 +1,40 @@
+package com.galsarel.city;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public class PinyinUtil {
+
+    public static String toPinyin(String string) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.a(net.sourceforge.pinyin4j.format.a.b);
+        format.a(net.sourceforge.pinyin4j.format.c.b);
+        format.a(net.sourceforge.pinyin4j.format.d.b);
+        String pinyin = "";
+        Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5A-Za-z_]+$");
+        Matcher isNameMatcher = pattern.matcher(string.substring(0, 1));
+        if (isNameMatcher.find()) {
+            char[] nameChar = string.trim().toCharArray();
+            try {
+                for (int i = 0; i < nameChar.length; i++) {
+                    if (java.lang.Character.toString(nameChar[i]).matches("[\\u4E00-\\u9FA5]+")) {
+                        String[] p = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], format);
+                        pinyin += p[0];
+                    } else {
+                        pinyin += java.lang.Character.toString(nameChar[i]);
+                    }
+                }
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            return pinyin;
+        } else {
+            return pinyin;
+        }
+    }
+
+}
