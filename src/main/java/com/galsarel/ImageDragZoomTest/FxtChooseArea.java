@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galsarel.util.AssetDrawableLoader;
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 
 public class FxtChooseArea extends View {
 	
@@ -297,7 +297,7 @@ public class FxtChooseArea extends View {
 			// drag.
 			sortCorners();
 			activeIndex = -1;
-			listener.onStart();
+			listener.onProgressEnd();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (activeIndex == -1)

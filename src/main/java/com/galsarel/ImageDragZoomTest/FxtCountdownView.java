@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 import com.galsarel.util.PerspectiveUtils;
 
 import java.util.ArrayList;

@@ -190,8 +190,8 @@ public class RequestBuilder {
             for(int i = 0;i < resultDatas.size();i++){
                 JSONObject jObj = new JSONObject();
                 FxtOcrBean ocrBean = (FxtOcrBean) resultDatas.get(i);
-                jObj.put("fieldName",ocrBean.getFieldName());
-                jObj.put("fieldValue",ocrBean.getFieldValue());
+                jObj.put("fieldName",ocrBean.getText());
+                jObj.put("fieldValue",ocrBean.getLabel());
                 array.put(jObj);
             }
         } catch (JSONException e) {

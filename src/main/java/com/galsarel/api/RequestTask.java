@@ -504,7 +504,7 @@ public class RequestTask implements Runnable {
 				// 设置服务端Json解析格式
 				if (!StringUtils.isEmpty(data)) {
 					((HttpPost) request).setEntity(new StringEntity(data,
-							"UTF_8"));
+							HTTP.UTF_8));
 				}
 				// 设置字符集
 				((HttpPost) request).setHeader("Content-Type", "application/json");

@@ -65,11 +65,11 @@ public class ResponseParser {
 			for( int  i = 0 ; i < array.length();i++){
 				JSONObject jsonObj = array.getJSONObject(i);
 				FxtTempleBean templateBean = new FxtTempleBean();
-				templateBean.setTemplateName(jsonObj.getString("templateName"));
-				templateBean.setWidth(jsonObj.getInt("width"));
-				templateBean.setHeight(jsonObj.getInt("height"));
-				templateBean.setTemplateId(jsonObj.getInt("templateId"));
-				templateBean.setIncludeTitle(jsonObj.getBoolean("isIncludeTitle"));
+				templateBean.setName(jsonObj.getString("templateName"));
+				templateBean.setPageCount(jsonObj.getInt("width"));
+				templateBean.setFieldCount(jsonObj.getInt("height"));
+				templateBean.setSortOrder(jsonObj.getInt("templateId"));
+				templateBean.setEnabled(jsonObj.getBoolean("isIncludeTitle"));
 
 				List<FxtFieldBean> fields = new ArrayList<FxtFieldBean>();
 				templateBean.setFields(fields);
@@ -84,8 +84,8 @@ public class ResponseParser {
 
 					sitebean.setLeft(fileObj.getInt("left"));
 					sitebean.setTop(fileObj.getInt("top"));
-					sitebean.setHeight(fileObj.getInt("height"));
-					sitebean.setWidth(fileObj.getInt("width"));
+					sitebean.setBottom(fileObj.getInt("height"));
+					sitebean.setRight(fileObj.getInt("width"));
 					fields.add(fieldbean);
 				}
 				templates.add(templateBean);
@@ -107,8 +107,8 @@ public class ResponseParser {
 			for( int  i = 0 ; i < array.length();i++){
 				FxtOcrBean data = new FxtOcrBean();
 				JSONObject jsonObj = array.getJSONObject(i);
-				data.setFieldValue(jsonObj.getString("fieldValue"));
-				data.setFieldName(jsonObj.getString("fieldName"));
+				data.setLabel(jsonObj.getString("fieldValue"));
+				data.setText(jsonObj.getString("fieldName"));
 				resultDatas.add(data);
 			}
 
@@ -129,25 +129,25 @@ public class ResponseParser {
 		List<FxtOcrBean> resultDatas = new ArrayList<FxtOcrBean>();
 		try {
 			JSONObject dataObj = response.getJSONObject("data");
-			regionData.setCropWidth((float) dataObj.getDouble("cropWidth"));
-			regionData.setCropHeight((float) dataObj.getDouble("cropHeight"));
-			regionData.setMatchScale((float) dataObj.getDouble("matchScale"));
-			regionData.setUsedLogId(dataObj.getInt("usedLogId"));
+			regionData.setTop((float) dataObj.getDouble("cropWidth"));
+			regionData.setBottom((float) dataObj.getDouble("cropHeight"));
+			regionData.setLeft((float) dataObj.getDouble("matchScale"));
+			regionData.setCount(dataObj.getInt("usedLogId"));
 
 			JSONArray array = dataObj.getJSONArray("fields");
 			for( int  i = 0 ; i < array.length();i++){
 				FxtOcrBean data = new FxtOcrBean();
 				JSONObject jsonObj = array.getJSONObject(i);
-				data.setFieldValue(jsonObj.getString("fieldValue"));
-				data.setFieldName(jsonObj.getString("fieldName"));
-				data.setX((float)jsonObj.getDouble("x"));
-				data.setY((float)jsonObj.getDouble("y"));
-				data.setW((float)jsonObj.getDouble("w"));
-				data.setH((float)jsonObj.getDouble("h"));
+				data.setLabel(jsonObj.getString("fieldValue"));
+				data.setText(jsonObj.getString("fieldName"));
+				data.setLeft((float)jsonObj.getDouble("x"));
+				data.setTop((float)jsonObj.getDouble("y"));
+				data.setWidth((float)jsonObj.getDouble("w"));
+				data.setHeight((float)jsonObj.getDouble("h"));
 				data.setFieldImg(jsonObj.getString("fieldImg"));
 				resultDatas.add(data);
 			}
-			regionData.setFields(resultDatas);
+			regionData.setItems(resultDatas);
 		} catch (Exception e) {
 		}
 		return regionData;

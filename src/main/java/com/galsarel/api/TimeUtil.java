@@ -16,10 +16,13 @@ public class TimeUtil {
         return format.format(new Date());
     }
 
-    // The stored token carries a millisecond timestamp after the comma; expired after 90 minutes
+    // The stored token carries a millisecond timestamp after the comma; expired after 90 minutes,
+    // and a missing token counts as expired
     public static boolean isExpired(Context ctx) {
         long now = System.currentTimeMillis();
-        long token = Long.parseLong(PreferenceStore.getToken(ctx).split(",")[1]);
+        String[] stored = PreferenceStore.getToken(ctx).split(",");
+        if (stored.length < 2) return true;
+        long token = Long.parseLong(stored[1]);
 
         // Integer division floors to whole minutes: 5,459,999 ms gives 90 minutes, not expired;
         // 5,460,000 gives 91. abs() also treats a stamp in the future as aged.

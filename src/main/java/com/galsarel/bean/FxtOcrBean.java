@@ -15,6 +15,11 @@ public class FxtOcrBean implements Serializable{
     private String label;
     private String color;
     private String text;
+    private String fieldImg;
+
+    public void setFieldImg(String fieldImg) {
+        this.fieldImg = fieldImg;
+    }
 
     public String getText() {
         return text;

@@ -55,7 +55,7 @@ public class FxtTempleBean implements Serializable{
         this.sortOrder = sortOrder;
     }
 
-    public List getFields() {
+    public List<FxtFieldBean> getFields() {
         return fields;
     }
 }

@@ -11,9 +11,9 @@ public class PinyinUtil {
 
     public static String toPinyin(String string) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         String pinyin = "";
         Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5A-Za-z_]+$");
         Matcher isNameMatcher = pattern.matcher(string.substring(0, 1));

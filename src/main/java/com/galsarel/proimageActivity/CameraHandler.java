@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -77,7 +78,7 @@ class CameraHandler extends ResponseHandler {
             activity.backgroundImage.setImageBitmap(activity.cachedBitmap);
             activity.backgroundImage.setVisibility(View.VISIBLE);
             activity.drawRectView.setVisibility(View.VISIBLE);
-            activity.drawRectView.setPoints(lvcorners, activity.screenWidth, activity.screenHeight, activity.handler);
+            activity.drawRectView.start(lvcorners, activity.screenWidth, activity.screenHeight, activity.handler);
             activity.drawRectView.requestLayout();
         } else if (message.what == 203) {
             // back to live preview
@@ -88,7 +89,7 @@ class CameraHandler extends ResponseHandler {
 
             activity.backgroundImage.setVisibility(View.INVISIBLE);
             activity.drawRectView.setVisibility(View.INVISIBLE);
-            activity.drawRectView.reset();
+            activity.drawRectView.finish();
 
             activity.countdownView.setVisibility(View.INVISIBLE);
             activity.countdownView.reset();
@@ -228,6 +229,7 @@ class CameraHandler extends ResponseHandler {
                             && !PreferenceStore.getRemind(activity).equals(
                             locationCity) && activity.recognitionIdle) {
                         PreferenceStore.saveRemind(activity, locationCity);
+                        ((TextView) activity.cityHintLayout.getChildAt(0)).setText("系统定位到你在" + locationCity + "，需要切换至" + locationCity + "吗？");
                         activity.cityHintLayout.setVisibility(View.VISIBLE);
                         // Recognition pauses while the city hint is on screen.
                         activity.recognitionIdle = false;

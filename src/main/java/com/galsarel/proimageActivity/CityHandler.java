@@ -106,7 +106,7 @@ class CityHandler extends ResponseHandler {
 
             } else if (10002 == activity.requestCode) {
                 String body = RequestBuilder.buildCityBody(activity.cityName, activity);
-                activity.presenter.requestCityTemplates(activity.listener, body);
+                activity.presenter.requestTemplate(activity.listener, body);
 
             }
 
@@ -138,7 +138,7 @@ class CityHandler extends ResponseHandler {
             String currentCity = PreferenceStore.getLocation(activity);
             // Only the current location is shown in the location section.
             activity.locations.add(currentCity);
-            activity.cityAdapter.setData(activity, activity.allCities, activity.locations, activity.cityNames);
+            activity.cityAdapter.refreshData(activity, activity.allCities, activity.locations, activity.cityNames);
         } else if (10002 == requestCode) {
             ToastUtil.showToast(activity.getApplicationContext(), "已切换为"
                     + activity.cityName);

@@ -3,7 +3,7 @@ package com.galsarel.proimageActivity;
 import com.galsarel.city.LetterSelectListener;
 
 /**
- * Jumps the city list to a tapped index letter; letters with no entry in letterPositions are
+ * Jumps the city list to a tapped index letter; letters with no entry in sectionIndex are
  * ignored.
  */
 class CityIndexListener implements LetterSelectListener {
@@ -16,8 +16,8 @@ class CityIndexListener implements LetterSelectListener {
     @Override
     public void onLetterSelected(String letter) {
         // Checks for null before unboxing, so a missing letter cannot throw.
-        if (activity.cityAdapter.letterPositions.get(letter) != null) {
-            int position = activity.cityAdapter.letterPositions.get(letter);
+        if (activity.cityAdapter.sectionIndex.get(letter) != null) {
+            int position = (Integer) activity.cityAdapter.sectionIndex.get(letter);
             activity.cityList.setSelection(position);
         }
     }

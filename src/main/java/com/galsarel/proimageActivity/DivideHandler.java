@@ -58,7 +58,7 @@ class DivideHandler extends ResponseHandler {
                 activity.presenter.requestToken(activity.handler, body);
             } else {
                 String body = RequestBuilder.buildOcrBody(activity.filePath, activity.corners, activity);
-                activity.presenter.requestOcr(activity.handler, body);
+                activity.presenter.requestAutoOcr(activity.handler, body);
             }
         }
     }
@@ -113,7 +113,7 @@ class DivideHandler extends ResponseHandler {
                 e.printStackTrace();
             }
             String body = RequestBuilder.buildOcrBody(activity.filePath, activity.corners, activity);
-            activity.presenter.requestOcr(activity.handler, body);
+            activity.presenter.requestAutoOcr(activity.handler, body);
         } else if (10006 == requestCode) {
             activity.setButtonsEnabled(true);
             activity.progressBar.setVisibility(View.INVISIBLE);

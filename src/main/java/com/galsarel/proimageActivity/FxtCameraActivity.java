@@ -39,7 +39,7 @@ import com.galsarel.camera.CameraPreview;
 import com.galsarel.camera.SizeSelector;
 import com.galsarel.util.AssetDrawableLoader;
 import com.galsarel.util.ClickThrottle;
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 import com.galsarel.util.ImageUtils;
 import com.galsarel.util.PerspectiveUtils;
 import com.galsarel.util.PreferenceStore;
@@ -210,8 +210,7 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 		cityHintLayout.setBackgroundDrawable(backgroundDrawable);
 		TextView hintTextView = new TextView(this);
 		String location = PreferenceStore.getLocation(this);
-		// The location text is read once at build time, so a later change to the stored location
-		// is not shown here.
+		// CameraHandler sets the text again with the new location before it shows the prompt.
 		hintTextView.setText("系统定位到你在" + location + "，需要切换至" + location + "吗？");
 		hintTextView.setTextColor(Color.rgb(0, 0, 0));
 		hintTextView.setGravity(Gravity.CENTER);
@@ -404,7 +403,7 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 			}
 			handler.sendEmptyMessage(201);
 		} else if ((requestCode == 103) && (RESULT_OK == resultCode)) {
-			List records = BitmapCache.items;
+			List records = BitmapCache.ocrResults;
 			setResult(RESULT_OK);
 			finish();
 		} else if ((requestCode == 103) && (RESULT_OK != resultCode)) {
@@ -483,8 +482,8 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 					presenter.requestToken(handler, authTicket);
 				} else {
 					String cityCode = PreferenceStore.getLocation(this);
-					String prod = RequestBuilder.buildLocationBody(cityCode, this);
-					presenter.requestSwitchCity(handler, prod);
+					String prod = RequestBuilder.buildCityBody(cityCode, this);
+					presenter.requestTemplate(handler, prod);
 				}
 			}
 			break;
@@ -552,12 +551,12 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 		// mode picks which request to repeat after the refresh: 10003 city lookup, 10002 city
 		// switch, 10006 OCR upload; any other value repeats nothing.
 		if (10003 == context.mode) {
-			String body = RequestBuilder.buildTokenBody(context.token, context);
-			context.presenter.requestCity(context.handler, body);
+			String body = RequestBuilder.buildRecognitionBody(context.token, context);
+			context.presenter.requestRecognition(context.handler, body);
 		} else if (10002 == context.mode) {
 			String code = PreferenceStore.getLocation(context);
-			String body = RequestBuilder.buildLocationBody(code, context);
-			context.presenter.requestSwitchCity(context.handler, body);
+			String body = RequestBuilder.buildCityBody(code, context);
+			context.presenter.requestTemplate(context.handler, body);
 		} else if (10006 == context.mode) {
 			new OcrUploadThread(context).start();
 		}

@@ -25,7 +25,7 @@ import com.galsarel.api.OcrApi;
 import com.galsarel.api.RequestBuilder;
 import com.galsarel.api.TimeUtil;
 import com.galsarel.util.AssetDrawableLoader;
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 import com.galsarel.util.PerspectiveUtils;
 import com.galsarel.util.PreferenceStore;
 import com.galsarel.util.StringUtils;
@@ -144,6 +144,7 @@ public class FxtCityActivity extends Activity{
 	    // Results are re-sorted with the same comparator as the main list so both lists share one
 	    // ordering.
 	    Collections.sort(this.matchedCities,this.cityComparator);
+	    this.resultAdapter.notifyDataSetChanged();
 	}
 
     /**
@@ -152,7 +153,7 @@ public class FxtCityActivity extends Activity{
 	private void bindListeners() {
 		this.backButton.setOnClickListener(new CloseClickListener(this));
 
-		this.letterView.setLetterListener(new CityIndexListener(this));
+		this.letterView.setListener(new CityIndexListener(this));
 
 		this.searchBox.addTextChangedListener(new SearchTextWatcher(this));
 	}
@@ -260,7 +261,7 @@ public class FxtCityActivity extends Activity{
 	    localFrameLayout.addView(this.emptyText, localLayoutParams8);
 	    
 	    this.letterView = new FxtMyLetterView(this);
-	    this.letterView.setOverlayText(this.overlayText);
+	    this.letterView.setTipView(this.overlayText);
 	    FrameLayout.LayoutParams localLayoutParams9 = new FrameLayout.LayoutParams(PerspectiveUtils.dpToPx(this, 25.0F), -1);
 	    // Gravity 5 pins the index strip to the right edge over the list.
 	    localLayoutParams9.gravity = 5;

@@ -27,7 +27,7 @@ import com.galsarel.api.NetworkUtil;
 import com.galsarel.api.OcrApi;
 import com.galsarel.util.AssetDrawableLoader;
 import com.galsarel.util.ClickThrottle;
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 import com.galsarel.util.ImageUtils;
 import com.galsarel.util.PerspectiveUtils;
 import com.galsarel.util.ToastUtil;
@@ -57,7 +57,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 	ProgressBar progressBar;
 
 	OcrApi presenter;
-	DivideHandler callback;
+	DivideHandler handler;
 	
     Bitmap bitmap;
     
@@ -197,7 +197,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 	}
 	
 	
-	private void setButtonsEnabled(boolean enabled){
+	void setButtonsEnabled(boolean enabled){
 	    // Disabling touch on the crop area as well as the buttons freezes the selection.
 	    cropArea.setTouchEnabled(enabled);
 	    finishButton.setClickable(enabled);
@@ -218,7 +218,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 	    this.sourceImage.setTargetImage(this.previewImage);
 	    this.cropArea.setListener(this);
 	    this.cropArea.setBottomView(this.sourceImage);
-	    this.callback = new DivideHandler(FxtDivideImgActivity.this);
+	    this.handler = new DivideHandler(FxtDivideImgActivity.this);
 	    this.presenter = new OcrApi();
 	}
 	
@@ -372,7 +372,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 		Point[] localCorner = PerspectiveUtils.findDocumentCorners(bitmap,null);
 		// Detected corners replace the default only when all four are present; they are truncated
 		// to whole pixels.
-		if (localCorner[0] != null && localCorner[1] != null 
+		if (localCorner != null && localCorner[0] != null && localCorner[1] != null 
 	        && localCorner[2] != null && localCorner[3] != null) {
             cropArea.setCorners(new android.graphics.Point((int)localCorner[0].x, (int)localCorner[0].y), 
             		new android.graphics.Point((int)localCorner[1].x, (int)localCorner[1].y),

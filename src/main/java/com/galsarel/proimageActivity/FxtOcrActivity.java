@@ -24,10 +24,10 @@ import com.galsarel.api.OcrApi;
 import com.galsarel.api.RequestBuilder;
 import com.galsarel.api.TimeUtil;
 import com.galsarel.bean.FxtOcrBean;
-import com.galsarel.bean.OcrResultHolder;
+import com.galsarel.bean.BitmapCache;
 import com.galsarel.util.AssetDrawableLoader;
 import com.galsarel.util.ClickThrottle;
-import com.galsarel.util.DensityUtils;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DensityUtils;
 import com.galsarel.util.PerspectiveUtils;
 import com.galsarel.util.StringUtils;
 
@@ -237,9 +237,9 @@ public class FxtOcrActivity extends Activity implements View.OnClickListener,
 						// row only while ets starts empty.
 						ets.add(et);
 						//获取id的名称
-						String id = ocrBeans.get(i).getName();
+						String id = ocrBeans.get(i).getText();
 						//获取内容
-						String content = ocrBeans.get(i).getContent();
+						String content = ocrBeans.get(i).getLabel();
 						// Empty content leaves the editor blank; other content is trimmed before
 						// display.
 						if(!StringUtils.isEmpty(content)){
@@ -248,7 +248,7 @@ public class FxtOcrActivity extends Activity implements View.OnClickListener,
 						moveCursorToEnd(ets.get(i));
 							// Looks up the field image by the bean's name, so two beans with the
 							// same name show the same image.
-							img.setImageBitmap((Bitmap) OcrResultHolder.fieldImages.get(id));
+							img.setImageBitmap((Bitmap) BitmapCache.cache.get(id));
 							tv2.setText(id);
 						
 						LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
@@ -325,10 +325,10 @@ public class FxtOcrActivity extends Activity implements View.OnClickListener,
 
 		case 2:
 			for (int i = 0; i < ocrBeans.size(); i++) {		
-				ocrBeans.get(i).setContent(ets.get(i).getText().toString().trim());
+				ocrBeans.get(i).setLabel(ets.get(i).getText().toString().trim());
 			}
 			// Writes the edited beans back to the shared holder before any request is sent.
-			OcrResultHolder.ocrBeans = ocrBeans;
+			BitmapCache.ocrResults = ocrBeans;
 
 			// When the time check reports expired, a token request is sent instead of the confirm
 			// request, and requestCode is set to 10007.

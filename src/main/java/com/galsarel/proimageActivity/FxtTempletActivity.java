@@ -21,7 +21,7 @@ import com.galsarel.bean.FxtTempleBean;
 import com.galsarel.util.ImageUtils;
 import com.galsarel.util.PerspectiveUtils;
 import com.galsarel.util.PreferenceStore;
-import com.zhihu.matisse.R;
+import com.evleno.cloudsurvey.hybird.R;
 
 import java.util.ArrayList;
 import java.util.List;

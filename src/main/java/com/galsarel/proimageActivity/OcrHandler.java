@@ -6,9 +6,11 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galsarel.api.RequestBuilder;
+import com.galsarel.util.PreferenceStore;
 import com.galsarel.api.ResponseHandler;
 
 /**
@@ -30,7 +32,7 @@ class OcrHandler extends ResponseHandler {
 		// The pending code is stored, but onSuccess resends only the confirm request.
 		activity.requestCode = requestCode;
 		String body = RequestBuilder.buildAuthBody();
-		activity.uploader.requestToken(activity.taskHelper, body);
+		activity.oAPI.requestToken(activity.ocrHandler, body);
 	}
 
 	@Override
@@ -50,10 +52,16 @@ class OcrHandler extends ResponseHandler {
 		if (activity == null) {
 			return;
 		}
-		// Once a token arrives, the confirm is resent using the static ocrBeans and usedLogId.
+		// Once a token arrives it is stored, then the confirm is resent using the static ocrBeans
+		// and usedLogId.
 		if (10000 == requestCode) {
+			try {
+				PreferenceStore.saveToken(activity, json.getJSONObject("data").getString("accessToken") + "," + System.currentTimeMillis());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			String body = RequestBuilder.buildConfirmBody(FxtOcrActivity.ocrBeans, activity.usedLogId, activity);
-			activity.uploader.requestConfirm(activity.taskHelper, body);
+			activity.oAPI.requestConfirmResult(activity.ocrHandler, body);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class OcrUploadThread extends Thread {
         // argument.
         activity.token = StringUtils.encodeBitmap(activity.cachedBitmap);
         String body = RequestBuilder.buildOcrBody(activity.token, activity.points, activity);
-        // The response arrives on activity.handler, as 10003 in CameraHandler.
-        activity.presenter.requestOcr(activity.handler, body);
+        // The response arrives on activity.handler, as 10006 in CameraHandler.
+        activity.presenter.requestAutoOcr(activity.handler, body);
     }
 }

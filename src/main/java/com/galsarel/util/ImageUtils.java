@@ -159,6 +159,21 @@ public class ImageUtils{
 		 } 
 	}
 	
+	/**
+	 * Turns a landscape picture upright, since the card is framed on a portrait screen; the input
+	 * is recycled when a rotated copy is made.
+	 */
+	public static Bitmap fixOrientation(Bitmap bitmap, Context context){
+		if (bitmap == null || bitmap.getWidth() <= bitmap.getHeight()) {
+			return bitmap;
+		}
+		Matrix matrix = new Matrix();
+		matrix.setRotate(90);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		recycleBitmap(bitmap);
+		return rotated;
+	}
+
 	public static void recycleBitmap(Bitmap bitmap){
 		if(bitmap!=null){
 			bitmap.recycle();
@@ -216,11 +231,11 @@ public class ImageUtils{
 		float scaleheight = height/scale;
 		//遍历所有区域范围
 		for(FxtFieldBean field :template.getFields()){
-			if(field.getSite().getLeft()+field.getSite().getWidth()>scaleWidth){
-				field.getSite().setWidth((float) (scaleWidth-field.getSite().getLeft()));
+			if(field.getSite().getLeft()+field.getSite().getRight()>scaleWidth){
+				field.getSite().setRight((float) (scaleWidth-field.getSite().getLeft()));
 			}
-			if(field.getSite().getTop()+field.getSite().getHeight()>scaleheight){
-				field.getSite().setHeight((float) (scaleheight-field.getSite().getTop()));
+			if(field.getSite().getTop()+field.getSite().getBottom()>scaleheight){
+				field.getSite().setBottom((float) (scaleheight-field.getSite().getTop()));
 			}
 		}
 		int startWidth = 0;
@@ -253,15 +268,15 @@ public class ImageUtils{
 			}
 			// If the widened crop would pass the card's right edge the width becomes the full card
 			// width, which can still overrun when c is greater than 0.
-			if((int) (template.getFields().get(i).getSite().getWidth()*scale)+wid+c>scaleWidth*scale){
+			if((int) (template.getFields().get(i).getSite().getRight()*scale)+wid+c>scaleWidth*scale){
 				lastWidth = (int) (scaleWidth*scale);
 			}else{
-				lastWidth = (int) (template.getFields().get(i).getSite().getWidth()*scale)+wid;
+				lastWidth = (int) (template.getFields().get(i).getSite().getRight()*scale)+wid;
 			}
 			Bitmap bitmap = Bitmap.createBitmap(cropBitmap,c,
 					(int) (template.getFields().get(i).getSite().getTop()*scale), 
 			             lastWidth,
-					(int) (template.getFields().get(i).getSite().getHeight()*scale));
+					(int) (template.getFields().get(i).getSite().getBottom()*scale));
 			// A field name may hold several comma separated keys; all map to the same crop.
 			String[] dicValueNameArr = template.getFields().get(i).getFieldName().split(",");
 			for (String dicValueName : dicValueNameArr) {

@@ -40,7 +40,7 @@ public class PreferenceStore {
             // stored.
             oos.writeObject(citys);
 
-            byte[] base64 = org.apache.commons.codec.a.a.a(baos.toByteArray());
+            byte[] base64 = org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray());
 
             // The platform default charset turns the bytes into a String; the getters read them
             // back with getBytes() under the same charset.
@@ -103,7 +103,7 @@ public class PreferenceStore {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(list);
 
-            byte[] base64 = org.apache.commons.codec.a.a.a(baos.toByteArray());
+            byte[] base64 = org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray());
 
             String token_base64 = new String(base64);
 
@@ -127,7 +127,7 @@ public class PreferenceStore {
         // and the method returns null.
         String citys_64 = sp.getString("citys", "");
         List list = null;
-        byte[] base = org.apache.commons.codec.a.a.c(citys_64.getBytes());
+        byte[] base = org.apache.commons.codec.binary.Base64.decodeBase64(citys_64.getBytes());
         ByteArrayInputStream bais = new ByteArrayInputStream(base);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
@@ -168,7 +168,7 @@ public class PreferenceStore {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(templets);
 
-            byte[] base64 = org.apache.commons.codec.a.a.a(baos.toByteArray());
+            byte[] base64 = org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray());
 
             String token_base64 = new String(base64);
 
@@ -190,7 +190,7 @@ public class PreferenceStore {
 
         String register_64 = sp.getString("register", "");
         List list = null;
-        byte[] base = org.apache.commons.codec.a.a.c(register_64.getBytes());
+        byte[] base = org.apache.commons.codec.binary.Base64.decodeBase64(register_64.getBytes());
         ByteArrayInputStream bais = new ByteArrayInputStream(base);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);
@@ -248,7 +248,7 @@ public class PreferenceStore {
 
         String register_64 = sp.getString("templets", "");
         List list = null;
-        byte[] base = org.apache.commons.codec.a.a.c(register_64.getBytes());
+        byte[] base = org.apache.commons.codec.binary.Base64.decodeBase64(register_64.getBytes());
         ByteArrayInputStream bais = new ByteArrayInputStream(base);
         try {
             ObjectInputStream ois = new ObjectInputStream(bais);

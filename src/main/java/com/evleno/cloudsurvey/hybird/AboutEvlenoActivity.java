@@ -107,7 +107,7 @@ public class AboutEvlenoActivity extends BaseActivity implements OnClickListener
 			String content = getResources().getString(R.string.about_browsing_web);
 			String okStr = getResources().getString(R.string.sure);
 			String canelStr = getResources().getString(R.string.cancel);
-			// Request code 100 ties this dialog to the check in onDialogButtonClick; change both
+			// Request code 100 ties this dialog to the check in onDialogButton; change both
 			// together.
 			dialogHelper.showConfirmDialog(context, tipContent, content, okStr, canelStr, 100, this, null);
 			break;
@@ -121,7 +121,7 @@ public class AboutEvlenoActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onDialogStringResult(int requestCode, String result, Object data) {
+	public void onDialogInput(int requestCode, String result, Object data) {
 
 	}
 
@@ -131,12 +131,12 @@ public class AboutEvlenoActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onDialogIntResult(int requestCode, int result, String resultString, Object data) {
+	public void onItemSelected(int requestCode, int result, String resultString, Object data) {
 
 	}
 
 	@Override
-	public void onDialogButtonClick(int requestCode, DialogButtonType result, Object data) {
+	public void onDialogButton(int requestCode, DialogButtonType result, Object data) {
 		// Only the weibo confirm dialog is handled; the dialog is dismissed on both OK and cancel,
 		// but the browser opens only on OK.
 		if (requestCode == 100) {

@@ -151,7 +151,7 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		
 	}
 
@@ -190,7 +190,7 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 	
 	// 切换到指定位置的类别：选中导航按钮，读取缓存或执行搜索
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		if(navGroup != null&& navGroup.getChildCount() > position){
 			RadioButton rb = (RadioButton) navGroup.getChildAt(position);
 			rb.performClick();
@@ -844,6 +844,7 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 			EvlenoApplication.initialized = false;
 			viewPager.setCurrentItem(0);
 			poiResults.clear();
+			beanCache.clear();
 			loadKinds();
 			if(navGroup!=null && navGroup.getChildCount()>0){
 				((RadioButton)navGroup.getChildAt(0)).performClick();

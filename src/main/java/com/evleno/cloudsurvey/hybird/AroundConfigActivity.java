@@ -19,19 +19,19 @@ import android.widget.Toast;
 
 import com.evleno.cloudsurvey.hybird.adapter.AroundSetAdapter;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
-import com.evleno.cloudsurvey.hybird.popupwindow.EditTextPopupwindow;
-import com.evleno.cloudsurvey.hybird.popupwindow.EditTextPopupwindow.OnConfirmListener;
+import com.evleno.cloudsurvey.hybird.popupwindow.EditextPopupwindow;
+import com.evleno.cloudsurvey.hybird.popupwindow.EditextPopupwindow.OnConfirmListener;
 import com.evleno.cloudsurvey.hybird.popupwindow.FullScreenPopupWindow;
 import com.evleno.cloudsurvey.hybird.utils.ActivityTransition;
 import com.evleno.cloudsurvey.hybird.utils.PrefsStore;
 import com.evleno.cloudsurvey.hybird.utils.StringUtils;
 import com.evleno.cloudsurvey.hybird.utils.ToastUtils;
 import com.evleno.cloudsurvey.hybird.vo.AroundKindsBeanSerializable;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenu;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuCreator;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuItem;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuListView;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuListView.OnMenuItemClickListener;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenu;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuCreator;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuItem;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuListView;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuListView.OnMenuItemClickListener;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class AroundConfigActivity extends BaseActivity implements OnClickListene
 	List<AroundKindsBeanSerializable> kindsList;
 	private EditText radiusInput;
 	int radius;
-	EditTextPopupwindow editNamePopup;
+	EditextPopupwindow editNamePopup;
 	int editIndex;
 	FullScreenPopupWindow radiusPopup;
 
@@ -60,7 +60,7 @@ public class AroundConfigActivity extends BaseActivity implements OnClickListene
 				startActivity(intent);
 			}
 		});
-		editNamePopup = new EditTextPopupwindow(this);
+		editNamePopup = new EditextPopupwindow(this);
 		menuListView = (SwipeMenuListView) findViewById(R.id.lv_set);
 		radiusInput = (EditText) findViewById(R.id.et_radius);
 		initMenu();
@@ -82,7 +82,7 @@ public class AroundConfigActivity extends BaseActivity implements OnClickListene
 		});
 		// The help popup shows only once per install; it is posted 100 ms late because a
 		// PopupWindow cannot be shown before the activity window is attached.
-		if(PrefsStore.shouldShowHelp(this,"AroundConfigHelp")){
+		if(PrefsStore.isHelpShown(this,"AroundConfigHelp")){
 			PrefsStore.setHelpShown(this,"AroundConfigHelp");
 			handler.postDelayed(new Runnable() {
 				

@@ -138,7 +138,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         // replace=true is used when the user chose to overwrite an existing survey. Otherwise the
         // row is inserted under the current login name.
         if (replace)
-            DBManager.getInstance().insertSurveyTemplate(surveyVO);
+            DBManager.getInstance().updateSurvey(surveyVO);
         else
             DBManager.getInstance().insertSurveyTemplate(surveyVO, userId);
     }
@@ -191,7 +191,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
      * 点击备份
      */
     private void startBackup() {
-        localSurveys = surveyService.loadSurveys();
+        localSurveys = surveyService.getLocalSurveys();
         // The backup chain runs one survey per request: each success with code 0 advances
         // backupIndex and calls backupNext again. An empty list shows an alert instead, and busy
         // is cleared here because no request will come back to clear it.
@@ -556,7 +556,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         case R.id.id_backup:
             // The same network message is shown when a request is already running, because busy
             // blocks a second backup or restore.
-            if (!NetworkUtils.isConnected(context) || busy) {
+            if (!NetworkUtils.isNetworkAvailable(context) || busy) {
                 showToast(getResources().getString(R.string.network_is_not_available));
                 return;
             } else {
@@ -571,12 +571,12 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
 
         // 点击恢复
         case R.id.id_restore:
-            if (!NetworkUtils.isConnected(context) || busy) {
+            if (!NetworkUtils.isNetworkAvailable(context) || busy) {
                 showToast(getResources().getString(R.string.network_is_not_available));
                 return;
             } else {
                 MobclickAgent.onEventValue(this, "Event_BackUp", null, 1000);
-                String title = getResources().getString(R.string.backup_now);
+                String title = getResources().getString(R.string.enterp_warm_prompt);
                 dialogHelper.showProgress(context, title, "正在还原查勘任务");
                 restoredCount = 0;
                 restoreIndex = 0;
@@ -603,7 +603,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         surveyService = CoreManager.getInstance().getSurveyService();
         // localSurveys is loaded here as well so that a restore, which never runs startBackup, can
         // detect existing surveys.
-        localSurveys = surveyService.loadSurveys();
+        localSurveys = surveyService.getLocalSurveys();
         gson = new Gson();
         // context is set again by the base onCreate. Both point at this activity.
         context = this;
@@ -621,7 +621,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onButtonClick(int requestCode, DialogButtonType type, Object object) {
+        public void onDialogButton(int requestCode, DialogButtonType type, Object object) {
             // Only the overwrite confirmation (166) continues the restore. Other alerts just
             // close.
             switch (requestCode) {
@@ -640,15 +640,15 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onTextResult(int requestCode, String resStr, Object object) {
+        public void onDialogInput(int requestCode, String resStr, Object object) {
         }
 
         @Override
-        public void onItemClick(int requestCode, int dp, String item, Object object) {
+        public void onItemSelected(int requestCode, int dp, String item, Object object) {
         }
 
         @Override
-        public void onMultiChoice(int requestCode, ArrayList<String> list1, HashMap<Integer, String> list2, Object object) {
+        public void onDialogListResult(int requestCode, ArrayList<String> list1, HashMap<Integer, String> list2, Object object) {
         }
 
     }

@@ -235,11 +235,12 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
                     for (int i = 0; i < contacts.size(); i++) {
                         String tempStr = contacts.get(i).getCustomerusername();
                         String customername = contacts.get(i).getCustomername();
-                        // Only contacts with a non-empty customerusername are listed. Picking by
-                        // position then indexes contacts with a position from the filtered list,
-                        // so the two line up only when nothing was skipped.
+                        // Only contacts with a non-empty customerusername are listed; the others
+                        // are dropped from contacts too, so a picked position indexes both lists.
                         if (tempStr != null && !tempStr.equals("")) {
                             contactNames.add(StringUtils.nullToEmpty(customername));
+                        } else {
+                            contacts.remove(i--);
                         }
                     }
                 }
@@ -320,7 +321,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
             String jsonStr = gson.toJson(requestBody);
             businessService.loadBankCompanies(responseHandler, jsonStr);
         } else {
-            LogUtils.i("BusinessSourcesActivity", "获取客户单位列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
+            LogUtils.info("BusinessSourcesActivity", "获取客户单位列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
         }
     }
 
@@ -353,7 +354,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
             String jsonStr = gson.toJson(requestBody);
             businessService.loadBankContacts(responseHandler, jsonStr);
         } else {
-            LogUtils.i("BusinessSourcesActivity", "获取客户用户列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
+            LogUtils.info("BusinessSourcesActivity", "获取客户用户列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
         }
     }
 
@@ -397,7 +398,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
             }
 
         } else {
-            LogUtils.i("BusinessSourcesActivity", "获取客户分支结构列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
+            LogUtils.info("BusinessSourcesActivity", "获取客户分支结构列表 -- loginname:" + loginName + "mUserInfo.getThirdpartyData().getAppsList() 为空或没有值!");
         }
     }
 
@@ -453,7 +454,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
         protected void onFailure(int errCode) {
             super.onFailure(errCode);
             dialogHelper.dismiss();
-            LogUtils.i("TaskCreateStartActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
+            LogUtils.info("TaskCreateStartActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
             showToast(getResources().getString(R.string.network_is_not_available));
         }
 
@@ -462,7 +463,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
             super.onError(response);
             dialogHelper.dismiss();
             String msg = JsonUtils.getString(ResponseParser.MSG_KEY, response);
-            LogUtils.i("TaskCreateStartActivity", msg);
+            LogUtils.info("TaskCreateStartActivity", msg);
             showToast(msg);
         }
 
@@ -703,7 +704,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDialogMultiSelect(int whichDialog, ArrayList<String> items, HashMap<Integer, String> options, Object object) {
+    public void onDialogListResult(int whichDialog, ArrayList<String> items, HashMap<Integer, String> options, Object object) {
 
     }
 

@@ -96,8 +96,8 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
         protected void onSuccess(JSONObject response, int what) {
             super.onSuccess(response, what);
 
-            int resultCode = JsonUtils.getIntField(ResponseParser.CODE_KEY, response);
-            JsonUtils.getStringField(ResponseParser.MSG_KEY, response);
+            int resultCode = JsonUtils.getInt(ResponseParser.CODE_KEY, response);
+            JsonUtils.getString(ResponseParser.MSG_KEY, response);
 
             // Dismissed before the result code is checked, so the loading dialog closes for failed
             // codes as well.
@@ -142,7 +142,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                         break;
                 }
             } else {
-                LogUtils.e("TaskCreateStartActivity", getResources().getString(R.string.task_sale_list_parse_fail));
+                LogUtils.error("TaskCreateStartActivity", getResources().getString(R.string.task_sale_list_parse_fail));
             }
             // Reached for every success callback, including unknown codes and empty lists, so the
             // buttons are unlocked again.
@@ -152,8 +152,8 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
         @Override
         protected void onError(JSONObject response) {
             super.onError(response);
-            String resultMsg = JsonUtils.getStringField(ResponseParser.MSG_KEY, response);
-            LogUtils.d("TaskCreateStartActivity", resultMsg);
+            String resultMsg = JsonUtils.getString(ResponseParser.MSG_KEY, response);
+            LogUtils.debug("TaskCreateStartActivity", resultMsg);
             showToast(resultMsg);
             loading = false;
             dialogHelper.dismissLoading();
@@ -162,7 +162,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
         @Override
         protected void onFailure(int errorCode) {
             super.onFailure(errorCode);
-            LogUtils.d("TaskCreateStartActivity", getResources().getString(R.string
+            LogUtils.debug("TaskCreateStartActivity", getResources().getString(R.string
                     .access_failure) + "errCode" + errorCode);
             showToast(getResources().getString(R.string.network_is_not_available));
             loading = false;
@@ -193,7 +193,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                 requestBody.setUserName(userInfo.getUserName());
 
                 // params
-                android.support.v4.f.a params = new android.support.v4.f.a();   // 构造参数Map
+                android.support.v4.util.ArrayMap params = new android.support.v4.util.ArrayMap();   // 构造参数Map
                 params.put("fxtCompanyId", userInfo.getFxtCompanyId());
                 params.put("signName", userInfo.getThirdpartyData().getSignName());
                 params.put("splatype", "android");
@@ -220,11 +220,11 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                 loading = true;
             } else {
                 showToast(getResources().getString(R.string.user_is_not_exist));
-                LogUtils.d("CityInfoActivity", "UserInfo == null");
+                LogUtils.debug("CityInfoActivity", "UserInfo == null");
             }
         } else {
             showToast(getResources().getString(R.string.network_is_not_available));
-            LogUtils.e("CityInfoActivity", getResources().getString(R.string.request_city_fail));
+            LogUtils.error("CityInfoActivity", getResources().getString(R.string.request_city_fail));
         }
     }
 
@@ -358,7 +358,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                     requestBody.setUserName(userInfo.getUserName());
 
                     // params
-                    android.support.v4.f.a params = new android.support.v4.f.a();   // 构造参数Map
+                    android.support.v4.util.ArrayMap params = new android.support.v4.util.ArrayMap();   // 构造参数Map
                     params.put("fxtCompanyId", userInfo.getFxtCompanyId());
                     params.put("signName", userInfo.getThirdpartyData().getSignName());
                     params.put("splatype", "android");
@@ -381,12 +381,12 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                     loading = true;
                 } else {
                     showToast(getResources().getString(R.string.user_is_not_exist));
-                    LogUtils.d("TaskCreateStartActivity", "UserInfo == null");
+                    LogUtils.debug("TaskCreateStartActivity", "UserInfo == null");
                 }
             }
         } else {
             showToast(getResources().getString(R.string.network_is_not_available));
-            LogUtils.e("CityInfoActivity", getResources().getString(R.string.request_area_fail));
+            LogUtils.error("CityInfoActivity", getResources().getString(R.string.request_area_fail));
         }
     }
 
@@ -502,17 +502,17 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
     }
 
     @Override
-    public void onButtonClicked(int what, DialogButtonType type, Object object) {
+    public void onDialogButton(int what, DialogButtonType type, Object object) {
 
     }
 
     @Override
-    public void onTextEntered(int what, String content, Object object) {
+    public void onDialogInput(int what, String content, Object object) {
 
     }
 
     @Override
-    public void onListSelected(int what, ArrayList<String> content, HashMap<Integer, String> contentMap, Object object) {
+    public void onDialogListResult(int what, ArrayList<String> content, HashMap<Integer, String> contentMap, Object object) {
 
     }
 
@@ -598,9 +598,9 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
             } else {
                 showConfirmDialog(missingInfo + getResources().getString(R.string.are_you_give_up));
             }
+            // The back key is consumed here, so the confirm dialog decides whether to leave.
+            return true;
         }
-        // super.onKeyDown is called for every key, the back key included, after the handling
-        // above.
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -155,17 +155,17 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onButtonClick(int flag, DialogButtonType buttonType, Object data) {
+	public void onDialogButton(int flag, DialogButtonType buttonType, Object data) {
 	
 	}
 
 	@Override
-	public void onInputResult(int flag, String result, Object data) {
+	public void onDialogInput(int flag, String result, Object data) {
 		
 	}
 
 	@Override
-	public void onListResult(int flag, ArrayList<String> data, HashMap<Integer, String> values, Object mData) {
+	public void onDialogListResult(int flag, ArrayList<String> data, HashMap<Integer, String> values, Object mData) {
 		
 		
 	}
@@ -179,7 +179,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		protected void onFailure(int errCode) {
 			super.onFailure(errCode);
 			dialogHelper.dismissProgress();
-			LogUtils.log("TaskCreateStartActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
+			LogUtils.debug("TaskCreateStartActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
 			showToast(getResources().getString(R.string.network_is_not_available));
 		}
 		
@@ -187,8 +187,8 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		protected void onError(JSONObject json) {
 			super.onError(json);
 			dialogHelper.dismissProgress();
-			String msg = JsonUtils.getStringValue(ResponseParser.MSG_KEY, json);
-			LogUtils.log("TaskCreateStartActivity", msg);
+			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
+			LogUtils.debug("TaskCreateStartActivity", msg);
 			showToast(msg);
 		}
 		
@@ -219,7 +219,8 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		UserInfo user = EvlenoApplication.getUserInfo();
 		UserInfo.App app = AppConfig.findAppById(user, 1003100);
 		if(app != null){
-			
+			// 用副本发送，登录用户的应用配置保持不变
+			app = new Gson().fromJson(new Gson().toJson(app), UserInfo.App.class);
 			app.setProductTypecode(null);
 			app.setSignName(null);
 			app.setToken(null);
@@ -260,7 +261,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onSelectResult(int flag, int index, String value, Object data) {
+	public void onItemSelected(int flag, int index, String value, Object data) {
 		dialogHelper.dismissProgress();
 
 		switch (flag) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.f.a;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -106,12 +106,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void submitFeedback() {
-		RequestBody<a<String, String>> request = new RequestBody<a<String, String>>();
+		RequestBody<ArrayMap<String, String>> request = new RequestBody<ArrayMap<String, String>>();
 
 		request.setLoginname(user.getLoginName());
 		request.setUserName(user.getUserName());
 		request.setToken(user.getToken());
-		a<String, String> params = new a<String, String>();
+		ArrayMap<String, String> params = new ArrayMap<String, String>();
 
 		params.put("content", buildMailBody());
 		params.put("receiverMails", "feedback@mail.example;support@mail.example");
@@ -141,7 +141,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		protected void onError(JSONObject json) {
 			super.onError(json);
 			submitting = false;
-			String msg = JsonUtils.getStringValue(ResponseParser.MSG_KEY, json);
+			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			dialogHelper.dismissProgress();
 		}
@@ -149,7 +149,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onSuccess(JSONObject json, int code) {
 			super.onSuccess(json, code);
-			int errCode = JsonUtils.getIntValue(ResponseParser.CODE_KEY, json);
+			int errCode = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
 			if (code == 10031 && errCode == 0) {
 				SurveyTracker.trackCommitSuggestion(FeedBackActivity.this);
 				submitting = false;

@@ -149,23 +149,23 @@ public class FollowUpRecordActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onFailure(int errCode) {
 			super.onFailure(errCode);
-			LogUtils.log("FollowUpRecordActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
+			LogUtils.debug("FollowUpRecordActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
 			showToast(getResources().getString(R.string.network_is_not_available));
 		}
 
 		@Override
 		protected void onError(JSONObject json) {
 			super.onError(json);
-			String msg = JsonUtils.getStringValue(ResponseParser.MSG_KEY, json);
-			LogUtils.log("FollowUpRecordActivity",StringUtils.nullToEmpty(msg));
+			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
+			LogUtils.debug("FollowUpRecordActivity",StringUtils.nullToEmpty(msg));
 			showToast(msg);
 		}
 
 		@Override
 		protected void onSuccess(JSONObject json, int code) {
 			super.onSuccess(json, code);
-			JsonUtils.getIntValue(ResponseParser.CODE_KEY, json);
-			LogUtils.log("FollowUpRecordActivity", StringUtils.nullToEmpty(JsonUtils.getStringValue(ResponseParser.MSG_KEY, json)));
+			JsonUtils.getInt(ResponseParser.CODE_KEY, json);
+			LogUtils.debug("FollowUpRecordActivity", StringUtils.nullToEmpty(JsonUtils.getString(ResponseParser.MSG_KEY, json)));
 
 			if (code == 10021) {
 				records = ResponseParser.parseFollowUpList(json.toString());

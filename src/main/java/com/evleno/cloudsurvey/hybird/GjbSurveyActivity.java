@@ -210,7 +210,7 @@ public class GjbSurveyActivity extends BaseActivity implements TextWatcher, View
             if (activityRef.get() != null) {
                 GjbSurveyActivity activity = (GjbSurveyActivity) activityRef.get();
                 activity.dialogHelper.dismiss();
-                String message = JsonUtils.getString(ResponseParser.KEY_MESSAGE, errorObject);
+                String message = JsonUtils.getString(ResponseParser.MSG_KEY, errorObject);
                 LogUtils.error("TaskCreateStartActivity", message);
                 activity.showToast(message);
             }

@@ -45,7 +45,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
 
-public class LauncherActivity extends BaseActivity implements ViewPager.e, View.OnClickListener {
+public class LauncherActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
      * Shares the value 4096 with LOAD_SUCCESS, so handleMessage runs this case for a LOAD_SUCCESS
      * message: a successful auto-login goes on to bind the push clientId.
@@ -180,15 +180,15 @@ public class LauncherActivity extends BaseActivity implements ViewPager.e, View.
 
                         String psw = activity.userInfo.getPsw();
                         activity.userInfo = ResponseParser.parseUserInfo(jObject, activity);
-                        activity.userInfo.setPsw(psw);
                         if (((LauncherActivity) activityRef.get()).userInfo != null) {
+                            activity.userInfo.setPsw(psw);
                             // 用户登入数据统计
                             SensorsDataAPI.sharedInstance(activity).login(
                                     activity.userInfo.getLoginName());
                             PreferenceHelper.saveUserInfo(activity.getApplicationContext(),
                                     activity.userInfo);
                             activity.userHistory = activity.findUserHistory(
-                                    activity.userInfo.getUserName());
+                                    activity.userInfo.getLoginName());
                             // 分析返回的启动相关信息
                             activity.handleLaunchConfig(jObject.getJSONObject("body"));
 
@@ -238,8 +238,8 @@ public class LauncherActivity extends BaseActivity implements ViewPager.e, View.
                     ((LauncherActivity) activityRef.get()).enterMain();
 
                 } else {
-                    JsonUtils.checkCode(ResponseParser.KEY_CODE, jObject);
-                    String err_msg = JsonUtils.getStringValue(ResponseParser.KEY_MESSAGE,
+                    JsonUtils.getInt(ResponseParser.CODE_KEY, jObject);
+                    String err_msg = JsonUtils.getString(ResponseParser.MSG_KEY,
                             jObject);
                     LogUtils.debug(TAG, "login fail:" + jObject);
                     Message msg = Message.obtain();
@@ -410,18 +410,18 @@ public class LauncherActivity extends BaseActivity implements ViewPager.e, View.
 
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
     /**
      * 指定某一page时
      */
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // The start button appears only on the final guide page. With four guide images that is
         // index 3.
         if (arg0 == pageViews.size() - 1) {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends SlidingFragmentActivity implements
         View.OnClickListener, StatusCallback, ConfirmCallback, AddPopupwindow.OnAddSelectListener,
-        SlidingMenu.d {
+        SlidingMenu.OnOpenListener {
     private int blinkCount = 0;
 
     /**
@@ -82,7 +82,7 @@ public class MainActivity extends SlidingFragmentActivity implements
             if (type == 10061
                     && JsonUtils.getInt(ResponseParser.CODE_KEY, json) == 0) {
                 SurveyTracker.trackReadAllMessages(MainActivity.this);
-                fragmentController.getCurrentFragment().refresh();
+                fragmentController.getBusinessMessageListFragment().onRefresh();
             }
         }
 
@@ -238,7 +238,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         req.setLoginname(userInfo.getLoginName());
         req.setUserName(userInfo.getUserName());
         req.setToken(userInfo.getToken());
-        android.support.v4.f.a param = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap param = new android.support.v4.util.ArrayMap<>();
         param.put("cityId", userInfo.getCityId() + "");
         param.put("deviceType", "android");
         param.put("fxtCompanyId", userInfo.getFxtCompanyId() + "");
@@ -280,7 +280,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 Toast.makeText(context, "金融版的云查勘不开放此功能", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                SurveyTracker.trackCreateTask(this);
+                SurveyTracker.trackEnterCreateSurvey(this);
                 Intent intent = new Intent(this,
                         TaskCreateTypeChoiseActivity.class);
                 // The "TYPE" extra of 49 is passed to TaskCreateTypeChoiseActivity as given here.
@@ -289,7 +289,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                 startActivity(intent);
             }
         } else if (1 == type) {
-            SurveyTracker.trackCreateNote(this);
+            SurveyTracker.trackAddSurveyNote(this);
             Intent intent = new Intent(this, NoteDetailsActivity.class);
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("notestate", NoteState.NOTE_STATE_CREATE);
@@ -346,7 +346,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     public void showContentView() {
-        slidingMenu.a();
+        slidingMenu.showContent();
     }
 
     /**
@@ -374,7 +374,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     public void toggleLeftMenu() {
-        slidingMenu.b();
+        slidingMenu.toggle();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public void refreshLeftMenu() {
+    public void onOpen() {
         ((LeftMenuFragment) leftMenuFragment).refresh();
     }
 
@@ -430,7 +430,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         context.sendBroadcast(changeUserIconIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.e("PhotoChoiseActivity", "writeFileEx:"
+                        LogUtils.error("PhotoChoiseActivity", "writeFileEx:"
                                 + mUserIconDir + "account_Img.png"
                                 + "异常!");
                         Toast.makeText(context, "图片失败 请重试!", Toast.LENGTH_SHORT)
@@ -474,7 +474,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                                 .show();
                         break;
                     }
-                    SurveyTracker.trackCreateTask(this);
+                    SurveyTracker.trackEnterCreateSurvey(this);
                     Intent intent = new Intent(this,
                             TaskCreateTypeChoiseActivity.class);
                     intent.putExtra("TYPE", 49);
@@ -490,12 +490,12 @@ public class MainActivity extends SlidingFragmentActivity implements
                     // The annual account screen opens at most once. The flag is set before
                     // starting it, and the screen is skipped when the flag is already stored or
                     // the start date is after the cutoff.
-                    String startDate = PrefsStore.getStartDate(context);
+                    String startDate = PrefsStore.getSaveTime(context);
                     String annualShown = PrefsStore.getAnnualAccountShown(context);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date date = format.parse(startDate);
-                        if (StringUtils.isNotEmpty(annualShown)) {
+                        if (!StringUtils.isEmpty(annualShown)) {
                             break;
                         }
                         // no annual account for dates after 2017-02-01
@@ -505,7 +505,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    PrefsStore.markAnnualAccountShown(this);
+                    PrefsStore.setOnclickZD(this);
                     startActivity(new Intent(this, AnnualAccountActivity.class));
                 }
                 break;

@@ -125,7 +125,7 @@ public class NoteDetailsActivity extends BaseActivity implements OnClickListener
 		case R.id.id_layout_alarm:
 			timePicker = new TimePickerDialog((Activity) context, R.style.dialog);
 			timePicker.setTimePickerListener(NoteDetailsActivity.this);
-			timePicker.showAtView(contentEdit);
+			timePicker.show(contentEdit);
 			break;
 		case R.id.id_title_left_layout:
 			saveNote();
@@ -304,7 +304,7 @@ public class NoteDetailsActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onPickerDismiss() {
+	public void onTimeCancel() {
 
 	}
 

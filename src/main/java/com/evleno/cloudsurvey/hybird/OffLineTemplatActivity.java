@@ -139,7 +139,7 @@ public class OffLineTemplatActivity extends BaseActivity implements
 					PrefsStore.saveTemplate(context, st,st.getId(),st.getBankTemplateId());
 					Toast.makeText(OffLineTemplatActivity.this, "模板下载成功", Toast.LENGTH_SHORT).show();
 					buildTemplateList();
-					adapter.setData(templates);
+					adapter.setItems(templates);
 				}
 
 				break;

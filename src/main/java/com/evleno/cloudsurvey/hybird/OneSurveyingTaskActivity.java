@@ -315,7 +315,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		queryTypeTemplateMap.put("typeCode", toSurveyVO.getTypeCode() + "");
 		requestBody.setParams(queryTypeTemplateMap);
 		String jsonString = new Gson().toJson(requestBody);
-		surveyService.queryTemplate(handler, jsonString);
+		surveyService.fetchTemplate(handler, jsonString);
 	}
 
 	private void applyAroundResults(List<AroundKindsBean> aroundList) {
@@ -386,7 +386,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		surveyCaseVO.setSubCompanyId(userInfo.getSubCompanyId());
 		requestBody.setParams(surveyCaseVO);
 		String json = new Gson().toJson(requestBody);
-		surveyService.createCase(handler, json);
+		surveyService.saveCase(handler, json);
 	}
 
 	private void updateSurvey(SurveyVO surveyVO) {
@@ -538,7 +538,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					break;
 				case R.id.id_layout_sign:
 					if (signed) {
-						signPopup.setButtonTextColor(R.id.btn_1, R.color.red);
+						signPopup.setButtonTextColor(R.id.btn_1, getResources().getColor(R.color.red));
 						signPopup.showAtBottom(v);
 					} else {
 						SurveyTracker.trackSurveyLocation(this,
@@ -698,12 +698,12 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 	private class DialogCallback implements DialogCallbackListener {
 
 		@Override
-		public void onInput(int reqCode, int actionId, String value,
+		public void onItemSelected(int reqCode, int actionId, String value,
 				Object userdat) {
 		}
 
 		@Override
-		public void onButton(int reqCode, DialogButtonType button,
+		public void onDialogButton(int reqCode, DialogButtonType button,
 				Object userdat) {
 			switch (reqCode) {
 			// Only copies the chosen survey's sign-in coordinates when one was picked through
@@ -757,8 +757,8 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					}
 				}
 				break;
-			// Removes stored ARS data for the key, then the local rows for the sid, then asks the
-			// server to delete, and then closes the screen with RESULT_OK.
+			// Removes stored ARS data for the key, then the local rows for the sid, then its
+			// itinerary plan, and then closes the screen with RESULT_OK.
 			case 33297:// "删除确认对话框"
 				if (button.equals(DialogButtonType.OK)) {
 					if (surveyVO != null && !StringUtils.isBlank(surveyVO.getKey())) {
@@ -768,7 +768,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					DBManager.getInstance().deleteSurveyByKey(
 							userInfo.getLoginName(), toSurveyVO.getSid() + "",
 							toSurveyVO.getSid() + "", true);
-					surveyService.deleteSurveyRemote(userInfo.getLoginName(),
+					surveyService.deletePlan(userInfo.getLoginName(),
 							toSurveyVO.getSid() + "");
 					setResult(RESULT_OK);
 					finish();
@@ -789,13 +789,13 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onMultiSelect(int reqCode,
+		public void onDialogListResult(int reqCode,
 				ArrayList<String> resultListText,
 				HashMap<Integer, String> resultHashMap, Object userDat) {
 		}
 
 		@Override
-		public void onText(int reqCode, String text, Object userDat) {
+		public void onDialogInput(int reqCode, String text, Object userDat) {
 		}
 	}
 
@@ -812,8 +812,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		setContentView(R.layout.activity_one_surveing_task);
 		initTitleBar();
 		bindViews();
-		// Must run after bindViews, because it changes inputImage. bindViews reads surveyType
-		// before it is set, so there it is still 0.
+		// Must run after bindViews, because it changes inputImage.
 		initSurveyType();
 		initPhotoPopup();
 		initSignPopup();
@@ -843,10 +842,10 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 
 	@SuppressLint("InlinedApi")
 	private void bindViews() {
-		surveyList = surveyService.getSurveys();
+		surveyList = surveyService.getLocalSurveys();
 		ocrImage = (ImageView) findViewById(R.id.iv_ocr);
 		// The OCR button is hidden on the draft path, and shown only to users with OCR permission.
-		if (1 == userInfo.getIsOcrPermit() && 49 != surveyType) {
+		if (1 == userInfo.getIsOcrPermit() && 49 != getIntent().getIntExtra("TYPE", 0)) {
 			ocrImage.setVisibility(android.view.View.VISIBLE);
 			ocrImage.setOnClickListener(this);
 		}
@@ -1097,7 +1096,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 						break;
 					}
 					((OneSurveyingTaskActivity) contextRef.get()).signPopup
-							.setButtonTextColor(R.id.btn_1, R.color.white);
+							.setButtonTextColor(R.id.btn_1, contextRef.get().getResources().getColor(R.color.white));
 					((OneSurveyingTaskActivity) contextRef.get()).signPopup
 							.dismiss();
 				}
@@ -1227,15 +1226,15 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		toSurveyVO.setObjectId(0L);
 		requestBody.setParams(toSurveyVO);
 		String json = new Gson().toJson(requestBody);
-		surveyService.uploadAsNew(handler, json);
+		surveyService.createSurvey(handler, json);
 	}
 
 	private void addFollowRecord(String msg) {
-		RequestBody<android.support.v4.f.a> requestBody = new RequestBody<android.support.v4.f.a>();
+		RequestBody<android.support.v4.util.ArrayMap> requestBody = new RequestBody<android.support.v4.util.ArrayMap>();
 		requestBody.setLoginname(userInfo.getLoginName());
 		requestBody.setUserName(userInfo.getUserName());
 		requestBody.setToken(userInfo.getToken());
-		android.support.v4.f.a paramsMap = new android.support.v4.f.a();
+		android.support.v4.util.ArrayMap paramsMap = new android.support.v4.util.ArrayMap();
 		paramsMap.put("fxtCompanyId", userInfo.getFxtCompanyId() + "");
 		paramsMap.put("content", msg + ",签到坐标 经度:" + surveyVO.getLocLng()
 				+ " 纬度:" + surveyVO.getLocLat());
@@ -1337,7 +1336,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					// The local key changes from the draft key to the server sid. The key-based
 					// signature file is renamed to match, but only if no file for the new sid
 					// exists yet, so an existing file is never overwritten.
-					surveyService.updateSurveyKey(surveyVO.getKey(), sid);
+					surveyService.resetPicVideos(surveyVO.getKey(), sid);
 					String dirPath = AppConfig
 							.getTempPhotoDir(OneSurveyingTaskActivity.this);
 					File old = new File(dirPath + "signature"
@@ -1405,7 +1404,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				dialogHelper.dismissDialog();
 			}
 			CoreManager.getInstance().setUploading(false);
-			LogUtils.logError("OneSurveyingTaskActivity", "网络请求失败返回错误码"+rc);
+			LogUtils.error("OneSurveyingTaskActivity", "网络请求失败返回错误码"+rc);
 		}
 
 		@Override
@@ -1481,7 +1480,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtils.logWarn("OneSurveyingTaskActivity", "二级菜单回传值到电子查看表异常!"+" 查勘对象："+toSurveyVO.getNames());
+				LogUtils.warn("OneSurveyingTaskActivity", "二级菜单回传值到电子查看表异常!"+" 查勘对象："+toSurveyVO.getNames());
 			}
 		} else if (requestCode == 32770) {
 			reloadSurvey();
@@ -1535,8 +1534,8 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			// The remarks page is always the last blob. Progress and length are 1 when remarks
 			// exist and 0 when they don't.
 			final BlobVO blobVO = blobList.get(count - 1);
-			blobVO.setProgress(surveyVO.getRemarks().isEmpty() ? 0 : 1);
-			blobVO.setLength(surveyVO.getRemarks().isEmpty() ? 0 : 1);
+			blobVO.setProgress(StringUtils.isEmpty(surveyVO.getRemarks()) ? 0 : 1);
+			blobVO.setLength(StringUtils.isEmpty(surveyVO.getRemarks()) ? 0 : 1);
 
 			String jsonStr = new Gson().toJson(blobList);
 			surveyVO.setBlobContent(jsonStr);
@@ -1649,7 +1648,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		requestBody.setParams(toSurveyVO);
 
 		String jsonString = new Gson().toJson(requestBody);
-		surveyService.queryTaskDetail(handler, jsonString);
+		surveyService.fetchSurveyTemplate(handler, jsonString);
 	}
 
 	boolean firstResume = true;
@@ -1703,7 +1702,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		if (!StringUtils.isEmpty(requiredStr)) {
 			JSONArray array;
 			try {
-				array = JsonUtils.parseArray(requiredStr);
+				array = JsonUtils.toJsonArray(requiredStr);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject item = array.getJSONObject(i);
 					ItemVO itemVO = new ItemVO();

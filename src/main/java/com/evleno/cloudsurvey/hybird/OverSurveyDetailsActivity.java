@@ -149,7 +149,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
                         }
 
                     } else {
-                        LogUtils.logWarning("OverTaskDetailsActivity",
+                        LogUtils.warn("OverTaskDetailsActivity",
                                 "查勘详情返回内容为空！");
                         Toast.makeText(context, "查勘详情请求失败!",
                                 Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
             dialogHelper.hideWaitDialog();
             String msg = JsonUtils
                     .getString(ResponseParser.MSG_KEY, object);
-            LogUtils.logError("OverTaskDetailsActivity", msg);
+            LogUtils.error("OverTaskDetailsActivity", msg);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
 
@@ -202,7 +202,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         protected void onFailure(int errorCode) {
             super.onFailure(errorCode);
             dialogHelper.hideWaitDialog();
-            LogUtils.logError("OverTaskDetailsActivity", "网络请求失败返回错误码"
+            LogUtils.error("OverTaskDetailsActivity", "网络请求失败返回错误码"
                     + errorCode);
             Toast.makeText(context, "请求失败！请检查网络是否通畅",
                     Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
 
         body.setParams(surveyCaseVO);
         String json = new Gson().toJson(body);
-        requestService.submitSurveyCase(responseHandler, json);
+        requestService.updateCase(responseHandler, json);
     }
 
 
@@ -391,7 +391,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
                 complete, 50));
 
         // This cast assumes the photo list is an ArrayList; it is also passed as the preview extra
-        // in onPhotoClick.
+        // in onItemClick.
         photos = (ArrayList<ToSurveyFileVO>) toSurveyVO.getPhotos();
 
         // 保存详情返回的查勘内容
@@ -566,7 +566,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPhotoClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         Intent intent = new Intent();
         intent.setClass(context, PicturePreViewActivity.class);
         intent.putExtra("resource", photos);
@@ -645,7 +645,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
 
         body.setParams(toSurveyVO);
         String json = new Gson().toJson(body);
-        requestService.requestSurveyTemplate(responseHandler, json);
+        requestService.fetchSurveyTemplate(responseHandler, json);
     }
 
     // 点击统计所用的连接点

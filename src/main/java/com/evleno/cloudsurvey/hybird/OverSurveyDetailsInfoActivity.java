@@ -76,8 +76,8 @@ public class OverSurveyDetailsInfoActivity extends BaseActivity implements View.
 		if(groupMap.containsKey(group)){
 			// An empty list is not pushed, so history can then be shorter than level and goBack
 			// would remove from a missing index.
-			if(adapter.getData()!=null && adapter.getData().size()>0)
-				history.add(adapter.getData());
+			if(adapter.getDetails()!=null && adapter.getDetails().size()>0)
+				history.add(adapter.getDetails());
 			
 			// Items whose group key has no entry in groupMap are leaves; the tap then changes
 			// nothing and level stays put.
@@ -199,8 +199,8 @@ public class OverSurveyDetailsInfoActivity extends BaseActivity implements View.
     //记录状态时需要更新当前列表的数据到本地数据
      private void syncCurrentList(){
         //1、同步当前列表的数据结构
-    	if(adapter.getData()!=null && adapter.getData().size()>0)
-    		currentList = adapter.getData();
+    	if(adapter.getDetails()!=null && adapter.getDetails().size()>0)
+    		currentList = adapter.getDetails();
     	//2、合并本地数据
         mergeBlobList(currentList);
      }

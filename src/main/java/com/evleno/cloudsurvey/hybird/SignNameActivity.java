@@ -31,7 +31,8 @@ import org.aspectj.runtime.reflect.Factory;
 public class SignNameActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Never cleared here, so every layout pass reloads the saved signature onto the pad.
+	 * Cleared on the first layout pass, so the saved signature is put on the pad once and later
+	 * layouts leave the drawing alone.
 	 */
 	boolean pendingLoad = true;
 
@@ -127,6 +128,7 @@ public class SignNameActivity extends BaseActivity implements View.OnClickListen
 						// The pad needs its laid-out size before a bitmap can be placed, so
 						// loading waits for a global layout pass.
 						if (pendingLoad) {
+							pendingLoad = false;
 							String signPath = AppConfig.getTempPhotoDir(context)+"signature"+survey.getKey()+".jpg";
 							File file = new File(signPath);
 							Bitmap signatureBitmap = null;

@@ -574,9 +574,9 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			params.put("fxtCompanyId", "" + userInfo.getFxtCompanyId());
 			body.setParams(params);
 			request = new Gson().toJson(body);
-			surveyRepository.queryStaff(callback, request);
+			surveyRepository.fetchStaffList(callback, request);
 		} catch (Exception e) {
-			LogUtils.e("TaskCreateStartActivity", "拼接获取业务员列表参数异常！");
+			LogUtils.error("TaskCreateStartActivity", "拼接获取业务员列表参数异常！");
 		}
 		return request;
 	}
@@ -594,7 +594,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			request = new Gson().toJson(body);
 			surveyRepository.queryBusinessStaff(callback, request);
 		} catch (Exception e) {
-			LogUtils.e("TaskCreateStartActivity", "拼接获取业务员列表参数异常！");
+			LogUtils.error("TaskCreateStartActivity", "拼接获取业务员列表参数异常！");
 		}
 		return request;
 	}
@@ -671,7 +671,8 @@ public class TaskCreateStartActivity extends BaseActivity implements
 		@Override
 		protected void onHandled(Message msg) {
 			super.onHandled(msg);
-			uploadNextImage(); // 创建完成，上传图片
+			// what 0 is only the request's start; the next image goes once this one has answered
+			if (msg.what != 0) uploadNextImage(); // 创建完成，上传图片
 		}
 	};
 
@@ -686,7 +687,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 	private void uploadNextImage() {
 		ImageUploadBean bean = imageUploadView.getImageUploadBean(uploadIndex);
 		if (bean != null) {
-			LogUtils.i("TaskCreateStartActivity", "开始上传第" + (uploadIndex + 1) + "张图片");
+			LogUtils.info("TaskCreateStartActivity", "开始上传第" + (uploadIndex + 1) + "张图片");
 			String path = bean.getLocalPath();
 			File file = new File(path.trim());
 			RequestBody<ParamsVO> body = new RequestBody<ParamsVO>();
@@ -709,7 +710,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			String request = gson.toJson(body);
 			surveyRepository.uploadPicChunk(uploadHandler, request, path, 0L);
 		} else {
-			LogUtils.i("TaskCreateStartActivity", "图片全部上传完成");
+			LogUtils.info("TaskCreateStartActivity", "图片全部上传完成");
 			Intent intent = new Intent();
 			intent.setClass(this, SchedulingCenterActivity.class);
 			startActivity(intent);
@@ -840,7 +841,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 		}
 		String code = StringUtils.encryptWithPrefix(context, appkey,
 				concatParams);
-		LogUtils.i("sinfo", "After sorted, the new array is: " + code);
+		LogUtils.info("sinfo", "After sorted, the new array is: " + code);
 
 		/** 拼接最终参数 */
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
@@ -884,7 +885,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDialogMultiSelect(int requestCode, ArrayList<String> items,
+	public void onDialogListResult(int requestCode, ArrayList<String> items,
 			HashMap<Integer, String> selected, Object extra) {
 	}
 
@@ -1306,8 +1307,8 @@ public class TaskCreateStartActivity extends BaseActivity implements
 				// Failures also clear submitting, so a failed create does not lock the confirm
 				// button.
 				acti.submitting = false;
-				String msg = JsonUtils.parseMessage(ResponseParser.MSG_KEY, json);
-				LogUtils.e("TaskCreateStartActivity", msg);
+				String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
+				LogUtils.error("TaskCreateStartActivity", msg);
 				acti.showToast(msg);
 			}
 		}
@@ -1320,7 +1321,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 				TaskCreateStartActivity acti = (TaskCreateStartActivity) activity;
 				acti.dialogHelper.dismissProgress();
 				acti.submitting = false;
-				LogUtils.e("TaskCreateStartActivity", activityRef.get()
+				LogUtils.error("TaskCreateStartActivity", activityRef.get()
 						.getResources()
 						.getString(R.string.access_failure)
 						+ "errCode" + errCode);

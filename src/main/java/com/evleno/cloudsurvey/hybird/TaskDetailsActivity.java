@@ -339,7 +339,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     //设置提醒时间监听
     @Override
-    public void onDateTimeSet(int year, int month, int day,int hour,int minute ) {
+    public void onTimeSet(int year, int month, int day,int hour,int minute ) {
         // Calendar months are zero-based, so the picker's 1-based month is shifted by one. Seconds
         // are set to 0, but milliseconds keep the current value.
         Calendar calendar = Calendar.getInstance();
@@ -361,7 +361,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     //按键监听
     @Override
-    public void onConfirmButton(int msgId, DialogButtonType which, Object data) {
+    public void onDialogButton(int msgId, DialogButtonType which, Object data) {
         // 773 is the message id used by callPhone's confirm dialog; its data object is the
         // digits-only number.
         if(msgId == 773 && which.equals(DialogButtonType.OK)){
@@ -373,12 +373,12 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTextEntered(int msgId, String text, Object data) {
+    public void onDialogInput(int msgId, String text, Object data) {
 
     }
 
     @Override
-    public void onMultiSelected(int msgId, ArrayList<String> texts, HashMap<Integer, String> selected, Object data) {
+    public void onDialogListResult(int msgId, ArrayList<String> texts, HashMap<Integer, String> selected, Object data) {
 
     }
 
@@ -389,7 +389,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     DialogCallback dialogListener = new DialogCallback() {
         @Override
-        public void onTextEntered(int i, String s, Object o) {
+        public void onDialogInput(int i, String s, Object o) {
 
         }
 
@@ -404,7 +404,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onConfirmButton(int i, DialogButtonType dialogButtonType, Object o) {
+        public void onDialogButton(int i, DialogButtonType dialogButtonType, Object o) {
             switch (i){
                 // 16 is showStartConfirm's id. A non-OK answer starts the offline survey, because
                 // in that dialog the cancel slot holds the "yes" text.
@@ -436,8 +436,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                                 useBean.setSelect(false);
                             }
                         }
-                        useTypeWindow.setItems(useBeans, 18);
-                        useTypeWindow.showAtLocation(findViewById(R.id.id_layout_parent), Gravity.CENTER, 0, 0);
+                        useTypeWindow.setData(useBeans, 18);
+                        useTypeWindow.showAtLocation((View) findViewById(R.id.id_layout_parent), Gravity.CENTER, 0, 0);
                     }
                     hideWaitDialog();
                     break;
@@ -447,7 +447,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onMultiSelected(int i, ArrayList<String> arrayList, HashMap<Integer, String> hashMap, Object o) {
+        public void onDialogListResult(int i, ArrayList<String> arrayList, HashMap<Integer, String> hashMap, Object o) {
 
         }
 
@@ -472,7 +472,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     //证件列表单击监听
     @Override
-    public void onCertificateItemClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         Intent intent = new Intent(this, CertificatePreActivity.class);
         // The cast assumes the list implementation is Serializable.
         intent.putExtra("certificateBeans", (Serializable) certificateBeans);
@@ -505,7 +505,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
         Gson gson = new Gson();
         String json = gson.toJson(rb);
-        surveyService.reassignSurveyRequest(requestCallback, json);
+        surveyService.assignTask(requestCallback, json);
     }
 
     /**
@@ -538,7 +538,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @Override
     public void onSurveyFinish() {
 
     }
@@ -791,7 +790,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                         }
                         dialogHelper.showListDialog(context, 0, salesmanNames, dialogListener, null, false);
                     }else{
-                        LogUtils.logWarning("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
+                        LogUtils.warn("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
                     }
                     break;
                 case 11006:
@@ -804,7 +803,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                         }
                         dialogHelper.showListDialog(context, 0, salesmanNames, dialogListener, null, false);
                     }else{
-                        LogUtils.logWarning("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
+                        LogUtils.warn("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
                     }
                     break;
                 // 10044 is the type change. A survey started from "new" with no local record only
@@ -945,7 +944,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private void addToItinerary(){
         dialogHelper.showMessage(context, "温馨提示", "加入行程单中,请稍后....");
         String requestJson = ScheduleRequestBuilder.buildSchedulesRequest(userInfo, surveyTask, planTime);
-        surveyService.addToItineraryRequest(requestCallback, requestJson);
+        surveyService.requestAddItinerary(requestCallback, requestJson);
     }
 
 
@@ -960,12 +959,10 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         PlanSurveyVO planSurvey = new PlanSurveyVO(sid, loginname, plantime, toSurveyVOString);
         // A return value of 1 means one row was written; on any other value, no toast is shown and
         // the layout stays visible.
-        if(surveyService.addPlanSurvey(userInfo.getLoginName(), planSurvey) == 1){
+        if(surveyService.insertPlanSurvey(userInfo.getLoginName(), planSurvey) == 1){
             String timeStr = DateUtils.formatMinute(time);
             Toast.makeText(context,
                     toSurvey.getNames()+"添加计划行程成功！提醒时间为："+timeStr, Toast.LENGTH_LONG).show();
-            // itineraryLayout is never assigned in this class, so this line relies on it having
-            // been set elsewhere.
             itineraryLayout.setVisibility(View.GONE);
             AppConfig.defaultEnabled = true;
         }
@@ -1007,12 +1004,12 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateLocalTypeCode(){
         // Only the first entry with a matching sid is changed, and the list is saved once.
-        List<ToSurveyVO> toSurveys = PrefsStore.getToSurveys(context, userInfo.getLoginName());
+        List<ToSurveyVO> toSurveys = PrefsStore.loadToSurveyList(context, userInfo.getLoginName());
         for (ToSurveyVO toSurvey : toSurveys) {
             if (surveyTask.getSid() == toSurvey.getSid()) {
                 toSurvey.setTypeCode(selectedUse.getCode());
                 toSurvey.setTypeName(selectedUse.getName());
-                PrefsStore.saveToSurveys(context, toSurveys, userInfo.getLoginName());
+                PrefsStore.saveToSurveyList(context, toSurveys, userInfo.getLoginName());
                 break;
             }
         }
@@ -1091,6 +1088,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         cancelSurveyLayout.setOnClickListener(this);
         confirmLayout.setOnClickListener(this);
         refuseLayout.setOnClickListener(this);
+        itineraryLayout = (LinearLayout) findViewById(R.id.id_layout_add_travel_itinerary);
+        itineraryLayout.setOnClickListener(this);
     }
 
     private void readTypeExtra(){
@@ -1319,7 +1318,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     // The context is cast to Activity; it is this activity, assigned in onCreate.
                     timePicker = new TimePickerDialog((Activity) context, R.style.dialog);
                     timePicker.setTimePickerListener(this);
-                    timePicker.showAt(businessSourcesText);
+                    timePicker.show(businessSourcesText);
                     MobclickAgent.onEventValue(this, "Event_AddToPlan_b", null, 1000);
                     break;
 
@@ -1414,7 +1413,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     popupWindow.showAtBottom(v);
                     break;
                 case R.id.id_title_left_layout:
-                    ActivityTransition.slideOut(this);
+                    ActivityTransition.slideOutFinish(this);
                     break;
                 case R.id.id_title_right_layout:
                     Intent messageIntent = new Intent();

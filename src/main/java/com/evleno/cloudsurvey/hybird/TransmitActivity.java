@@ -87,7 +87,7 @@ public class TransmitActivity extends BaseActivity implements TextWatcher,
 		surveyApi = CoreManager.getInstance().getSurveyService();
 		// Loaded once at creation; later changes to the plan list are not seen by the transmit
 		// result handler.
-		planSurveyList = surveyApi.queryPlanSurveys(userInfo.getLoginName());
+		planSurveyList = surveyApi.getPlanSurveys(userInfo.getLoginName());
 		Bundle bundle = getIntent().getExtras();
 		surveyVO = (ToSurveyVO) bundle.getSerializable("ToSurveyVO");
 		fromPage = bundle.getString("from");
@@ -126,7 +126,7 @@ public class TransmitActivity extends BaseActivity implements TextWatcher,
 								.getProductCode());
 				String requestJson = SurveyRequestUtils
 						.buildUserListRequest(this);
-				surveyApi.fetchStaffListByUrl(callback, app.getAppurl(),
+				surveyApi.postRequest(callback, app.getAppurl(),
 						requestJson);
 			} else {
 				this.requestStaffList();

@@ -40,7 +40,7 @@ public class FxtButton extends android.widget.TextView{
 		if(this.lister!=null){
 			// Reports the laid-out width (right minus left) and the right edge, so a listener can
 			// place following buttons; e.g. left 20, right 140 gives width 120.
-			this.lister.onButtonLayout(right-left, right, this);
+			this.lister.onButtonAdded(right-left, right, this);
 		}
 		
 	}

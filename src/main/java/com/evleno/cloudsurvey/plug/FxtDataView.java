@@ -672,7 +672,7 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
                     selectedItem = button.json;
                 }
 
-                JSONObject postData;
+                String postData;
                 // Each level is queried with the id of its parent: project -> buildings by
                 // projectid, building -> floors by buildingid, floor -> houses by floorno with the
                 // building's parentId kept from the previous level.
@@ -957,7 +957,7 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
     private boolean promptInput(int position) {
         // The last list row is the manual-entry choice: it switches to free input for this level
         // instead of choosing an item.
-        if (position == adapter.itemCount - 1) {
+        if (position == adapter.count - 1) {
             waitingInput = true;
             inputEdit.setFocusable(true);
             inputEdit.setFocusableInTouchMode(true);
@@ -979,7 +979,7 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long Id) {
 
-        JSONObject postData = null;
+        String postData = null;
 
         try {
             UserInfo.App app = findApp("dc/active", activity);

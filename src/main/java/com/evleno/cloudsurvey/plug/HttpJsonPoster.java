@@ -31,7 +31,7 @@ public class HttpJsonPoster {
 	@SuppressLint("NewApi")
 	
 	public static void postJson(final String url, final ButtonAddedListener listener,final String params){
-		LogUtils.log("HttpClient", "request="+url+"::::"+params);
+		LogUtils.debug("HttpClient", "request="+url+"::::"+params);
 		// Runs on a background thread, so the listener callbacks are not on the UI thread.
 		new Thread(){
 
@@ -90,8 +90,8 @@ public class HttpJsonPoster {
 						// The body must be one JSON object; a top-level array throws JSONException
 						// and goes to onError.
 						JSONObject json = new JSONObject(responseStr.trim());
-						LogUtils.log("HttpClient", "response="+url+"::::"+json);
-						listener.onSuccess(json);
+						LogUtils.debug("HttpClient", "response="+url+"::::"+json);
+						listener.onResult(json);
 						
 						// The stream is not closed if parsing or onSuccess throws.
 						is.close();
@@ -112,7 +112,7 @@ public class HttpJsonPoster {
 					}
 					// Always called last, after onSuccess or onError; other runtime exceptions
 					// skip onError but still reach it.
-					listener.onComplete();
+					listener.hideLoading();
 				}
 			}
 		}.start();

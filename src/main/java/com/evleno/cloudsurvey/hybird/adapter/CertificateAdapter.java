@@ -74,7 +74,7 @@ public class CertificateAdapter extends BaseAdapter {
         // Display options come from the application-scoped helper, so all certificate images share
         // one configuration.
         DisplayImageOptions options = ImageLoaderHelper.getInstance(context
-                .getApplicationContext()).getDisplayImageOptions();
+                .getApplicationContext()).createDefaultOptions();
         if (url != null && !url.equals("")) {
             ImageLoader.getInstance().displayImage(url, holder.imageView, options);
         }

@@ -207,7 +207,7 @@ public class ClientListAdapter extends BaseAdapter {
 							imageUrl, view, options);
 				} else {
 					ImageLoader.getInstance().displayImage(
-							"drawable://R.drawable.account_icon", view,
+							"drawable://" + R.drawable.account_icon, view,
 							options);
 				}
 			} else {

@@ -223,7 +223,7 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 				}else if(state == stateCodes.get(2)){
 					// The full survey is loaded per user by sid. A missing record is only logged,
 					// and nothing opens.
-					SurveyVO  survey = surveyService.getSurvey(userInfo.getLoginName(), order.getSid()+"");
+					SurveyVO  survey = surveyService.getLocalSurvey(userInfo.getLoginName(), order.getSid()+"");
 					if(survey != null){
 						openSurveying(survey);
 					}else{
@@ -274,11 +274,11 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 		// When the task was transmitted to another user, details open read-only in
 		// TaskDetailsActivity with the receiving user's id. Otherwise the survey is set on the
 		// application and the surveying screen starts with request code 20204.
-		if(PrefsStore.isTransmitted(activity, userInfo.getLoginName(), task.getKey())){
+		if(PrefsStore.containsTransmitKey(activity, userInfo.getLoginName(), task.getKey())){
 			String param = task.getToSurveyVOString();
 			Gson gson = new Gson();
 			ToSurveyVO toTask = gson.fromJson(param, ToSurveyVO.class);
-			Map<?, ?> map = PrefsStore.getTransmitUsers(activity, userInfo.getLoginName());
+			Map<?, ?> map = PrefsStore.loadTransmitMap(activity, userInfo.getLoginName());
 			String transmitUserId = (String) map.get(task.getKey());
 			toTask.setTransmitUserId(transmitUserId);
 			
@@ -295,7 +295,7 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 			Intent intent = new Intent();
 			intent.setClass(activity, OneSurveyingTaskActivity.class);
 			fragment.startActivityForResult(intent, 20204);
-			ActivityTransition.apply(activity);
+			ActivityTransition.slideIn(activity);
 		}
 	}
 	
@@ -303,8 +303,8 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 	public void openNewTask(ToSurveyVO task){
 		// Transmitted new tasks are tagged with the receiving user id before the details screen
 		// opens. The result comes back to the fragment under request code 20203.
-		if(PrefsStore.isTransmitted(activity, userInfo.getLoginName(), task.getSid()+"")){
-			Map<?, ?> map = PrefsStore.getTransmitUsers(activity, userInfo.getLoginName());
+		if(PrefsStore.containsTransmitKey(activity, userInfo.getLoginName(), task.getSid()+"")){
+			Map<?, ?> map = PrefsStore.loadTransmitMap(activity, userInfo.getLoginName());
 			String transmitUserId = (String) map.get(task.getSid()+"");
 			task.setTransmitUserId(transmitUserId);
 		}
@@ -339,7 +339,7 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 		intent.setClass(activity, OverSurveyDetailsActivity.class);
 		intent.putExtra("ToSurveyVO", task);
 		activity.startActivity(intent);
-		ActivityTransition.apply(activity);
+		ActivityTransition.slideIn(activity);
 	}
 	
 	@Override

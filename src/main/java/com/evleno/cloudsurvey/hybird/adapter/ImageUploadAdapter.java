@@ -21,9 +21,9 @@ public class ImageUploadAdapter extends BaseQuickAdapter<ImageUploadBean, BaseVi
 
     @Override
     protected void convert(BaseViewHolder holder, ImageUploadBean imgUpload) {
-        holder.a(R.id.tv_scribe, imgUpload.getImageType());
-        holder.c(R.id.tv_scribe);
+        holder.setText(R.id.tv_scribe, imgUpload.getImageType());
+        holder.addOnClickListener(R.id.tv_scribe);
         // The bitmap is decoded from the local path on every bind, on the calling thread.
-        holder.a(R.id.id_oversurvey_img, BitmapUtils.decodeBitmap(imgUpload.getLocalPath()));
+        holder.setImageBitmap(R.id.id_oversurvey_img, BitmapUtils.decodeBitmap(imgUpload.getLocalPath()));
     }
 }

@@ -46,9 +46,8 @@ public class ItineraryAdapter extends BaseAdapter{
 		if(plans != null)
 			planSurveys.addAll(plans);
 		this.handler = handler;
-		// These are the type codes, even though the field is named stateCodes. Index 2 of this
-		// list decides whether the progress bar is shown.
-		stateCodes = ResponseParser.getTypeCodes(this.context);
+		// Index 2 of the state codes (surveying) decides whether the progress bar is shown.
+		stateCodes = ResponseParser.getStateCodes(this.context);
 	}
 	
 	// 返回改查勘任务对应的行程计划列表的序号
@@ -118,11 +117,11 @@ public class ItineraryAdapter extends BaseAdapter{
 			// Tomorrow and any later date both get the full date and time. Only today gets the
 			// "today" prefix with the time alone.
 			if (StringUtils.equalsIgnoreCaseNullSafe(nextDateStr, planTimeDateStr)) {
-				text = DateUtils.formatDateTime(Long.parseLong(planTime));
+				text = DateUtils.formatChineseDate(Long.parseLong(planTime));
 			} else if(StringUtils.equalsIgnoreCaseNullSafe(nowDateStr, planTimeDateStr)){
-				text = todayText + DateUtils.formatTime(Long.parseLong(planTime));
+				text = todayText + DateUtils.formatPeriod(Long.parseLong(planTime));
 			}else{
-				text = DateUtils.formatDateTime(Long.parseLong(planTime));
+				text = DateUtils.formatChineseDate(Long.parseLong(planTime));
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -148,7 +147,7 @@ public class ItineraryAdapter extends BaseAdapter{
 	}
 
 	public void loadTypeIcon(int typeCode, ImageView imageView){
-		ImageUtils.showTypeIcon(context, typeCode, imageView);
+		ImageUtils.setTypeIcon(context, typeCode, imageView);
 	}
 
 	/**
@@ -218,7 +217,7 @@ public class ItineraryAdapter extends BaseAdapter{
 		}
 
 		// The marker icon stays INVISIBLE rather than GONE, so the row keeps its layout space.
-		if(PrefsStore.isTransmitted(context, currentUser.getLoginName(), order.getSid()+"")){
+		if(PrefsStore.containsTransmitKey(context, currentUser.getLoginName(), order.getSid()+"")){
 			itineraryViewHolder.stateIcon.setVisibility(View.VISIBLE);
 		}else{
 			itineraryViewHolder.stateIcon.setVisibility(View.INVISIBLE);
@@ -240,11 +239,12 @@ public class ItineraryAdapter extends BaseAdapter{
 				
 				itineraryViewHolder.timeText.setText(str);
 
-				// Expiry is detected from the returned text. The expired icon is set here, but it
-				// is not reset for later rows that have a plan and are not expired.
+				// Expiry is detected from the returned text; a recycled row loses a stale expired icon.
 				if(str.contains("已过行程")){
 					itineraryViewHolder.planStateIcon.setImageResource(R.drawable.expired_icon);
 					itineraryViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.red));
+				} else {
+					itineraryViewHolder.planStateIcon.setImageDrawable(null);
 				}
 			} else {
 				itineraryViewHolder.timeText.setText(context.getResources().getString(R.string.no_plan));

@@ -13,9 +13,9 @@ import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.core.ImageLoaderHelper;
 import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
-import com.evleno.cloudsurvey.hybird.utils.DateUtil;
-import com.evleno.cloudsurvey.hybird.utils.LogUtil;
-import com.evleno.cloudsurvey.hybird.utils.StringUtil;
+import com.evleno.cloudsurvey.hybird.utils.DateUtils;
+import com.evleno.cloudsurvey.hybird.utils.LogUtils;
+import com.evleno.cloudsurvey.hybird.utils.StringUtils;
 import com.evleno.cloudsurvey.hybird.vo.PushBusinessMessageVO;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -50,7 +50,7 @@ public class MessageAdapter extends BaseAdapter {
 		this.messages = msgs;
 		this.loginName = loginName;
 		this.userInfo = EvlenoApplication.getUserInfo();
-		ImageLoader.getInstance().c();
+		ImageLoader.getInstance().resume();
 		
 	}
 	
@@ -88,7 +88,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			else {
 				timeView = (TextView) rightLayout.findViewById(R.id.id_time);
-				userIcon = (ImageView) leftLayout.findViewById(R.id.id_user_icon);
+				userIcon = (ImageView) rightLayout.findViewById(R.id.id_user_icon);
 				usernameView = (TextView) rightLayout.findViewById(R.id.id_username);
 				speechView = (TextView) rightLayout.findViewById(R.id.id_user_speek);
 				
@@ -121,7 +121,7 @@ public class MessageAdapter extends BaseAdapter {
 					"yyyy-MM-dd HH:mm:ss");
 			Date d1 = sdf.parse(str_1);
 			Date d2 = sdf.parse(str_2);
-			LogUtil.log("checkTime","createtime :" + (str_2 == null ? "null" : str_2));
+			LogUtils.debug("checkTime","createtime :" + (str_2 == null ? "null" : str_2));
 			// A positive diff means the message is in the past. For example, 26 hours gives days =
 			// 1 and hours = 2.
 			long diff = d1.getTime() - d2.getTime();
@@ -136,13 +136,13 @@ public class MessageAdapter extends BaseAdapter {
 					/ (1000);
 			if(days > 1){
 				if(days < 2){
-					retVal = "昨天" + " " + DateUtil.formatYesterdayTime(d2.getTime());
+					retVal = "昨天" + " " + DateUtils.formatHourMinute(d2.getTime());
 				}else{
-					retVal = DateUtil.formatMessageDate(d2.getTime());
+					retVal = DateUtils.formatMonthDay(d2.getTime());
 				}
 				
 			}else{
-				retVal = DateUtil.formatMessageTime(d2.getTime());
+				retVal = DateUtils.formatMinute(d2.getTime());
 			}
 
 		} catch (ParseException e) {
@@ -163,8 +163,8 @@ public class MessageAdapter extends BaseAdapter {
 			String uri;
 			// The order is a local file path first, then the avatar from the server, then the
 			// bundled drawable.
-			String iconPath = PreferenceHelper.getAvatarPath(context, userInfo.getLoginName());
-			DisplayImageOptions options = ImageLoaderHelper.getInstance(context.getApplicationContext()).getDisplayOptions(360);
+			String iconPath = PreferenceHelper.getUserIconPath(context, userInfo.getLoginName());
+			DisplayImageOptions options = ImageLoaderHelper.getInstance(context.getApplicationContext()).createDisplayOptions(360);
 			
 			if(!from.equals(user)) {
 				icon.setBackgroundResource(R.drawable.account_icon);
@@ -176,7 +176,7 @@ public class MessageAdapter extends BaseAdapter {
 					return;
 				}
 				
-				if(!StringUtil.isNullOrEmpty(header)) {
+				if(!StringUtils.isBlank(header)) {
 					uri = "https://avatar-host.example/" + header;
 					ImageLoader.getInstance().displayImage(uri, icon, options);
 				}
@@ -238,16 +238,16 @@ public class MessageAdapter extends BaseAdapter {
 
 		// The label is computed on each bind, so it changes as time passes only when the row is
 		// redrawn.
-		String createTime=StringUtil.nullToEmpty(getRelativeTime(now,time));
+		String createTime=StringUtils.nullToEmpty(getRelativeTime(now,time));
 		
 		String userName = msg.getSenderId();
 
 		loadAvatar(holder.userIcon, userName);
 
 		holder.position = pos;
-		holder.usernameView.setText(StringUtil.nullToEmpty(name));
-		holder.speechView.setText(StringUtil.nullToEmpty(content));
-		holder.timeView.setText(StringUtil.nullToEmpty(createTime));
+		holder.usernameView.setText(StringUtils.nullToEmpty(name));
+		holder.speechView.setText(StringUtils.nullToEmpty(content));
+		holder.timeView.setText(StringUtils.nullToEmpty(createTime));
 
 		return convertView;
 	}

@@ -17,11 +17,11 @@ import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.fragment.NewTaskFragment;
 import com.evleno.cloudsurvey.hybird.service.ResponseParser;
-import com.evleno.cloudsurvey.hybird.utils.DateUtil;
-import com.evleno.cloudsurvey.hybird.utils.IconUtil;
-import com.evleno.cloudsurvey.hybird.utils.PhoneUtil;
-import com.evleno.cloudsurvey.hybird.utils.StringUtil;
-import com.evleno.cloudsurvey.hybird.utils.ToastUtil;
+import com.evleno.cloudsurvey.hybird.utils.DateUtils;
+import com.evleno.cloudsurvey.hybird.utils.ImageUtils;
+import com.evleno.cloudsurvey.hybird.utils.AppInfoUtils;
+import com.evleno.cloudsurvey.hybird.utils.StringUtils;
+import com.evleno.cloudsurvey.hybird.utils.ToastUtils;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogButtonType;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogHelper;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogListener;
@@ -69,7 +69,7 @@ public class NewTaskAdapter extends BaseAdapter {
         this.context = context;
         this.typeCodes = typeCodes;
         userInfo = EvlenoApplication.getUserInfo(); // 初始化userInfo对象
-        productTypes = ResponseParser.getProductTypes(this.context);
+        productTypes = ResponseParser.getAppIds(this.context);
         this.tasks.clear();
         if (tasks != null)
             this.tasks.addAll(tasks);
@@ -180,12 +180,12 @@ public class NewTaskAdapter extends BaseAdapter {
             float seconds = diff / (1000.0f);
             if (seconds<=0) {
 				itineraryLabel = "已过行程时间";
-			}else if (StringUtil.isEqual(today1, date2)) {
-				itineraryLabel= DateUtil.formatItineraryDate(Long.parseLong(st));
-			}else if (StringUtil.isEqual(sdfDate.format(nowdate), date2)) {
-				itineraryLabel= today+DateUtil.formatTodayTime(Long.parseLong(st));
+			}else if (StringUtils.equalsIgnoreCaseNullSafe(today1, date2)) {
+				itineraryLabel= DateUtils.formatChineseDate(Long.parseLong(st));
+			}else if (StringUtils.equalsIgnoreCaseNullSafe(sdfDate.format(nowdate), date2)) {
+				itineraryLabel= today+DateUtils.formatPeriod(Long.parseLong(st));
 			}else {
-			    itineraryLabel= DateUtil.formatItineraryDate(Long.parseLong(st));
+			    itineraryLabel= DateUtils.formatChineseDate(Long.parseLong(st));
 			}
 
         }catch (Exception e) {
@@ -230,7 +230,7 @@ public class NewTaskAdapter extends BaseAdapter {
 
     // 加载图标
     public void loadPropertyIcon(int productType, ImageView view) {
-        IconUtil.setTypeIcon(context, productType, view);
+        ImageUtils.setTypeIcon(context, productType, view);
     }
 
 
@@ -242,14 +242,14 @@ public class NewTaskAdapter extends BaseAdapter {
         // The literal text "null" is rejected too, because it can come from a null being joined
         // into a string.
         if (tel == null || tel.equals("") || tel.equals("null")) {
-            ToastUtil.show(context.getApplicationContext(), StringUtil.nullToEmpty(tel) + " " + "无效电话号码 无法拨打!");
+            ToastUtils.showShortToast(context.getApplicationContext(), StringUtils.nullToEmpty(tel) + " " + "无效电话号码 无法拨打!");
             return;
         }
 
-        if (StringUtil.isPhoneNumber(tel)) {
-            PhoneUtil.call(context, tel);
+        if (StringUtils.isPhoneNumber(tel)) {
+            AppInfoUtils.callPhone(context, tel);
         } else {
-            ToastUtil.show(context.getApplicationContext(), StringUtil.nullToEmpty(tel) + " " + "无效电话号码 无法拨打!");
+            ToastUtils.showShortToast(context.getApplicationContext(), StringUtils.nullToEmpty(tel) + " " + "无效电话号码 无法拨打!");
         }
     }
 
@@ -332,13 +332,13 @@ public class NewTaskAdapter extends BaseAdapter {
         // The task's sid is the key, so each task keeps its own open or closed swipe state when
         // rows are recycled.
         swipeHelper.bind(holder.swipeLayout, task.getSid() + "");
-        holder.swipeLayout.b(true);
+        holder.swipeLayout.close(true);
 
         /* 任务状态图标 */
         if (!hideTaskState) {
-            if (StringUtil.isBlank(task.getTransmitUserId())) { // 任务来源为空
+            if (StringUtils.isBlank(task.getTransmitUserId())) { // 任务来源为空
                 holder.taskStateIcon.setVisibility(View.INVISIBLE);
-            } else if (StringUtil.isEqual(userInfo.getLoginName(), task.getTransmitUserId())) { // 登录用户分配
+            } else if (StringUtils.equalsIgnoreCaseNullSafe(userInfo.getLoginName(), task.getTransmitUserId())) { // 登录用户分配
                 holder.taskStateIcon.setImageResource(R.drawable.dqr_tag);
                 holder.taskStateIcon.setVisibility(View.VISIBLE);
             } else {
@@ -357,7 +357,7 @@ public class NewTaskAdapter extends BaseAdapter {
         else
             holder.newNotifyIcon.setVisibility(View.INVISIBLE);
 
-        if (StringUtil.needsBlankLine(task)) {
+        if (StringUtils.isSpecialProType(task)) {
             holder.blankView.setVisibility(View.VISIBLE);
         } else {
             holder.blankView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class NewTaskAdapter extends BaseAdapter {
 
         // The itinerary time takes priority over the owner's phone number in the shared text view.
         // The phone icon is shown in both cases.
-        if(StringUtil.isBlank(task.getItineraryTime()) && StringUtil.isBlank(task.getContactPhone())){ //行程时间和电话都为空
+        if(StringUtils.isBlank(task.getItineraryTime()) && StringUtils.isBlank(task.getContactPhone())){ //行程时间和电话都为空
             holder.ownerTelView.setVisibility(View.GONE);
             holder.alarmIcon.setVisibility(View.GONE);
             holder.telIcon.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class NewTaskAdapter extends BaseAdapter {
             // The text colour is reset first because a recycled row may still be red from an
             // overdue task.
             holder.ownerTelView.setTextColor(context.getResources().getColor(R.color.black));
-            if(!StringUtil.isBlank(task.getItineraryTime())){
+            if(!StringUtils.isBlank(task.getItineraryTime())){
                 // 有行程时间
                 if(getItineraryLabel(task.getItineraryTime()).equals("已过行程时间")) {
                     holder.ownerTelView.setTextColor(Color.RED);
@@ -445,22 +445,22 @@ public class NewTaskAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onItemsChecked(int what, ArrayList<String> texts, HashMap<Integer, String> itemsOnCheck, Object obj) {
+                    public void onDialogListResult(int what, ArrayList<String> texts, HashMap<Integer, String> itemsOnCheck, Object obj) {
                         //item-List
                     }
 
                     @Override
-                    public void onTextInput(int what, String editText, Object obj) {
+                    public void onDialogInput(int what, String editText, Object obj) {
                         //输入框
                     }
 
                     @Override
-                    public void onButtonClick(int what, DialogButtonType dialogButtonType, Object obj) {
+                    public void onDialogButton(int what, DialogButtonType dialogButtonType, Object obj) {
 
                         if (dialogButtonType.equals(DialogButtonType.OK)) {
                             // The deletion is passed to the fragment, which must be set through
                             // setFragment before any button is tapped.
-                            fragment.deleteTask(task);
+                            fragment.revokeTask(task);
                         }
 
                         dialogHelper.dismiss();
@@ -479,7 +479,7 @@ public class NewTaskAdapter extends BaseAdapter {
         holder.addTravelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.addItinerary(task);
+                fragment.showPlanTimePicker(task);
             }
         });
 
@@ -488,7 +488,7 @@ public class NewTaskAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 替代item的点击事件
-                fragment.openTask(task);
+                fragment.openTaskDetails(task);
             }
         });
 

@@ -64,7 +64,7 @@ public class PhotoAdapter extends BaseAdapter {
                     + images.get(position).getSmallImgPath());
 
             DisplayImageOptions mOptions = ImageLoaderHelper.getInstance(context.getApplicationContext())
-                    .getSmallImageOptions();
+                    .createAlbumOptions();
 
             // The load is skipped on a null or empty result, so a recycled view keeps whatever
             // image it showed before.

@@ -191,7 +191,7 @@ public class SurveyListAdapter extends BaseAdapter {
         }
 
         DisplayImageOptions mOptions = ImageLoaderHelper.getInstance(activity.getApplicationContext())
-                .getMapImageOptions();
+                .createDatuOptions();
 
         // The tag holds the URL last requested for this ImageView, so the map request is not
         // repeated when the same row is bound again. A new view has a null tag, so its first bind

@@ -278,7 +278,7 @@ public class SurveyNoteAdapter extends BaseAdapter {
 				viewHolder.uploadProgress.setProgress(angle);
 				// A null uploadRatio shows as "null%".
 				viewHolder.uploadProgress.setText(uploadRatio + "%");
-				LogUtils.log("SurveyingAdapter", no + " ratio : " + uploadRatio
+				LogUtils.debug("SurveyingAdapter", no + " ratio : " + uploadRatio
 						+ "uploadProgress :" + angle);
 			} else if (surveyVO.getState() == 0 ||
 					surveyVO.getState() == 2) {

@@ -258,7 +258,7 @@ public class SurveyingAdapter extends BaseAdapter{
             // Binding by task sid lets ViewBinderHelper keep each task's open or closed state
             // across row reuse.
             viewBinder.bind(viewHodler.swipeLayout, toSurvey.getSid() + "");
-            viewHodler.swipeLayout.b(true);
+            viewHodler.swipeLayout.close(true);
             String propertyName = toSurvey.getNames();
             int type = toSurvey.getTypeCode();
             String address = toSurvey.getAddress();
@@ -321,7 +321,7 @@ public class SurveyingAdapter extends BaseAdapter{
                 // The text shows the raw uploadRatio, so a null ratio displays "null%" while the
                 // wheel stays at 0.
                 viewHodler.uploadProgress.setText(uploadRatio +"%");
-                LogUtils.log("SurveyingAdapter",propertyName+" ratio : "+uploadRatio+"uploadProgress :"+percent);
+                LogUtils.debug("SurveyingAdapter",propertyName+" ratio : "+uploadRatio+"uploadProgress :"+percent);
             }else if(survey.getState() == 0|| survey.getState() ==2){
                 viewHodler.timeLayout.setVisibility(View.VISIBLE);
                 viewHodler.uploadLayout.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class SurveyingAdapter extends BaseAdapter{
                                         // fragment must be set through setFragment before any row
                                         // is clicked, otherwise this and openSurvey throw
                                         // NullPointerException.
-                                        fragment.deleteSurvey(survey);
+                                        fragment.revokeSurvey(survey);
                                     }
                                     // The dialog is dismissed for any button, not only after a
                                     // delete.
@@ -365,15 +365,15 @@ public class SurveyingAdapter extends BaseAdapter{
                                 }
 
                                 @Override
-                                public void onChoiceSelected(int dialogId, String choice, Object tag) {
+                                public void onDialogInput(int dialogId, String choice, Object tag) {
                                 }
 
                                 @Override
-                                public void onInputSubmitted(int dialogId, ArrayList<String> inputValues, HashMap<Integer, String> inputKeyVal, Object tag) {
+                                public void onDialogListResult(int dialogId, ArrayList<String> inputValues, HashMap<Integer, String> inputKeyVal, Object tag) {
                                 }
 
                                 @Override
-                                public void onNamedButton(int dialogId, int buttonId, String buttonName, Object tag) {
+                                public void onItemSelected(int dialogId, int buttonId, String buttonName, Object tag) {
                                 }
                             }, "");
                 }

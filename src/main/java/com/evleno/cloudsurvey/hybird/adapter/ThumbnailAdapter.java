@@ -62,7 +62,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         String imagePath = "https://files.example/" + images.get(position).getSmallImgPath();
 
         DisplayImageOptions mOptions = ImageLoaderHelper.getInstance(context.getApplicationContext())
-                .getSmallImageOptions();
+                .createAlbumOptions();
 
         // The image is loaded on every bind, even when the recycled view already shows the same
         // URL.

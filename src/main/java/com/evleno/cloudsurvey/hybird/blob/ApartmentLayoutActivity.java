@@ -74,8 +74,8 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 		btn.setTextColor(getResources().getColor(R.color.white));
 		btn.setText("第" + (floorLevel + 1) + "层");
 		btn.setClickable(true);
-		// 以当前时间的后几位作为按钮 id
-		btn.setId(new Integer((System.currentTimeMillis() + "").substring(7)));
+		// 每个楼层按钮一个唯一 id
+		btn.setId(View.generateViewId());
 		btn.setSelected(true);
 		btn.setOnClickListener(new FloorButtonListener(floorLevel));
 		btn.setBackgroundDrawable(getResources().getDrawable(
@@ -99,8 +99,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 		@Override
 		public void onClick(View view) {
 			((TextView) view).setSelected(true);
-			// Deselection matches by view id, not by identity, so buttons with equal ids stay
-			// selected together.
+			// Deselection matches by view id; each button has its own id.
 			int length = floorViews.size();
 			for (int i = 0; i < length; i++) {
 				TextView child = floorViews.get(i);
@@ -115,7 +114,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 				if (floorCount == 1) {
 					titleCenterText.setText(floorData.get(0).getG());
 				}else{
-					titleCenterText.setText("第" + floorCount + "层");	
+					titleCenterText.setText("第" + (floorIndex + 1) + "层");	
 				}
 			}
 		}
@@ -160,7 +159,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 		// currentFloor is 0 here, so this reads the first item and throws if the "data" extra is
 		// empty.
 		BlobSecondVO vo = dataList.get(currentFloor);
-		String i = (vo.getI() != null && !vo.getI().equals("")) ? ""
+		String i = (vo.getI() != null && !vo.getI().equals("")) ? vo.getI()
 				: "0";
 		floorData = getFloorList(i);
 	}
@@ -182,7 +181,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 				count++;
 			}
 		}
-		LogUtils.log("ApartmentLayoutActivity", "deleteData size : " + count);
+		LogUtils.debug("ApartmentLayoutActivity", "deleteData size : " + count);
 		if (count != 0) {
 
 			dataList.removeAll(dataList);
@@ -328,9 +327,8 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 			addFloor();
 			titleCenterText.setText("第" + floorCount + "层");
 			buildFloorButtons();
-			// currentFloor is advanced by one rather than set to the new last floor, so after
-			// selecting a lower floor, adding moves selection to the next one.
-			currentFloor++;
+			// The new floor, named in the title, becomes the selected one.
+			currentFloor = floorCount - 1;
 			selectFloor();
 			addButton.setEnabled(true);
 			deleteButton.setEnabled(true);
@@ -341,6 +339,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 			addButton.setEnabled(false);
 			if (floorCount > 1) {
 				removeLastFloor();
+				buildFloorButtons();
 				// The view only reloads when the removed floor was just past the current one;
 				// otherwise the shown floor stays as is.
 				if (floorCount == currentFloor) {
@@ -349,7 +348,6 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 					}else{
 						titleCenterText.setText("第" + floorCount + "层");
 					}
-					buildFloorButtons();
 					currentFloor--;
 					selectFloor();
 				}

@@ -146,7 +146,7 @@ public class ApartmentView extends LinearLayout implements
         }
 
         if (options == null || options.size() < 1) {
-            LogUtils.log("showSpinner", sv.getC() + "单选值解析失败或为空！");
+            LogUtils.debug("showSpinner", sv.getC() + "单选值解析失败或为空！");
             return;
         }
 
@@ -173,7 +173,7 @@ public class ApartmentView extends LinearLayout implements
         }
 
         if (options == null || options.size() < 1) {
-            LogUtils.log("showSpinner", sv.getC() + "单选值解析失败或为空！");
+            LogUtils.debug("showSpinner", sv.getC() + "单选值解析失败或为空！");
             return;
         }
 
@@ -272,7 +272,7 @@ public class ApartmentView extends LinearLayout implements
      * @param items
      */
     @Override
-    public void onMultiSelect(int type, ArrayList<String> list, HashMap<Integer, String> selectList, Object items) {
+    public void onDialogListResult(int type, ArrayList<String> list, HashMap<Integer, String> selectList, Object items) {
         // Selected values are joined with "|" in the key order of the HashMap, which is not
         // guaranteed to match option order.
         if (list != null && list.size() > 0) {
@@ -291,7 +291,7 @@ public class ApartmentView extends LinearLayout implements
                 // Removes the trailing "|": "a|b|" becomes "a|b".
                 int position = selString.lastIndexOf("|");
                 selString = selString.substring(0, position);
-                LogUtils.log("onMultiSelect", "length : " + length + "position : "
+                LogUtils.debug("onMultiSelect", "length : " + length + "position : "
                         + position);
                 blobList.get(curIndex).setS(selString == null ? "" : selString);
                 blobList.get(curIndex).setShow(false);
@@ -322,7 +322,7 @@ public class ApartmentView extends LinearLayout implements
     }
 
     @Override
-    public void onButtonClick(int requestCode, DialogButtonType type, Object items) {
+    public void onDialogButton(int requestCode, DialogButtonType type, Object items) {
 
     }
 
@@ -330,7 +330,7 @@ public class ApartmentView extends LinearLayout implements
      * 对话框输入结果回调，-1 为单选，-2 为多选
      */
     @Override
-    public void onResult(int resultCode, String result, Object items) {
+    public void onDialogInput(int resultCode, String result, Object items) {
         // On both buttons the typed result is appended to the option list V, so a repeated entry
         // adds a duplicate option.
         if (resultCode == DialogInterface.BUTTON_POSITIVE) {

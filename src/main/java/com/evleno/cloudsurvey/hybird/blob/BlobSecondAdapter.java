@@ -111,8 +111,8 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 				TimePickerDialog timePickerDialog = new TimePickerDialog(
 						(Activity) context, R.style.dialog);
 				timePickerDialog.init();
-				timePickerDialog.setListener(BlobSecondAdapter.this);
-				timePickerDialog.showFor(itemView.valueView);
+				timePickerDialog.setTimePickerListener(BlobSecondAdapter.this);
+				timePickerDialog.show(itemView.valueView);
 			}
 
 			// 单选弹窗
@@ -169,7 +169,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 				arrayList = splitOptions(list);
 			}
 			if (arrayList == null || arrayList.size() < 1) {
-				LogUtils.log("showSpinner", vo.getC() + "单选值解析失败或为空！");
+				LogUtils.debug("showSpinner", vo.getC() + "单选值解析失败或为空！");
 			} else {
 				// indexOf gives -1 when the saved value is not one of the options.
 				int current = arrayList.indexOf(vo.getS());
@@ -199,7 +199,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 				arrayList = splitOptions(list);
 			}
 			if (arrayList == null || arrayList.size() < 1) {
-				LogUtils.log("showSpinner", vo.getC() + "单选值解析失败或为空！");
+				LogUtils.debug("showSpinner", vo.getC() + "单选值解析失败或为空！");
 			} else {
 				String currentStr = vo.getS();
 				// For an empty saved value this gives [""], and indexOf("") is -1, so no item is
@@ -253,7 +253,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemChosen(int position, int state, String value, Object obj) {
+	public void onItemSelected(int position, int state, String value, Object obj) {
 		items.get(position).setS(value);
 		items.get(position).setShow(false);
 		currentHolder.valueView.setText(value);
@@ -262,12 +262,12 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public void onButtonClick(int position, DialogButtonType type, Object obj) {
+	public void onDialogButton(int position, DialogButtonType type, Object obj) {
 
 	}
 
 	@Override
-	public void onInputConfirm(int position, String value, Object obj) {
+	public void onDialogInput(int position, String value, Object obj) {
 		// A position of -1 comes from the single-choice dialog's own input: the typed text is
 		// added to the option list and chosen. A position of -2 does the same for multi-choice,
 		// keeping the ticked values ahead of the typed one.
@@ -306,7 +306,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public void onMultiChoice(int position, ArrayList<String> selections, HashMap<Integer, String> map, Object obj) {
+	public void onDialogListResult(int position, ArrayList<String> selections, HashMap<Integer, String> map, Object obj) {
 		if (selections != null && selections.size() > 0) {
 			Iterator iterator = map.entrySet().iterator();
 			String val = "";
@@ -321,7 +321,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 				// when selections is not empty, so map is expected to hold at least one entry;
 				// with an empty map lastIndexOf gives -1 and substring throws.
 				val = val.substring(0, position1);// 去除|，用来显示item
-				LogUtils.log("onMultiSelect", "length : "+length+"position : " + position1);
+				LogUtils.debug("onMultiSelect", "length : "+length+"position : " + position1);
 				items.get(position).setS(val == null ? "" : val);
 				currentHolder.valueView.setText(val == null ? "" : val);
 				showEditor(items.get(position), currentHolder.position, currentHolder, false);
@@ -358,7 +358,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public void clearValue() {
+	public void onTimeCancel() {
 		items.get(currentHolder.position).setS("");
 		items.get(currentHolder.position).setShow(false);
 		currentHolder.valueView.setText("");

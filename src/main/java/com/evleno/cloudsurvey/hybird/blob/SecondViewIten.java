@@ -240,7 +240,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 				dialogHelper.showSingleChoiceDialog(context, holder.position,
 						optionsStr, this, selectedIndex, true);
 			} else {
-				LogUtils.log("showSpinner", blobItem.getC() + "单选值解析失败或为空！");
+				LogUtils.debug("showSpinner", blobItem.getC() + "单选值解析失败或为空！");
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 				dialogHelper.showMultiChoiceDialog(context, holder.position,
 						optionsStr, this, reIndex);
 			} else {
-				LogUtils.log("showSpinner", blobItem.getC() + "多选值解析失败或为空！");
+				LogUtils.debug("showSpinner", blobItem.getC() + "多选值解析失败或为空！");
 			}
 		}
 	}
@@ -350,7 +350,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 	 * 时间控件接受
 	 */
 	@Override
-	public void onDateTimeSet(int y, int m, int d, int h, int mt) {
+	public void onTimeSet(int y, int m, int d, int h, int mt) {
 		Calendar cal = Calendar.getInstance();
 		// Calendar months start at 0, so the 1-based month from the picker is lowered by one;
 		// seconds are zeroed.
@@ -368,7 +368,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 	 */
 
 	@Override
-	public void onItemEdited(int which, int button, String inputContent, Object obj) {
+	public void onItemSelected(int which, int button, String inputContent, Object obj) {
 		items.get(which).setS(inputContent);
 		items.get(which).setShow(false);
 		dialogHelper.dismiss();
@@ -377,7 +377,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onInputConfirmed(int button, String s, Object obj) {
+	public void onDialogInput(int button, String s, Object obj) {
 		if (button == -1) {
 			BlobSecondVO blobMatrix = items.get(currentHolder.position);
 			// The new option is appended to the option list; with a null option list this stores
@@ -418,7 +418,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onMultiSelectConfirmed(int position,
+	public void onDialogListResult(int position,
 			ArrayList<String> selectItems, HashMap<Integer, String> map,
 			Object obj) {
 
@@ -435,7 +435,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 				int index = value.lastIndexOf("|");
 				int len = value.length();
 				value = value.substring(0, index);
-				LogUtils.log("onMultiSelect", "length : " + len + "position : "
+				LogUtils.debug("onMultiSelect", "length : " + len + "position : "
 						+ index);
 			}
 			items.get(position).setS(value == null ? "" : value);
@@ -450,8 +450,7 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 		dialogHelper.dismiss();
 	}
 
-	@Override
-	public void clearSelection() {
+	public void onTimeCancel() {
 		items.get(currentHolder.position).setS("");
 		items.get(currentHolder.position).setShow(false);
 		currentHolder.textView.setText("");
@@ -567,9 +566,9 @@ public class SecondViewIten extends LinearLayout implements View.OnClickListener
 						// Activity, or the date picker throws.
 						TimePickerDialog mPopWindow = new TimePickerDialog(
 								(Activity) context, R.style.dialog);
-						mPopWindow.initView();
+						mPopWindow.init();
 						mPopWindow.setTimePickerListener((TimePickerListener) this);
-						mPopWindow.showAtView(v);
+						mPopWindow.show(v);
 					} else {
 						KeyboardUtils.showKeyboard(getContext(),
 								currentHolder.editView);

@@ -51,13 +51,13 @@ public class ImageLoaderHelper {
 	//获取图标显示参数
 	public DisplayImageOptions createDisplayOptions(final int cacheLength) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.c(R.drawable.account_icon)
-				.b(true)
-				.d(false)
+				.showImageOnFail(R.drawable.account_icon)
+				.cacheInMemory(true)
+				.considerExifParams(false)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(false)
-				.a(new com.nostra13.universalimageloader.core.b.b(cacheLength))
-				.a();
+				.resetViewBeforeLoading(false)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cacheLength))
+				.build();
 		return options;
 	}
 	
@@ -68,22 +68,22 @@ public class ImageLoaderHelper {
 		// 1024 = 52,428,800 bytes. The disk cache is rooted at cacheDir.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(480, 800)
-				.a(480, 800, null)
-				.a(3)
-				.b(3)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(3)
+				.threadPriority(3)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-				.c(2 * 1024 * 1024)
-				.d(13)
-				.a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir))
-				.e(50 * 1024 * 1024)
-				.f(100)
-				.a(new com.nostra13.universalimageloader.a.a.b.b())
-				.a(new com.nostra13.universalimageloader.core.download.a(context))
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+				.memoryCacheSize(2 * 1024 * 1024)
+				.memoryCacheSizePercentage(13)
+				.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+				.diskCacheSize(50 * 1024 * 1024)
+				.diskCacheFileCount(100)
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.b()
-				.c();
+				.writeDebugLogs()
+				.build();
 		return config;
 	}
 	
@@ -121,60 +121,60 @@ public class ImageLoaderHelper {
 		// Same settings as createLoaderConfig, except no disk cache directory is passed.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(480, 800)
-				.a(480, 800, null)
-				.a(3)
-				.b(3)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(3)
+				.threadPriority(3)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-				.c(2 * 1024 * 1024)
-				.d(13)
-				.e(50 * 1024 * 1024)
-				.f(100)
-				.a(new com.nostra13.universalimageloader.a.a.b.b())
-				.a(new com.nostra13.universalimageloader.core.download.a(context))
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+				.memoryCacheSize(2 * 1024 * 1024)
+				.memoryCacheSizePercentage(13)
+				.diskCacheSize(50 * 1024 * 1024)
+				.diskCacheFileCount(100)
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+				.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.b()
-				.c();
+				.writeDebugLogs()
+				.build();
 		return config;
 	}
 	
 	//获取相册显示图片参数
 	public DisplayImageOptions createAlbumOptions() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(R.drawable.albums_no_picture)
-				.b(R.drawable.albums_no_picture)
-				.c(R.drawable.albums_no_picture)
-				.b(true)
-				.c(false)
-				.d(true)
+				.showImageOnLoading(R.drawable.albums_no_picture)
+				.showImageForEmptyUri(R.drawable.albums_no_picture)
+				.showImageOnFail(R.drawable.albums_no_picture)
+				.cacheInMemory(true)
+				.cacheOnDisk(false)
+				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(false).a();
+				.resetViewBeforeLoading(false).build();
 		return options;
 	}
 	
 	//获取默认图片显示参数
 	public DisplayImageOptions createDefaultOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().c(R.drawable.ic_launcher).b(false)
-				.c(false).d(false)
-				.a(false)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_launcher).cacheInMemory(false)
+				.cacheOnDisk(false).considerExifParams(false)
+				.resetViewBeforeLoading(false)
+				.build();
 		return options;
 	}
 	
 	//创建图片显示参数
 	public DisplayImageOptions createNoCacheOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true).d(true)
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
-				.a(true).a();
+				.resetViewBeforeLoading(true).build();
 		return options;
 	}
 	
 	//创建大图显示参数
 	public DisplayImageOptions createDatuOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.datu).c(R.drawable.datu)
-				.b(R.drawable.datu).b(true).c(true).d(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.datu).showImageOnFail(R.drawable.datu)
+				.showImageForEmptyUri(R.drawable.datu).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
 		return options;
 	}
 

@@ -111,8 +111,8 @@ public class SurveyTransmitPresenter {
 	}
 	
 	/**
-	 * Some product type codes are sent as a different product id before the app entry is looked
-	 * up.
+	 * Starts the survey on the server (10004). Some product type codes are sent as a different
+	 * product id before the app entry is looked up.
 	 */
 	public void requestTemplate(){
 		
@@ -148,7 +148,9 @@ public class SurveyTransmitPresenter {
 		}
 		
 		if(app != null){
-			// The product type code is cleared on the app object before it goes into the request.
+			// The product type code is cleared on a copy of the app object (the user's own stays
+			// intact) before it goes into the request.
+			app = new Gson().fromJson(new Gson().toJson(app), UserInfo.App.class);
 			app.setProductTypecode(null);
 		}
 		
@@ -169,7 +171,14 @@ public class SurveyTransmitPresenter {
 		Gson gson = new Gson();
     	String requestJson = gson.toJson(requestBody);
     	
-		surveyService.requestTemplate(requestCallback, requestJson);
+		surveyService.startSurvey(requestCallback, requestJson);
+	}
+	
+	/**
+	 * 本地已有该任务：通知服务器开始查勘(10004)，回复后从本地加载(770, localOnly)
+	 */
+	public void checkLocalSurvey(){
+		requestTemplate();
 	}
 	
 	/**
@@ -214,7 +223,7 @@ public class SurveyTransmitPresenter {
 			} else{
 				/****从本地加载任务**/
 				EvlenoApplication.saveCurrentSurvey(
-						surveyService.loadSurvey(userInfo.getLoginName(), toSurvey.getSid()+""));
+						surveyService.getLocalSurvey(userInfo.getLoginName(), toSurvey.getSid()+""));
 			}
 			
 			finishWithResult();
@@ -259,7 +268,7 @@ public class SurveyTransmitPresenter {
     	@Override
     	protected void onSuccess(JSONObject json, int code) {
     		super.onSuccess(json, code);
-    		int resultCode = JsonUtils.getIntValue(ResponseParser.CODE_KEY, json);
+    		int resultCode = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
     		// The switch is on the request code; resultCode 0 from the body means success.
     		switch (code) {
     		case 10003:
@@ -377,7 +386,8 @@ public class SurveyTransmitPresenter {
 	}
 
 	/**
-	 * Sends the whole ToSurveyVO as params; the reply arrives in requestCallback.
+	 * Fetches the template (10003) with the whole ToSurveyVO as params; the reply arrives in
+	 * requestCallback.
 	 */
 	public void requestTransmit(){
 		RequestBody<ToSurveyVO> requestBody = new RequestBody<ToSurveyVO>();
@@ -388,7 +398,7 @@ public class SurveyTransmitPresenter {
 		
 		Gson gson = new Gson();
     	String requestJson = gson.toJson(requestBody);
-    	surveyService.transmitSurvey(requestCallback, requestJson);
+    	surveyService.fetchSurveyTemplate(requestCallback, requestJson);
 	}
 
 	public void setLocalOnly(boolean localOnly) {
@@ -482,7 +492,7 @@ public class SurveyTransmitPresenter {
 		if(index != -1){
 			PlanSurveyVO plan = planSurveys.get(index);
 			plan.setToSurveyVOString(toSurveyJson);
-			surveyService.savePlanSurvey(userId, plan);
+			surveyService.updatePlanSurvey(userId, plan);
 		}
 		
 		finishWithResult();

@@ -14,6 +14,8 @@ import com.evleno.cloudsurvey.hybird.WebActivity;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.utils.PreferencesManager;
 
+import org.aspectj.lang.JoinPoint;
+
 /**
  * 隐私弹窗
  */
@@ -57,6 +59,11 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         rootView.findViewById(R.id.agree).setOnClickListener(this);
         rootView.findViewById(R.id.not_agree).setOnClickListener(this);
         return rootView;
+    }
+
+    // Called by PrivacyDialogCall, the around-advice closure of the view creation.
+    static View createContentView(PrivacyDialog dialog, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, JoinPoint joinPoint) {
+        return dialog.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

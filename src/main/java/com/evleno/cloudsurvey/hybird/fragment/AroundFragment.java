@@ -64,6 +64,11 @@ public class AroundFragment extends Fragment {
 		}
 	}
 
+	/** 供 AroundFragmentClosure 回调 */
+	static View createView(AroundFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+		return fragment.onCreateView(inflater, container, savedInstanceState);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A view can have only one parent, so a cached rootView must be removed from its old

@@ -87,6 +87,11 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         dialogHelper = new DialogHelper();
     }
 
+    /** 供 BusinessMessageListFragmentClosure 回调 */
+    static View createView(BusinessMessageListFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+        return fragment.onCreateView(inflater, container, savedInstanceState);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
@@ -234,7 +239,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
             } else {
                 refreshListView.stopLoadMore();
             }
-            refreshListView.setRefreshTime(DateUtils.formatTime(System.currentTimeMillis()));
+            refreshListView.setRefreshTime(DateUtils.formatFullDateTime(System.currentTimeMillis()));
         }
     }
 
@@ -247,7 +252,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         body.setUserName(userInfo.getUserName());
         body.setToken(userInfo.getToken());
         // An ArrayMap-style map from the support library; all values are sent as strings.
-        android.support.v4.f.a<String, Object> params = new android.support.v4.f.a<String, Object>();
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<String, Object>();
         params.put("cityId", userInfo.getCityId() + "");
         params.put("deviceType", "android");
         params.put("fxtCompanyId", userInfo.getFxtCompanyId() + "");

@@ -69,6 +69,11 @@ public class CaseLocalFragment extends Fragment implements TextWatcher, AdapterV
         typeCode = getArguments().getInt("typeCode", 0);
     }
 
+    /** 供 CaseLocalFragmentInvoker 回调 */
+    static View createView(CaseLocalFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+        return fragment.onCreateView(inflater, container, savedInstanceState);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {

@@ -123,7 +123,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 				if (_code == 0) {
 					String body = JsonUtils.getString(ResponseParser.BODY_KEY, content);
 					if (!StringUtils.isEmpty((Object) body)) {
-						caseList = ResponseParser.parseSurveyCases(body);
+						caseList = ResponseParser.parseSurveyCaseList(body);
 						// Loading more is offered only when the page came back full. With pageSize
 						// 20, 20 results may mean more exist, while 13 means this was the last
 						// page.
@@ -281,6 +281,11 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 		dialogHelper = new DialogHelper();
 	}
 
+	/** 供 CaseRemoteFragmentInvoker 回调 */
+	static View inflateView(CaseRemoteFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+		return fragment.onCreateView(inflater, container, savedInstanceState);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -383,7 +388,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 			} else {
 				listView.stopLoadMore();
 			}
-			listView.setRefreshTime(DateUtils.formatTime(System.currentTimeMillis()));
+			listView.setRefreshTime(DateUtils.formatFullDateTime(System.currentTimeMillis()));
 		}
 	}
 

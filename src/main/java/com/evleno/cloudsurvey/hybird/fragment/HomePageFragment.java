@@ -143,8 +143,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		protected void onMessage(Message msg) {
-			super.onMessage(msg);
+		protected void onHandled(Message msg) {
+			super.onHandled(msg);
 			// Local messages are told apart by the string in msg.obj; messages with a null obj are
 			// ignored.
 			if (msg.obj != null) {
@@ -363,7 +363,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			} else if (state.equals(SurveyState.DID)) {
 				methodId = 10032;
 			}
-			surveyService.queryByState(resultHandler, params, methodId);
+			surveyService.postRequest(resultHandler, params, methodId);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private void loadItineraries() {
 		// Replaces planList with a new object. The adapter only sees it after refreshListView
 		// calls setData.
-		planList = surveyService.queryPlanSurveys(userInfo.getLoginName());
+		planList = surveyService.getPlanSurveys(userInfo.getLoginName());
 		Gson gson = new Gson();
 		if (itineraryList != null) {
 			itineraryList.clear();
@@ -573,7 +573,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				String path = "file:///" + IconPath;
 				ImageLoader.getInstance().displayImage(path, senderIcon, options);
 			} else {
-				ImageLoader.getInstance().displayImage("drawable://R.drawable.account_icon", senderIcon, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.account_icon, senderIcon, options);
 			}
 		}
 	}
@@ -583,7 +583,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 */
 	public void updateCount(final String name, final int count) {
 		for (GroupItem item : groupItems) {
-			if (item.getName().equals(name)) {
+			if (item.getType().equals(name)) {
 				item.setCount(count);
 				break;
 			}
@@ -743,7 +743,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		JoinPoint joinPoint = Factory.makeJP(createViewPointcut, this, this, new Object[]{inflater, container, savedInstanceState});
 		FragmentAspectj aspectj = FragmentAspectj.aspectOf();
 		Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
-		return (View) aspectj.fragmentOnCreateViewMethod(new AjcClosure69(args).linkClosureAndJoinPoint(69648));
+		return (View) aspectj.fragmentOnCreateViewMethod(new HomePageFragmentInvoker(args).linkClosureAndJoinPoint(69648));
 	}
 
 	@Override

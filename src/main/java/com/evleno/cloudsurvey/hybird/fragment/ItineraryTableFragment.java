@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -24,7 +26,7 @@ import com.evleno.cloudsurvey.hybird.adapter.ItineraryAdapter;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
-import com.evleno.cloudsurvey.hybird.listener.MenuItemSelectListener;
+import com.evleno.cloudsurvey.hybird.callback.ConfirmCallback;
 import com.evleno.cloudsurvey.hybird.service.ResponseParser;
 import com.evleno.cloudsurvey.hybird.service.SurveyRepository;
 import com.evleno.cloudsurvey.hybird.utils.ActivityTransition;
@@ -39,8 +41,10 @@ import com.evleno.cloudsurvey.hybird.vo.PlanSurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenu;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuListView;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenu;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuCreator;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuItem;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuListView;
 import com.evleno.cloudsurvey.hybird.widget.timepicker.TimePickerDialog;
 import com.evleno.cloudsurvey.hybird.widget.timepicker.TimePickerListener;
 import com.google.gson.Gson;
@@ -51,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.aspectj.lang.a_2;
+import org.aspectj.lang.JoinPoint;
 import org.json.JSONObject;
 
 /**
@@ -82,7 +86,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     private TimePickerDialog timePickerDialog;
     DialogHelper dialogHelper;
     private SurveyRefreshReceiver surveyRefreshReceiver;
-    private MenuItemSelectListener menuItemSelectListener;
+    private ConfirmCallback menuItemSelectListener;
 
     public ItineraryTableFragment() {
     }
@@ -101,16 +105,16 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
                              Bundle savedInstanceState) {
         // The join point wraps the call so the analytics aspect runs around it; the closure calls
         // back into inflateView to do the real work.
-        a_2 joinPoint = org.aspectj.a.b.b.a(onCreateViewJp, this, this, new Object[] {
+        JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onCreateViewJp, this, this, new Object[] {
             inflater, container, savedInstanceState
         });
         Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
         // 由切面回调 inflateView
-        return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new CreateViewClosure(args).a(69648));
+        return (View) FragmentAspectj.aspectOf().fragmentOnCreateViewMethod(new ItineraryTableFragmentInvoker(args).linkClosureAndJoinPoint(69648));
     }
 
     static final View inflateView(ItineraryTableFragment itineraryTableFragment, LayoutInflater layoutInflater, ViewGroup viewGroup,
-                                  Bundle bundle, a_2 joinPoint) {
+                                  Bundle bundle, JoinPoint joinPoint) {
         // The root view is inflated once and kept across view recreation; on later calls it is
         // detached from its old parent first, since a view with a parent cannot be added to a new
         // container.
@@ -132,6 +136,25 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
             itineraryTableFragment.listView.setAdapter(itineraryTableFragment.adapter);
             itineraryTableFragment.listView.setOnItemLongClickListener(itineraryTableFragment);
             itineraryTableFragment.listView.setOnItemClickListener(itineraryTableFragment);
+            // 侧滑菜单: 0 修改行程时间, 1 删除行程
+            itineraryTableFragment.listView.setMenuCreator(new SwipeMenuCreator() {
+                @Override
+                public void create(SwipeMenu menu) {
+                    String[] titles = {"时间", "删除"};
+                    int[] colors = {R.color.blue_litter, R.color.red};
+                    for (int i = 0; i < titles.length; i++) {
+                        SwipeMenuItem item = new SwipeMenuItem(menu.getContext());
+                        item.setBackground(new ColorDrawable(menu.getContext().getResources().getColor(colors[i])));
+                        item.setWidth((int) (80 * menu.getContext().getResources().getDisplayMetrics().density));
+                        item.setTitle(titles[i]);
+                        item.setTitleSize(18);
+                        item.setTitleColor(Color.WHITE);
+                        menu.addMenuItem(item);
+                    }
+                }
+            });
+            itineraryTableFragment.listView.setOnMenuItemClickListener(itineraryTableFragment);
+            itineraryTableFragment.listView.setOnSwipeMenuItemToggleListenner(itineraryTableFragment.menuItemSelectListener);
         } else {
             ViewGroup mParent = (ViewGroup) itineraryTableFragment.rootView
                     .getParent();
@@ -144,7 +167,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onHiddenChanged(boolean hidden) {
         // The finally block makes the analytics hook run even if refreshing throws.
-        a_2 joinPoint = org.aspectj.a.b.b.a(onHiddenChangedJp, this, this, org.aspectj.a.a.b.a(hidden));
+        JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onHiddenChangedJp, this, this, org.aspectj.runtime.internal.Conversions.booleanObject(hidden));
         try {
             super.onHiddenChanged(hidden);
             // Data is reloaded each time the fragment becomes visible, since changes made on other
@@ -173,7 +196,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
                 Gson gson = new Gson();
                 // These reads run off the main thread and replace the fields directly; the UI is
                 // only touched later through the handler message.
-                surveys = surveyService.getSurveys();
+                surveys = surveyService.getLocalSurveys();
                 planSurveys = surveyService.getPlanSurveys(userInfo.getLoginName());
                 // A null plan list sends 10301 while toSurveys stays the empty list made above, so
                 // refreshList still shows the list view with its empty layout.
@@ -199,7 +222,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         protected void onError(JSONObject response) {
-            String message = JsonUtils.getString(ResponseParser.KEY_MESSAGE, response);
+            String message = JsonUtils.getString(ResponseParser.MSG_KEY, response);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             dialogHelper.dismiss();
         }
@@ -207,17 +230,17 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
         @Override
         protected void onSuccess(JSONObject response, int requestCode) {
             super.onSuccess(response, requestCode);
-            JsonUtils.getValue(ResponseParser.KEY_CODE, response);
-            JsonUtils.getString(ResponseParser.KEY_MESSAGE, response);
+            JsonUtils.getString(ResponseParser.CODE_KEY, response);
+            JsonUtils.getString(ResponseParser.MSG_KEY, response);
             switch (requestCode) {
                 case 10093:
-                    SurveyTracker.onScheduleSaved(context, selectedSurvey);
+                    SurveyTracker.trackUpdatePlanTask(context, selectedSurvey);
                     dialogHelper.dismiss();
                     // Zero is set only by onNoTimeSelected; any other value is a picked time in
                     // epoch milliseconds, so a real pick of the epoch itself would be read as "no
                     // time".
                     if (selectedTime == 0L) {
-                        surveyService.removePlanSurvey(userInfo.getLoginName(), selectedSurvey.getSid() + "");
+                        surveyService.deletePlan(userInfo.getLoginName(), selectedSurvey.getSid() + "");
                         refreshSurveys();
                     } else {
                         // findPlanIndex returns -1 when the survey has no plan row yet, so -1
@@ -297,8 +320,8 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        a_2 joinPoint = org.aspectj.a.b.b.a(onItemClickJp, this, this, new Object[] {
-            parent, view, org.aspectj.a.a.b.a(position), org.aspectj.a.a.b.a(id)
+        JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onItemClickJp, this, this, new Object[] {
+            parent, view, org.aspectj.runtime.internal.Conversions.intObject(position), org.aspectj.runtime.internal.Conversions.longObject(id)
         });
         try {
             // An empty adapter means the tap landed on the empty view, so there is no item to read
@@ -363,12 +386,12 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
-        a_2 joinPoint = org.aspectj.a.b.b.a(onItemLongClickJp, this, this, new Object[] {
-            parent, view, org.aspectj.a.a.b.a(position), org.aspectj.a.a.b.a(id)
+        JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onItemLongClickJp, this, this, new Object[] {
+            parent, view, org.aspectj.runtime.internal.Conversions.intObject(position), org.aspectj.runtime.internal.Conversions.longObject(id)
         });
         try {
             // The position is remembered because the picker answers asynchronously through
-            // onDateSet or onNoTimeSelected.
+            // onTimeSet or onTimeCancel.
             selectedPosition = position;
             timePickerDialog = new TimePickerDialog((Activity) context, R.style.dialog);
             timePickerDialog.setTimePickerListener(this);
@@ -381,7 +404,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onDateSet(int year, int month, int day, int hour, int minute) {
+    public void onTimeSet(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         // Calendar months start at 0, so the 1-based month from the picker is lowered by one;
         // seconds are zeroed so the time is whole minutes, e.g. 2024, 3, 5, 9, 30 gives 5 March
@@ -390,7 +413,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
         Date time = calendar.getTime();
         long currentTime = System.currentTimeMillis();
         long selectedTime = time.getTime();
-        DateUtils.formatTimeDiff(selectedTime, currentTime);
+        DateUtils.diffTimeParts(selectedTime, currentTime);
         this.selectedTime = selectedTime;
         submitSelectedSurvey();
     }
@@ -401,11 +424,11 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
         selectedSurvey = toSurveys.get(selectedPosition);
         dialogHelper.showDialog(context, "温馨提示", "加入行程单中,请稍后....");
         String request = ScheduleRequestBuilder.buildSchedulesRequest(userInfo, selectedSurvey, selectedTime);
-        surveyService.requestSchedules(requestCallback, request);
+        surveyService.requestAddItinerary(requestCallback, request);
     }
 
     @Override
-    public boolean onSwipeMenuItemClick(int position, SwipeMenu menu, int index) {
+    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         selectedPosition = position;
         switch (index) {
             case 0:
@@ -419,7 +442,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
                 int planIndex = ListUtils.findPlanIndex(toSurveys.get(position).getSid() + "", planSurveys);
                 if (planIndex != -1) {
                     PlanSurveyVO planSurvey = planSurveys.get(planIndex);
-                    surveyService.removePlanSurvey(userInfo.getLoginName(), planSurvey.getSid());
+                    surveyService.deletePlan(userInfo.getLoginName(), planSurvey.getSid());
                     planSurveys.remove(planIndex);
                 }
                 toSurveys.remove(position);
@@ -431,7 +454,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onNoTimeSelected() {
+    public void onTimeCancel() {
         // Zero marks "no time selected", which the 10093 response treats as removing the plan.
         selectedTime = 0L;
         submitSelectedSurvey();
@@ -442,9 +465,9 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
         super.onAttach(activity);
         context = activity;
         try {
-            // The host activity must implement MenuItemSelectListener; otherwise attaching fails
+            // The host activity must implement ConfirmCallback; otherwise attaching fails
             // with a message naming the activity.
-            menuItemSelectListener = (MenuItemSelectListener) activity;
+            menuItemSelectListener = (ConfirmCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + "must implement SLMenuItemSelectListenner");
@@ -461,7 +484,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onResume() {
-        a_2 joinPoint = org.aspectj.a.b.b.a(onResumeJp, this, this);
+        JoinPoint joinPoint = org.aspectj.runtime.reflect.Factory.makeJP(onResumeJp, this, this);
         try {
             super.onResume();
             // A new receiver is made each resume to match the one unregistered in onPause.
@@ -493,11 +516,11 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     }
 
     // 织入切点代码
-    private static a_2.a onCreateViewJp;
-    private static a_2.a onResumeJp;
-    private static a_2.a onHiddenChangedJp;
-    private static a_2.a onItemClickJp;
-    private static a_2.a onItemLongClickJp;
+    private static JoinPoint.StaticPart onCreateViewJp;
+    private static JoinPoint.StaticPart onResumeJp;
+    private static JoinPoint.StaticPart onHiddenChangedJp;
+    private static JoinPoint.StaticPart onItemClickJp;
+    private static JoinPoint.StaticPart onItemLongClickJp;
 
     static {
         // The join point descriptors must exist before any instrumented method runs, so they are
@@ -507,38 +530,38 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
     private static void initJoinPoints() {
 
         // 初始化切点
-        org.aspectj.a.b.b factory = new org.aspectj.a.b.b("ItineraryTableFragment.java",
+        org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("ItineraryTableFragment.java",
                                                           ItineraryTableFragment.class);
-        onCreateViewJp = factory.a("method-execution",
-                                      factory.a("1", "onCreateView",
+        onCreateViewJp = factory.makeSJP("method-execution",
+                                      factory.makeMethodSig("1", "onCreateView",
                                                    "com.evleno.cloudsurvey.hybird.fragment.ItineraryTableFragment",
                                                    "android.view.LayoutInflater:android.view.ViewGroup:android.os.Bundle",
                                                    "inflater:container:savedInstanceState",
                                                    "", "android.view.View"), 127); //切点
 
-        onResumeJp = factory.a("method-execution",
-                                  factory.a("1", "onResume",
+        onResumeJp = factory.makeSJP("method-execution",
+                                  factory.makeMethodSig("1", "onResume",
                                                "com.evleno.cloudsurvey.hybird.fragment.ItineraryTableFragment",
                                                "", "", "",
                                                "void"), 171); //切点
 
-        onHiddenChangedJp = factory.a("method-execution",
-                                         factory.a("1",
+        onHiddenChangedJp = factory.makeSJP("method-execution",
+                                         factory.makeMethodSig("1",
                                                       "onHiddenChanged",
                                                       "com.evleno.cloudsurvey.hybird.fragment.ItineraryTableFragment",
                                                       "boolean", "hidden",
                                                       "",
                                                       "void"), 183); //切点
 
-        onItemClickJp = factory.a("method-execution",
-                                      factory.a("1", "onItemClick",
+        onItemClickJp = factory.makeSJP("method-execution",
+                                      factory.makeMethodSig("1", "onItemClick",
                                                    "com.evleno.cloudsurvey.hybird.fragment.ItineraryTableFragment",
                                                    "android.widget.AdapterView:android.view.View:int:long",
                                                    "parent:view:position:id", "",
                                                    "void"), 414); //切点
 
-        onItemLongClickJp = factory.a("method-execution",
-                                          factory.a("1", "onItemLongClick",
+        onItemLongClickJp = factory.makeSJP("method-execution",
+                                          factory.makeMethodSig("1", "onItemLongClick",
                                                        "com.evleno.cloudsurvey.hybird.fragment.ItineraryTableFragment",
                                                        "android.widget.AdapterView:android.view.View:int:long",
                                                        "parent:view:position:id",

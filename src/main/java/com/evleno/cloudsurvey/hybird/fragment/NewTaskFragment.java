@@ -37,7 +37,7 @@ import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
 import com.evleno.cloudsurvey.hybird.popupwindow.UpdatePopupWindow;
 import com.evleno.cloudsurvey.hybird.service.ResponseParser;
-import com.evleno.cloudsurvey.hybird.service.SurveyService;
+import com.evleno.cloudsurvey.hybird.service.SurveyRepository;
 import com.evleno.cloudsurvey.hybird.swipemenu.DropDownListViewState;
 import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenu;
 import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuListView;
@@ -105,7 +105,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 	private ConfirmCallback menuCallback;
 
 	public UserInfo userInfo;
-	private SurveyService surveyService;
+	private SurveyRepository surveyService;
 	DialogHelper dialogHelper;
 	UpdatePopupWindow updatePopup;
 	private ArrayList<Integer> typeList, stateList;
@@ -206,7 +206,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 				listView.stopLoadMore();
 			}
 			listView.setRefreshTime(DateUtils
-					.formatTime(System.currentTimeMillis()));
+					.formatFullDateTime(System.currentTimeMillis()));
 		}
 	}
 
@@ -237,7 +237,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 		Gson gson = new Gson();
 		String json = gson.toJson(body);
-		LogUtils.i("NewTaskFragment", "J:" + json);
+		LogUtils.info("NewTaskFragment", "J:" + json);
 
 		surveyService.postRequest(responseHandler, json, 10031);
 	}
@@ -316,7 +316,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 	 * whatever time they already had.
 	 */
 	private void syncItineraryTimes() {
-		planList = surveyService.queryPlans(userInfo.getLoginName());
+		planList = surveyService.getPlanSurveys(userInfo.getLoginName());
 
 		for (PlanSurveyVO plan : planList) {
 			for (ToSurveyVO vo : taskList) {
@@ -405,7 +405,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 
-		planList = surveyService.queryPlans(userInfo.getLoginName());
+		planList = surveyService.getPlanSurveys(userInfo.getLoginName());
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		dialogHelper.show(context, "温馨提示", "加入行程单中,请稍后....");
 
 		// 设置selectedTask的行程时间
-		String request = ScheduleRequestBuilder.build(userInfo,
+		String request = ScheduleRequestBuilder.buildSchedulesRequest(userInfo,
 				selectedTask, selectedTime);
 		surveyService.requestAddItinerary(responseHandler, request);
 	}
@@ -520,7 +520,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 									taskAdapter.getTasks(),
 									userInfo.getLoginName());
 						} else {
-							LogUtils.i("NewTaskFragment", "查勘列表请求返回内容为空！");
+							LogUtils.info("NewTaskFragment", "查勘列表请求返回内容为空！");
 							// pageIndex is 1 only before any successful page-1 load, so this
 							// separates a first-load failure from the end of paging.
 							if (pageIndex == 1) {
@@ -582,9 +582,9 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 					if (selectedTime == 0) {
 						surveyService.deletePlan(userInfo.getLoginName(),
 								selectedTask.getSid() + "");
-						ToastUtils.show(context, "已删除行程时间");
+						ToastUtils.showShortToast(context, "已删除行程时间");
 						// 同步行程表
-						planList = surveyService.queryPlans(userInfo
+						planList = surveyService.getPlanSurveys(userInfo
 								.getLoginName());
 						for (ToSurveyVO vo : taskList) {
 							// Sids are compared as primitive longs here, unlike the string
@@ -654,7 +654,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 				String msg = JsonUtils.getString(ResponseParser.MSG_KEY,
 						reponse);
-				LogUtils.e("NewTaskFragment", msg);
+				LogUtils.error("NewTaskFragment", msg);
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				loading = false;
 				finishRefresh();
@@ -668,7 +668,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 				emptyText.setText(context.getResources().getString(
 						R.string.access_failure));
 				super.onFailure(paramInt);
-				LogUtils.e("NewTaskFragment", "网络请求失败返回错误码"
+				LogUtils.error("NewTaskFragment", "网络请求失败返回错误码"
 						+ paramInt);
 
 				Toast.makeText(context, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT)
@@ -720,7 +720,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 		Gson gson = new Gson();
 		String json = gson.toJson(body);
-		surveyService.requestRevokeTask(responseHandler, json);
+		surveyService.revokeSurvey(responseHandler, json);
 
 		showOperatorMessage("正在撤销查勘，请稍后");
 	}
@@ -788,7 +788,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		if (timePicker == null) {
 			timePicker = new TimePickerDialog((Activity) context,
 					R.style.dialog);
-			timePicker.setListener(this);
+			timePicker.setTimePickerListener(this);
 		}
 
 		timePicker.show(rootView);
@@ -801,13 +801,13 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		this.selectedTask = currentTask;
 		
 		if(!StringUtils.isBlank(currentTask.getTransmitUserId())){
-			ToastUtils.show(context, "转交或待确认的任务不允许加入行程单");
+			ToastUtils.showShortToast(context, "转交或待确认的任务不允许加入行程单");
 			return;
 		}
 		
 		timePicker = new TimePickerDialog((Activity) context,
 				R.style.dialog);
-		timePicker.setListener(this);
+		timePicker.setTimePickerListener(this);
 
 		timePicker.show(rootView);
 	}
@@ -826,7 +826,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		PlanSurveyVO vo = planList.get(index);
 		vo.setPlanTime(passedTime + "");
 
-		int result = surveyService.updatePlan(userInfo.getLoginName(),
+		int result = surveyService.updatePlanSurvey(userInfo.getLoginName(),
 				vo);
 
 		if (result == 1) {
@@ -842,7 +842,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		PlanSurveyVO vo = new PlanSurveyVO(sid,
 				userInfo.getLoginName(), passedTime + "", vos);
 
-		int result = surveyService.insertPlan(userInfo.getLoginName(), vo);
+		int result = surveyService.insertPlanSurvey(userInfo.getLoginName(), vo);
 
 		if (result == 1) {
 			Toast.makeText(context, "行程时间设置完成", Toast.LENGTH_LONG).show();
@@ -855,7 +855,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		Calendar setCalendar = Calendar.getInstance();
 		setCalendar.set(year, month - 1, day, hour, minute, 0);
 		Date date = setCalendar.getTime();
-		DateUtils.compareTime(date.getTime(), System.currentTimeMillis());
+		DateUtils.diffTimeParts(date.getTime(), System.currentTimeMillis());
 
 		selectedTime = date.getTime();
 
@@ -976,7 +976,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 		taskList = new ArrayList<ToSurveyVO>();
 
-		planList = surveyService.queryPlans(userInfo.getLoginName());
+		planList = surveyService.getPlanSurveys(userInfo.getLoginName());
 	}
 
 	/**
@@ -1198,16 +1198,16 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		}
 
 		/**
-		 * Dates are ordered newest first only when neither task was transmitted by the current
-		 * user. Every other pair returns 1.
+		 * Dates are ordered newest first when neither task was transmitted by the current user;
+		 * tasks transmitted by the user come after the others, in their given order.
 		 */
 		public int compareTasks(ToSurveyVO vo1, ToSurveyVO vo2) {
-			long time1 = DateUtils.parseDate(vo1.getAssignDate());
-			long time2 = DateUtils.parseDate(vo2.getAssignDate());
+			long time1 = DateUtils.toMillis(vo1.getAssignDate());
+			long time2 = DateUtils.toMillis(vo2.getAssignDate());
+			boolean mine1 = currentUser.getLoginName().equals(vo1.getTransmitUserId());
+			boolean mine2 = currentUser.getLoginName().equals(vo2.getTransmitUserId());
 
-			if (!vo1.getTransmitUserId().equals(currentUser.getLoginName())
-					&& !vo2.getTransmitUserId().equals(
-							currentUser.getLoginName())) {
+			if (!mine1 && !mine2) {
 				if (time1 < time2) {
 					return 1;
 				} else if (time1 == time2) {
@@ -1216,7 +1216,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 					return -1;
 				}
 			}
-			return 1;
+			return mine1 == mine2 ? 0 : (mine1 ? 1 : -1);
 		}
 
 		@Override

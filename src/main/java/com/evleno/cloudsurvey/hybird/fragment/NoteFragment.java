@@ -27,9 +27,9 @@ import com.evleno.cloudsurvey.hybird.adapter.SurveyNoteAdapter;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
-import com.evleno.cloudsurvey.hybird.listener.OnSwipeMenuItemToggleListener;
+import com.evleno.cloudsurvey.hybird.callback.ConfirmCallback;
 import com.evleno.cloudsurvey.hybird.callback.StatusCallback;
-import com.evleno.cloudsurvey.hybird.map.sign.LocationValidator;
+import com.evleno.cloudsurvey.hybird.map.sign.CoordinateValidator;
 import com.evleno.cloudsurvey.hybird.service.ResponseParser;
 import com.evleno.cloudsurvey.hybird.service.SurveyRepository;
 import com.evleno.cloudsurvey.hybird.utils.ActivityTransition;
@@ -40,10 +40,10 @@ import com.evleno.cloudsurvey.hybird.vo.SurveyCaseVO;
 import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenu;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuCreator;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuItem;
-import com.evleno.cloudsurvey.hybird.widget.swipemenu.SwipeMenuListView;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenu;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuCreator;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuItem;
+import com.evleno.cloudsurvey.hybird.swipemenu.SwipeMenuListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -53,13 +53,13 @@ import org.json.JSONObject;
 
 /**
  * List of local survey drafts with swipe-to-delete; the host activity must implement
- * StatusCallback and OnSwipeMenuItemToggleListener or onAttach throws.
+ * StatusCallback and ConfirmCallback or onAttach throws.
  */
 public class NoteFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener {
 	private Context context;
 	private View rootView;
 	private StatusCallback callback;
-	private OnSwipeMenuItemToggleListener swipeToggleListener;
+	private ConfirmCallback swipeToggleListener;
 	private SurveyRepository surveyService;
 	private UserInfo userInfo;
 
@@ -79,6 +79,11 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	private int dpToPx(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	/** 供 NoteFragmentInvoker 回调 */
+	static View inflateView(NoteFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+		return fragment.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -201,9 +206,8 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 			if (surveyList.get(i).isNetDate()) {
 				continue;
 			}
-			// currentSurvey is dereferenced without a null check, so a current survey must have
-			// been saved before this runs.
-			if (surveyList.get(i).getKey().equals(currentSurvey.getKey())) {
+			// Before any survey is opened there is no current survey and nothing to overlay.
+			if (currentSurvey != null && surveyList.get(i).getKey().equals(currentSurvey.getKey())) {
 				try {
 					// A clone is stored so later edits to the list entry do not change the
 					// application's current survey object.
@@ -240,10 +244,10 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 				// Each valid coordinate pair adds 10, so the location bonus is 0, 10 or 20; e.g. a
 				// stored ratio of 60 with both pairs valid shows "80%".
 				int locRatio = 0;
-				if(LocationValidator.isValid(surveyLat, surveyLng)) {
+				if(CoordinateValidator.isValid(surveyLat, surveyLng)) {
 					locRatio += 10;
 				}
-				if(LocationValidator.isValid(locLat, locLng)) {
+				if(CoordinateValidator.isValid(locLat, locLng)) {
 					locRatio += 10;
 				}
 				// The stored JSON string must parse to a non-null object, or getRatio below
@@ -299,7 +303,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 		context = activity;
 		try {
 			callback = (StatusCallback) activity;
-			swipeToggleListener = (OnSwipeMenuItemToggleListener) activity;
+			swipeToggleListener = (ConfirmCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + "must implement SLMenuItemSelectListenner");
 		}
@@ -434,7 +438,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 			if(isHidden()) {
 				return;
 			}
-			final String msg = JsonUtils.getString(ResponseParser.KEY_MESSAGE, json);
+			final String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 			Toast.makeText(context, msg, 0).show();
 		}
 
@@ -444,7 +448,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 			// Only request type 10098 is handled; code 0, 4127 and 4129 all let the draft be
 			// deleted, any other code shows its error message and keeps the draft.
 			if (requestType == 10098) {
-				int rescode = JsonUtils.getInt(ResponseParser.KEY_CODE, json);
+				int rescode = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
 				switch (rescode) {
 				case 0:
 				case 4127:

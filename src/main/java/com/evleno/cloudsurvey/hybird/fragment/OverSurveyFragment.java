@@ -128,7 +128,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 			loading = false;
 			// The empty-state views are only forced visible when nothing has loaded yet. Rows that
 			// are already shown stay on screen after a failure.
-			if(adapter.getData() == null || adapter.getData().size() == 0){
+			if(adapter.getItems() == null || adapter.getItems().size() == 0){
 				emptyImage.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.VISIBLE);
 			}
@@ -139,13 +139,13 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 		protected void onError(JSONObject json) {
 			super.onError(json);
 			if (!isHidden()) {//fragment hidden时，不显示提示信息
-			String msg = JsonUtils.getStringFromJson(ResponseParser.MSG_KEY, json);
+			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 			LogUtils.error(TAG, msg);
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			stopRefresh();
 			dialogHelper.dismiss();
 			loading = false;
-			if(adapter.getData() == null || adapter.getData().size() == 0){
+			if(adapter.getItems() == null || adapter.getItems().size() == 0){
 				emptyImage.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.VISIBLE);
 			}
@@ -161,14 +161,14 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 					
 					loading = false;
 					
-					int code = JsonUtils.getIntFromJson(ResponseParser.CODE_KEY, json);
-					String errMsg = JsonUtils.getStringFromJson(ResponseParser.MSG_KEY, json);
+					int code = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
+					String errMsg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 					loadingLayout.setVisibility(View.GONE);
 					searching = false;
 					
 					if (code == 0) {
 						String bodyJson = JsonUtils
-								.getStringFromJson(ResponseParser.BODY_KEY, json);
+								.getString(ResponseParser.BODY_KEY, json);
 						if (!StringUtils.isEmpty(bodyJson)) {
 							ArrayList<ToSurveyVO> _surveyList = ResponseParser.parseToSurveyListWithState(
 									bodyJson, userInfo.getLoginName(),
@@ -180,7 +180,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 							// page.
 							if (DropDownListViewState.IS_DROP_DOWN == dropDownState) {// 下拉刷新
 								surveyList.clear();
-								adapter.setData(surveyList);
+								adapter.setItems(surveyList);
 								surveyList.addAll(_surveyList);
 								pageIndex = 2;
 								PrefsStore.saveOverList(context, surveyList,
@@ -209,7 +209,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 								uploadYuPingInfo(entrustids);
 							}
 
-							adapter.setData(surveyList);
+							adapter.setItems(surveyList);
 						} else {
 							LogUtils.info(TAG,
 									"\u67e5\u52d8\u5217\u8868\u8bf7\u6c42\u8fd4\u56de\u5185\u5bb9\u4e3a\u7a7a\uff01");
@@ -261,13 +261,13 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 			
 			if (msg.obj != null) {
 				// The adapter posts "preview" with the row position in arg1. The position is an
-				// index into adapter.getData().
+				// index into adapter.getItems().
 				if (msg.obj.equals("preview")) {
 					int current = msg.arg1;
 					Intent intent = new Intent();
 					intent.setClass(context, OverSurveyDetailsActivity.class);
 					intent.putExtra("ToSurveyVO",
-							(Serializable) adapter.getData().get(current));
+							(Serializable) adapter.getItems().get(current));
 					startActivity(intent);
 					ActivityTransition.slideIn((Activity) context);
 				}
@@ -335,7 +335,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 
 		String jsonRequest = new Gson().toJson(body);
 
-		dataService.queryList(handler, jsonRequest, 10032);
+		dataService.postRequest(handler, jsonRequest, 10032);
 	}
 
 	// 更新勘察列表项
@@ -376,7 +376,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 			body.setParams(params);
 
 			String param = new Gson().toJson(body);
-			dataService.postYuPingInfo(handler, "https://api.survey.example:443/server/ws/gjb/ypinfo",
+			dataService.postJson(handler, "https://api.survey.example:443/server/ws/gjb/ypinfo",
 					param);
 		}
 	}
@@ -425,7 +425,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 				((MainActivity) fragment.context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						fragment.adapter.setData(fragment.surveyList);
+						fragment.adapter.setItems(fragment.surveyList);
 					}
 				});
 			}
@@ -637,6 +637,11 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 		
 		dialogHelper = new DialogHelper();
 
+	}
+
+	/** 供 OverSurveyFragmentInvoker 回调 */
+	static View createView(OverSurveyFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+		return fragment.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

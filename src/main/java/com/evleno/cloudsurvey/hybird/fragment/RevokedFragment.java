@@ -320,7 +320,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
         String j= gson.toJson(requestBody);
         // 只记录请求参数，不记录token
         LogUtils.info("NewTaskFragment", "J:"+gson.toJson(surveyBodyVO));
-        dataService.querySurveys(responseHandler, j, 10033);
+        dataService.postRequest(responseHandler, j, 10033);
     }
 
     /**
@@ -390,7 +390,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
         JoinPoint joinPoint = Factory.makeJP(ajc$staticPart, this, this, new Object[]{inflater, container, savedInstanceState});
         FragmentAspectj aspectj = FragmentAspectj.aspectOf();
         Object[] args = {this, inflater, container, savedInstanceState, joinPoint};
-        AopRevokedAgent monitor = new AopRevokedAgent(args);
+        RevokedFragmentInvoker monitor = new RevokedFragmentInvoker(args);
         // View creation is routed through FragmentAspectj together with the join point, with
         // inflateView doing the actual inflation.
         return (View) aspectj.fragmentOnCreateViewMethod(monitor.linkClosureAndJoinPoint(69648));

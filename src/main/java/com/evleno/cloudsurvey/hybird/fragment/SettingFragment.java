@@ -115,7 +115,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 			// A network failure still logs the user out locally after the toast. Leaving the
 			// account this way does not depend on the server being reachable.
 			super.onFailure(statusCode);
-			LogUtils.log(SettingFragment.class.getSimpleName(), "网络请求失败返回错误码" +statusCode);
+			LogUtils.debug(SettingFragment.class.getSimpleName(), "网络请求失败返回错误码" +statusCode);
 			Toast.makeText(context, "帐号退出失败！请检查网络是否通畅",
 					Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
@@ -125,7 +125,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 		@Override
 		protected void onError(JSONObject jsonObject) {
 			super.onError(jsonObject);
-			LogUtils.log(SettingFragment.class.getSimpleName(), JsonUtils
+			LogUtils.debug(SettingFragment.class.getSimpleName(), JsonUtils
 					.getString(ResponseParser.MSG_KEY, jsonObject));
 			dialogHelper.dismiss();
 			// Server-side errors also end in a local logout, the same as a failed request.
@@ -391,13 +391,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 	}
 	
 	@Override
-	public void onDialogIntResult(int dialogId, int index, String data,
+	public void onItemSelected(int dialogId, int index, String data,
 			Object tag) {
 
 	}
 
 	@Override
-	public void onDialogButtonClick(int dialogId, DialogButtonType buttonType,
+	public void onDialogButton(int dialogId, DialogButtonType buttonType,
 			Object tag) {
 		// Only the exit confirmation is handled here. The dialog is dismissed before posting the
 		// message, because the handler opens a new progress dialog through the same dialogHelper.
@@ -412,7 +412,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDialogStringResult(int dialogId, String data, Object tag) {
+	public void onDialogInput(int dialogId, String data, Object tag) {
 
 	}
 
@@ -431,12 +431,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 	private class ResultDialogListener implements DialogCallback {
 
 		@Override
-		public void onDialogIntResult(int dialogId, int index, String data, Object tag) {
+		public void onItemSelected(int dialogId, int index, String data, Object tag) {
 			
 		}
 
 		@Override
-		public void onDialogButtonClick(int dialogId,
+		public void onDialogButton(int dialogId,
 				DialogButtonType buttonType, Object tag) {
 			// 10501 is the id used for the clear-cache result dialog. Both handled ids just close
 			// the dialog.
@@ -453,7 +453,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 		}
 		
 		@Override
-		public void onDialogStringResult(int dialogId, String data, Object tag) {
+		public void onDialogInput(int dialogId, String data, Object tag) {
 			
 		}
 
@@ -528,7 +528,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 
 	public boolean isSurveyListEmpty(){
 		// Refreshes surveyList from the service on each call. A null list counts as empty.
-		surveyList = surveyService.getSurveyList();
+		surveyList = surveyService.getLocalSurveys();
 		
 		if(surveyList == null || surveyList.size()<1){
 			return true;
@@ -732,14 +732,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 			dialogHelper.showConfirmDialog(context, clearCache, msgText, sure, cancel, 10503, new DialogCallback() {
 
 				@Override
-				public void onDialogIntResult(int dialogId, int index,
+				public void onItemSelected(int dialogId, int index,
 						String data, Object tag) {
 
 				}
 
 
 				@Override
-				public void onDialogButtonClick(int dialogId,DialogButtonType buttonType, Object tag) {
+				public void onDialogButton(int dialogId,DialogButtonType buttonType, Object tag) {
 					if(buttonType == DialogButtonType.OK){
 						// clearCache may open a progress dialog through dialogHelper. The dismiss
 						// that follows runs after it.
@@ -749,7 +749,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 				}
 
 				@Override
-				public void onDialogStringResult(int dialogId, String data,
+				public void onDialogInput(int dialogId, String data,
 						Object tag) {
 					
 				}

@@ -16,7 +16,7 @@ public class SettingFragmentInvoker extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] closureState = state;
-        return SettingFragment.createView(
+        return SettingFragment.inflateView(
                 (SettingFragment) closureState[0],
                 (LayoutInflater) closureState[1],
                 (ViewGroup) closureState[2],

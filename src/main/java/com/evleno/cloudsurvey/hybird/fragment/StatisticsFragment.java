@@ -101,7 +101,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
             // views.
             if (!isHidden()) {
                 hideLoading();
-                LogUtils.log("StatisticsFragment", "网络请求失败返回错误码" + resultCode);
+                LogUtils.debug("StatisticsFragment", "网络请求失败返回错误码" + resultCode);
                 Toast.makeText(context, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
             }
         }
@@ -112,7 +112,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
             if (!isHidden()) {
                 hideLoading();
                 String msg = JsonUtils.getString(ResponseParser.MSG_KEY, data);
-                LogUtils.log("StatisticsFragment", msg);
+                LogUtils.debug("StatisticsFragment", msg);
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         }
@@ -183,12 +183,12 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
                                 }
                                 // Above one kilometre the distance is cut down to whole
                                 // kilometres, so 2,750 m shows as 2. At or below it,
-                                // StringUtils.formatDouble is applied to the fraction, so 750 m
+                                // StringUtils.formatDecimal is applied to the fraction, so 750 m
                                 // gives 0.75 before formatting.
                                 if (dis > 1000) {
                                     weekBean.setDistance((int) (dis / 1000) + "");// 设置总里程数,单位千米
                                 } else {
-                                    weekBean.setDistance(StringUtils.formatDouble(dis / 1000) + "");// 设置总里程数
+                                    weekBean.setDistance(StringUtils.formatDecimal(dis / 1000) + "");// 设置总里程数
                                 }
                                 weekBean.setImageCount(imageCount + "");// 设置总图片数
                                 weekBean.setSort(bodyJson.getString("sort"));// 设置排名
@@ -200,7 +200,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
                                 adapter.updateWeekItem(weekBean);
                                 // 显示提示脚印
 
-                                if (weekBean.getTimeFlag().contains(currentWeek + "")// 当前第几周
+                                if ((currentYear + "|" + currentWeek).equals(weekBean.getTimeFlag())// 当前第几周
                                         && currentWeek != PrefsStore.getHintWeek(context)// 本周没有提示过就提示
                                         && partArray.length() == 1 && dis == 0) {
                                     hintText.setVisibility(View.VISIBLE);
@@ -308,6 +308,11 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
         super.onCreate(savedInstanceState);
         apiService = CoreManager.getInstance().getSurveyService();
         userInfo = EvlenoApplication.getUserInfo();
+    }
+
+    /** 供 StatisticsFragmentInvoker 回调 */
+    static View inflateView(StatisticsFragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, org.aspectj.lang.JoinPoint joinPoint) {
+        return fragment.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -440,9 +445,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
         inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         // 清空所有子view
         navRadioGroup.removeAllViews();
-        // setBackgroundColor takes a colour value, and here it receives the resource id itself.
-        // The lint check for this is suppressed on the method.
-        navRadioGroup.setBackgroundColor(R.color.white);
+        navRadioGroup.setBackgroundColor(context.getResources().getColor(R.color.white));
         RadioButton tv;
         for (int i = 0; i < timeBeans.size(); i++) {
             tv = (RadioButton) inflater.inflate(R.layout.nav_radiogroup_item_one, null);

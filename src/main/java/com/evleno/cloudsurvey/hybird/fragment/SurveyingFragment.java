@@ -415,7 +415,7 @@ public class SurveyingFragment extends Fragment implements AdapterView.OnItemCli
             Gson gson = new Gson();
             String json = gson.toJson(jsonObject);
             // 10035 is the type code that onSuccess switches on for this reply.
-            surveyService.requestSurveyTasks(responseHandler, json, 10035);
+            surveyService.postRequest(responseHandler, json, 10035);
         }
     }
 
@@ -743,9 +743,8 @@ public class SurveyingFragment extends Fragment implements AdapterView.OnItemCli
         SurveyVO vo = EvlenoApplication.getCurrentSurvey();
         surveyList = PrefsStore.loadSurveyingTasks(context, this.userInfo.getLoginName());
         for (int i = 0; i < surveyList.size(); i++) {
-            // Only local copies (not net data) are overwritten by the current survey.
-            // getCurrentSurvey must not return null here.
-            if (!surveyList.get(i).isNetDate() && surveyList.get(i).getKey().equals(vo.getKey())) {
+            // Only local copies (not net data) are overwritten by the current survey, if one is open.
+            if (vo != null && !surveyList.get(i).isNetDate() && surveyList.get(i).getKey().equals(vo.getKey())) {
                 try {
                     surveyList.set(i, (SurveyVO) vo.clone());
                 } catch (CloneNotSupportedException e) {

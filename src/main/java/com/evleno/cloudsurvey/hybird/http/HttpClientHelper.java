@@ -190,7 +190,7 @@ public class HttpClientHelper implements Runnable {
 				httpClient = new DefaultHttpClient(cm, basichttpParams);
 				HttpPost httppost2 = new HttpPost(url);
 				if(!StringUtils.isEmpty((Object) body)){
-					StringEntity se2 = new StringEntity(body,"UTF_8");
+					StringEntity se2 = new StringEntity(body,HTTP.UTF_8);
 					httppost2.setEntity(se2);
 				}
 				httppost2.setHeader("Content-Type", "application/json");

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.evleno.cloudsurvey.hybird.BaseActivity;
 import com.evleno.cloudsurvey.hybird.MainActivity;
 import com.evleno.cloudsurvey.hybird.R;
-import com.evleno.cloudsurvey.hybird.config.constant.AppConstants;
+import com.evleno.cloudsurvey.hybird.config.constants.AppConstants;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements
         // 数据处理失败
         @Override
         protected void onError(JSONObject jObject) {
-            String msg = JsonUtils.getStringField(ResponseParser.MSG_KEY, jObject);
+            String msg = JsonUtils.getString(ResponseParser.MSG_KEY, jObject);
             LogUtils.info("LoginActivity", "login fail:" + jObject);
             if (lastRequestCode == 10015
                     || lastRequestCode == 10032) {
@@ -327,6 +327,7 @@ public class LoginActivity extends BaseActivity implements
      */
     private void doLogin() {
         CryptoHelper cryptoHelper = new CryptoHelper();
+        lastRequestCode = 10000;
         RequestBody<Map<String, String>> body = new RequestBody<Map<String, String>>();
         String username = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
@@ -376,7 +377,7 @@ public class LoginActivity extends BaseActivity implements
         userInfo = PreferenceHelper.getUserInfo(context);
         if (userInfo != null) {
             for (UserHistory history : historyList) {
-                if (history.getUsername().equals(userInfo.getUserName())) {
+                if (history.getUsername().equals(userInfo.getLoginName())) {
                     return history;
                 }
             }

@@ -49,7 +49,7 @@ public class LoginHistoryStore {
 		SharedPreferences sp = mContext.getSharedPreferences(historyPrefName,
 				mContext.MODE_PRIVATE);
 		history.setUserid(sp.getString("userid", "100"));
-		history.setRemmber(sp.getString("isremmber", "true"));
+		history.setRemmber(sp.getString("remmber", "true"));
 		history.setUsername(sp.getString("username", ""));
 		history.setPassword(sp.getString("password", ""));
 		return history;

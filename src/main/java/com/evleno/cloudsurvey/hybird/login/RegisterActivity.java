@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.evleno.cloudsurvey.hybird.BaseActivity;
 import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.WebActivity;
-import com.evleno.cloudsurvey.hybird.utils.DialogHelper;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DialogHelper;
 import com.evleno.cloudsurvey.hybird.utils.NetworkUtils;
-import com.evleno.cloudsurvey.hybird.utils.PrefsHelper;
+import com.evleno.cloudsurvey.hybird.utils.PreferencesManager;
 
 /**
  * 注册界面。
@@ -56,11 +56,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         serviceCheckBox = (CheckBox) findViewById(R.id.checkbox_serviceDialog);
         // The checkbox state is persisted under this key, so agreement given once stays checked on
         // later visits until it is unticked.
-        serviceCheckBox.setChecked(PrefsHelper.getInstance().getBoolean("sys_privacy_dialog_key"));
+        serviceCheckBox.setChecked(PreferencesManager.getDefault().getBoolean("sys_privacy_dialog_key"));
         serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrefsHelper.getInstance().putBoolean("sys_privacy_dialog_key",b);
+                PreferencesManager.getDefault().setBoolean("sys_privacy_dialog_key",b);
             }
         });
         ((View) findViewById(R.id.two_service_agreement)).setOnClickListener(this);
@@ -98,7 +98,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
-    @Override
     protected void initTitleBar() {
         // The title views are bound only when the layout has a title bar; without it the back
         // button gets no listener.
@@ -106,12 +105,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (titleLayout != null) {
             titleLeftLayout = (RelativeLayout) findViewById(R.id.id_title_left_layout);
             titleRightLayout = (RelativeLayout) findViewById(R.id.id_title_right_layout);
-            titleLeftImage = (ImageView) findViewById(R.id.id_title_left_img);
-            titleRightImage = (ImageView) findViewById(R.id.id_title_right_img);
+            titleLeftImg = (ImageView) findViewById(R.id.id_title_left_img);
+            titleRightImg = (ImageView) findViewById(R.id.id_title_right_img);
             titleCenterText = (TextView) findViewById(R.id.id_title_center_text);
             titleRightText = (TextView) findViewById(R.id.id_title_right_text);
 
-            titleLeftImage.setImageResource(R.drawable.back_icon);
+            titleLeftImg.setImageResource(R.drawable.back_icon);
             titleCenterText.setText("注册");
 
             findViewById(R.id.id_title_left_layout).setOnClickListener(this);
@@ -144,11 +143,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             //服务协议
             case R.id.two_service_agreement:
-                WebActivity.start(this, "https://app.example/WebSite/app_user_policy.html");
+                WebActivity.openUrl(this, "https://app.example/WebSite/app_user_policy.html");
                 break;
             //隐私政策
             case R.id.two_policies:
-                WebActivity.start(this, "https://app.example/WebSite/privacy_policy.html");
+                WebActivity.openUrl(this, "https://app.example/WebSite/privacy_policy.html");
                 break;
             //点击注册按钮
             case R.id.id_start_register:

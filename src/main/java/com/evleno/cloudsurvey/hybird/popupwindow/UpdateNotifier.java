@@ -86,7 +86,7 @@ public class UpdateNotifier {
 					ToastUtils.showShortToast(context.get(), "下载文件失败");
 			}
 
-			public void a() {
+			public void onStart() {
 			}
 
 		});

@@ -59,7 +59,7 @@ public class PreferenceHelper {
   }
 
   public static void setFirstLaunch(Context context, boolean isFirst) {
-    LogUtils.log("CloudSurveyConfig", "isFirst:" + isFirst);
+    LogUtils.debug("CloudSurveyConfig", "isFirst:" + isFirst);
     SharedPreferences pref = context.getSharedPreferences("cloudsurveyPreferInfo", 0);
     SharedPreferences.Editor edit = pref.edit();
 

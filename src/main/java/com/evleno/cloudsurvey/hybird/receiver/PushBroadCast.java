@@ -85,8 +85,8 @@ public class PushBroadCast extends PushMessageReceiver {
             // Only response code 10015 marks the client as bound. Any other success code leaves
             // bound as it was.
             if (code == 10015) {
-                String msg = JsonUtils.getValue(ResponseParser.MSG_KEY, object);
-                LogUtils.i("bindClient", msg == null ? "" : msg);
+                String msg = JsonUtils.getString(ResponseParser.MSG_KEY, object);
+                LogUtils.info("bindClient", msg == null ? "" : msg);
                 bound = true;
             }
         }
@@ -94,8 +94,8 @@ public class PushBroadCast extends PushMessageReceiver {
         @Override
         protected void onError(JSONObject object) {
             super.onError(object);
-            String msg = JsonUtils.getValue(ResponseParser.MSG_KEY, object);
-            LogUtils.i("bindClient", msg == null ? "" : msg);
+            String msg = JsonUtils.getString(ResponseParser.MSG_KEY, object);
+            LogUtils.info("bindClient", msg == null ? "" : msg);
             bound = false;
         }
 
@@ -359,10 +359,10 @@ public class PushBroadCast extends PushMessageReceiver {
             }
 
             // Only messages that pass the login check reach this log line, whatever their type.
-            LogUtils.i("BroadcastReceiver", StringUtils.nullToEmpty(message));
+            LogUtils.info("BroadcastReceiver", StringUtils.nullToEmpty(message));
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.e("parsePushMessage", "\u89e3\u6790\u900f\u5f7b\u63a8\u9001\u6d88\u606f\u5f02\u5e38!");
+            LogUtils.error("parsePushMessage", "\u89e3\u6790\u900f\u5f7b\u63a8\u9001\u6d88\u606f\u5f02\u5e38!");
         }
     }
 

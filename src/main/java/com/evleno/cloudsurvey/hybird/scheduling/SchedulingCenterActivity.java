@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class SchedulingCenterActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 
 	// page等相关参数
 	private int waitAssignPage = 1, waitPage = 1, workingPage = 1, donePage = 1;
@@ -131,6 +131,8 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		super.initTitleViews();
 		titleLeftImg.setImageResource(R.drawable.back_icon);
 		titleLeftLayout.setOnClickListener(this);
+		titleRightText.setText("新建");
+		titleRightLayout.setOnClickListener(this);
 
 		titleCenterText.setText(getResources().getString(R.string.create_by_me));
 
@@ -297,7 +299,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		String requestJson = new Gson().toJson(body);
 
 		// The request code is handed back to onSuccess as requestCode.
-		this.httpRequestService.requestList(responseHandler, requestJson,
+		this.httpRequestService.postRequest(responseHandler, requestJson,
 				10031);
 	}
 
@@ -342,7 +344,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 					SchedulingCenterActivity.this.donePage += 1;
 				}
 			} else {
-				LogUtils.logError("SchedulingCenterActivity", msg);
+				LogUtils.error("SchedulingCenterActivity", msg);
 				Toast.makeText(context8, "查勘列表请求失败!", Toast.LENGTH_SHORT).show();
 			}
 			// All three callbacks reset loadingMore, stop the pull indicator and dismiss the
@@ -358,7 +360,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			loadingMore = false;
 			stopRefreshing();
 			String errMsg = JsonUtils.getString(ResponseParser.MSG_KEY, oJson);
-			LogUtils.logInfo("SchedulingCenterActivity", errMsg);
+			LogUtils.info("SchedulingCenterActivity", errMsg);
 			Toast.makeText(context8, errMsg, Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
 			// Passing null runs the empty-list path, so a failed first load shows the empty view
@@ -371,7 +373,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			super.onFailure(statusCode);
 			loadingMore = false;
 			stopRefreshing();
-			LogUtils.logInfo("SchedulingCenterActivity", "网络请求失败返回错误码"
+			LogUtils.info("SchedulingCenterActivity", "网络请求失败返回错误码"
 					+ statusCode);
 			Toast.makeText(context8, "请求失败！请检查网络是否通畅",
 					Toast.LENGTH_SHORT).show();
@@ -725,10 +727,10 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals("com.evleno.hybird.push.refeash.survey")) {
-				// A push refresh fetches the current tab's stored page. This happens only while
+				// A push refresh reloads the current tab from page 1. This happens only while
 				// user info is present, because the request body is built from it.
 				if (SchedulingCenterActivity.this.userInfo != null) {
-					requestSurveyList();
+					onRefresh();
 				}
 			}
 

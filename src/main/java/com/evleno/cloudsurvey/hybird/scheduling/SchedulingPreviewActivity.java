@@ -261,8 +261,11 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         // The stored state code chooses the footer buttons in updateFootButtons, so this must run
         // before initViews.
         stateCode = surveyInfo.getStateCode();
+        // Task Y is latitude and X is longitude.
+        latitude = surveyInfo.getY();
+        longitude = surveyInfo.getX();
         // 坐标有效时才显示地图
-        if (!CoordinateValidator.isValid(surveyInfo.getX(), surveyInfo.getY())) {
+        if (!CoordinateValidator.isValid(latitude, longitude)) {
             hasValidLocation = false;
         } else {
             hasValidLocation = true;
@@ -352,7 +355,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         String estimate = surveyInfo.getEstimatePurpose();
         // Only a value with exactly one "->" separator shows its second part; any other shape
         // leaves the estimate field unchanged.
-        String[] splitEstimate = estimate.split("->");
+        String[] splitEstimate = checkEmpty(estimate).split("->");
         if (splitEstimate.length == 2) {
             TextView estimateTextTextView = (TextView) findViewById(R.id.id_text_estimate);
             estimateTextTextView.setText(StringUtils.nullToEmpty(splitEstimate[1]));
@@ -406,7 +409,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         body.setParams(params);
         Gson gson = new Gson();
         String json = gson.toJson(body);
-        apiService.querySalesList(responseHandler, json);
+        apiService.fetchStaffList(responseHandler, json);
     }
 
     /**
@@ -481,7 +484,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         catch (JSONException e) {
             e.printStackTrace();
         }
-        apiService.queryDistributionList(responseHandler, requestUrl,
+        apiService.postRequest(responseHandler, requestUrl,
                 requestParam.toString());
     }
 
@@ -573,7 +576,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         // The joined string is signed with the app key, and the same five raw values are sent
         // beside the code so the receiver can rebuild and compare it.
         String code = StringUtils.encryptWithPrefix(context, key, sSum);
-        LogUtils.d("sinfo", "After sorted, the new array is: " + code);
+        LogUtils.debug("sinfo", "After sorted, the new array is: " + code);
 
         Map<String, Object> jsonMap = new ArrayMap<>();
         jsonMap.put("appid", appid);
@@ -635,7 +638,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
     }
 
     @Override
-    public void onDialogList(int id, ArrayList<String> list, HashMap<Integer, String> selectedItems, Object tag) {
+    public void onDialogListResult(int id, ArrayList<String> list, HashMap<Integer, String> selectedItems, Object tag) {
 
     }
 
@@ -717,7 +720,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         protected void onFailure(int statusCode) {
             super.onFailure(statusCode);
             dialogHelper.dismissDialog();
-            LogUtils.d("SchedulingPreviewActivity", "网络连接失败! errCode :" + statusCode);
+            LogUtils.debug("SchedulingPreviewActivity", "网络连接失败! errCode :" + statusCode);
         }
 
         @Override
@@ -729,15 +732,15 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         protected void onError(JSONObject response) {
             super.onError(response);
             dialogHelper.dismissDialog();
-            LogUtils.d("SchedulingPreviewActivity", getResources().getString(R.string.request_fail));
+            LogUtils.debug("SchedulingPreviewActivity", getResources().getString(R.string.request_fail));
         }
 
         @SuppressLint("WrongConstant")
 		@Override
         protected void onSuccess(JSONObject response, int statusCode) {
             super.onSuccess(response, statusCode);
-            JsonUtils.putCode(ResponseParser.CODE_KEY, response);
-            JsonUtils.putMessage(ResponseParser.MSG_KEY, response);
+            JsonUtils.getInt(ResponseParser.CODE_KEY, response);
+            JsonUtils.getString(ResponseParser.MSG_KEY, response);
             String personName = "";
             // The name is read when the response arrives, so it reflects the surveyor who was
             // selected at that time.
@@ -750,7 +753,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                     taskSaleList = ResponseParser.parseTaskSaleList(response);
                     // A null or empty result is only logged and the previous names are kept.
                     if (taskSaleList == null || taskSaleList.size() < 1) {
-                        LogUtils.d("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
+                        LogUtils.debug("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
                     } else {
                         salesUserNames = new ArrayList<>();
                         for (int i = 0; i < taskSaleList.size(); i++) {
@@ -797,7 +800,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                 case 11006:
                     taskSaleList = ResponseParser.parseSurveyorList(response);
                     if (taskSaleList == null || taskSaleList.size() < 1) {
-                        LogUtils.d("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
+                        LogUtils.debug("TaskCreateStartActivity", getResources().getString(R.string.task_list_parse_fail));
                     } else {
                         salesUserNames = new ArrayList<>();
                         for (int i = 0; i < taskSaleList.size(); i++) {
@@ -846,7 +849,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         Gson gson = new Gson();
         String json = gson.toJson(body);
 
-        apiService.revokeTask(responseHandler, json);
+        apiService.revokeSurvey(responseHandler, json);
     }
 
     @Override
@@ -1028,11 +1031,11 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                     // The tapped field's text becomes the navigation destination before the map
                     // chooser opens.
                     destinationAddress = propertyNameText.getText().toString();
-                    mapPopupWindow.showPopup(v);
+                    mapPopupWindow.showAtBottom(v);
                     break;
                 case R.id.id_layout_property_address:
                     destinationAddress = propertyAddressText.getText().toString();
-                    mapPopupWindow.showPopup(v);
+                    mapPopupWindow.showAtBottom(v);
                     break;
                 case R.id.id_layout_owner:
                     showCallConfirmDialog(surveyInfo.getContactPhone());
@@ -1076,7 +1079,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
             navigationPopupWindow = new MenuPopupWindow(getApplicationContext(), new MenuItemClickListener(), navigationItems);
         }
         //此处是设置PopupWindow显示的父级view
-        navigationPopupWindow.showAtLocation(findViewById(R.id.id_layout_parent),
+        navigationPopupWindow.showAtLocation((View) findViewById(R.id.id_layout_parent),
             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 
@@ -1098,10 +1101,10 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                 navigationPopupWindow.dismiss();
                 switch (v.getId()) {
                     case R.id.btn_1:
-                        startBaiduNavigation(new LatLng(0.0, 0.0), "示例市示例区示例路1号", "示例市");
+                        startBaiduNavigation(new LatLng(latitude, longitude), surveyInfo.getAddress(), surveyInfo.getCityName());
                         break;
                     case R.id.btn_2:
-                        startNavigationWithCallback(new LatLng(0.0, 0.0), "示例市示例区示例路1号", "示例市");
+                        startNavigationWithCallback(new LatLng(latitude, longitude), surveyInfo.getAddress(), surveyInfo.getCityName());
                         break;
                     default:
                         break;

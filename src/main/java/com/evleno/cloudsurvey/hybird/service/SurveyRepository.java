@@ -16,67 +16,59 @@ import java.util.ArrayList;
  * local storage.
  */
 public interface SurveyRepository {
-    void queryContacts(Handler callback, String data);
-
-    void queryDictionary(Handler callback, String data);
-
-    void queryReports(Handler callback, String data);
-
-    void auditReport(Handler callback, String data);
-
-    void queryAuditRecords(Handler callback, String data);
-
-    void queryProjects(Handler callback, String data);
-
-    void queryBuildings(Handler callback, String data);
-
-    void queryHouses(Handler callback, String data);
-
-    void queryAllTasks(Handler callback, String data);
-
-    void queryVisitingSurveys(Handler callback, String data);
-
-    void queryCaseInfo(Handler callback, String data);
-
-    void queryCustomers(Handler callback, String data);
-
-    void bindDevice(Handler callback, String data);
-
-    void queryProductApps(Handler callback, String data);
-
-    void queryPriceInfo(Handler callback, String data);
-
-    void queryBanks(Handler callback, String data);
-
-    void queryEvaluators(Handler callback, String data);
-
-    void refreshToken(Handler callback, String data);
-
-    int countNotes(int state, int type);
-
-    int insertNote(NoteVO noteVO);
-
-    int updatePictureStatus(PicVideoVO pic, boolean status);
-
-    int insertUserHistory(UserHistory history);
-
-    int deleteByKey(String key);
-
-    int insertPlanSurvey(String id, PlanSurveyVO planSurvey);
-
     /**
-     * This removes the local record of the survey with the given sid for the given login name.
-     * UploadService calls it only after the survey has been submitted successfully.
+     * UploadService calls these four in order for each survey: checkSurvey, then uploadSurvey,
+     * then uploadFileInfo together with uploadPicChunk for each file, then submitSurvey.
      */
-    int deleteRecord(String loginName, String sid);
+    void checkSurvey(Handler handler, String nvps);
 
-    ArrayList<UserHistory> queryUserHistories();
+    void uploadSurvey(Handler handler, String nvps);
 
-    void login(Handler callback, String data);
+    void uploadFileInfo(Handler handler, String nvps);
 
-    void queryPage(Handler callback, String data, int requestCode);
+    void submitSurvey(Handler handler, String nvps);
 
-    void uploadAttachment(Handler callback, String data, String basePath);
+    void loadBankBranchStructure(Handler handler, String nvps);
+
+    void loadBankContacts(Handler handler, String nvps);
+
+    void changePassword(Handler handler, String nvps);
+
+    void backupSurvey(Handler handler, String nvps);
+
+    void restoreSurvey(Handler handler, String nvps);
+
+    void sendFeedback(Handler handler, String nvps);
+
+    void postEstimateRequest(Handler handler, String nvps);
+
+    void readAllMessages(Handler handler, String nvps);
+
+    void transmitSurvey(Handler handler, String nvps);
+
+    void withdrawSurvey(Handler handler, String nvps);
+
+    void rejectSurvey(Handler handler, String nvps);
+
+    void confirmSurvey(Handler handler, String nvps);
+
+    void requestAddItinerary(Handler handler, String nvps);
+
+    void requestDetailInfo(Handler handler, String nvps);
+
+    void querySurveyCases(Handler handler, String nvps);
+
+    void saveCase(Handler handler, String nvps);
+
+    void updateCase(Handler handler, String nvps);
+
+    void requestCase(Handler handler, String nvps);
+
+    void checkVersion(Handler handler, String nvps);
+
+    void postRequest(Handler handler, String nvps, int requestCode);
+
+    void postToUrl(Handler handler, String nvps, String url);
 
     /**
      * This uploads the file at filePath starting at byte startPos, so an interrupted transfer can
@@ -85,116 +77,123 @@ public interface SurveyRepository {
      */
     void uploadPicChunk(Handler callback, String data, String filePath, long startPos);
 
-    void uploadPicChunkWithTimeout(Handler callback, String data, String filePath, long startPos, int timeout);
+    void uploadAvatar(Handler handler, String nvps, String path, long seek, int index);
 
-    boolean insertPicture(PicVideoVO pic);
+    void exitLogin(Handler handler, String nvps);
 
-    int clearUserHistories();
+    void getCityList(Handler handler, String nvps, String stateCode);
 
-    int deleteNotes(int state, int type);
+    void postRemoteSurvey(Handler handler, String nvps, int requestCode);
 
-    int updateNote(NoteVO noteVO);
+    void bindMsg(Handler handler, String nvps);
 
-    int updateUserHistory(UserHistory history);
+    void getAreaList(Handler handler, String nvps, String cityCode);
 
-    int updatePlanSurvey(String id, PlanSurveyVO planSurvey);
+    void fetchSurveyTemplate(Handler handler, String nvps);
 
-    ArrayList<NoteVO> queryNotes(String loginName);
+    void postRequest(Handler handler, String url, String nvps);
 
-    void logout(Handler callback, String data);
+    void fetchTemplate(Handler handler, String nvps);
 
-    void queryRecordPage(Handler callback, String data, int requestCode);
+    void queryAppStaff(Handler handler, String url, String nvps);
 
-    void downloadAttachment(Handler callback, String data, String basePath);
+    void startSurvey(Handler handler, String nvps);
 
-    boolean existsSurvey(String loginName, String sid);
+    void postJson(Handler handler, String url, String nvps);
 
-    int clearNotes();
+    void requestSurveyDetail(Handler handler, String nvps);
 
-    SurveyVO querySurvey(String loginName, String sid);
+    void postFollowRecord(Handler handler, String url, String nvps);
 
-    ArrayList<PlanSurveyVO> queryPlanSurveys(String id);
+    void changeUseRequest(Handler handler, String nvps);
 
-    void queryUserInfo(Handler callback, String data);
+    void submitPost(Handler handler, String url, String nvps);
 
-    void uploadAudio(Handler callback, String data, String path);
+    void queryBusinessStaff(Handler handler, String nvps);
 
-    int deletePlanSurvey(String id);
+    void fetchStaffList(Handler handler, String nvps);
 
-    int deleteSurvey(String loginName, String sid);
+    void createSurvey(Handler handler, String nvps);
 
-    ArrayList<SurveyVO> queryAllSurveys();
+    void assignTask(Handler handler, String nvps);
 
-    void queryTasks(Handler callback, String data);
+    void revokeSurvey(Handler handler, String nvps);
 
-    void uploadVideo(Handler callback, String data, String path);
+    void getBusinessMessages(Handler handler, String nvps);
 
-    ArrayList<SurveyVO> queryPendingSurveys();
+    void getPushMessages(Handler handler, String nvps);
 
-    ArrayList<PicVideoVO> queryPictures(String key);
+    void sendPushMessage(Handler handler, String nvps);
+
+    void fetchStatistics(Handler handler, String nvps);
+
+    void fetchWeekData(Handler handler, String nvps);
+
+    void fetchWeekRank(Handler handler, String nvps);
+
+    void queryFollowUps(Handler handler, String nvps);
+
+    void loadBankCompanies(Handler handler, String nvps);
+
+    void loadBankBranches(Handler handler, String nvps);
+
+    int insertNoteAlarm(int broadId, int noteId);
+
+    int insertNote(NoteVO note);
+
+    int savePicVideo(PicVideoVO media, boolean isSave);
+
+    int insertLoginHistory(UserHistory user);
+
+    int deleteLoginHistory(String userId);
+
+    int insertPlanSurvey(String username, PlanSurveyVO planSurveyVO);
+
+    int deletePlan(String username, String key);
+
+    ArrayList<UserHistory> getLoginHistory();
+
+    boolean updatePicPress(PicVideoVO media);
+
+    int getLastNoteId();
+
+    int updateNote(NoteVO note);
+
+    ArrayList<NoteVO> getNotesByUser(String username);
+
+    int updateNoteAlarm(int broadId, int noteid);
+
+    int updateLoginHistory(UserHistory user);
+
+    int updatePlanSurvey(String username, PlanSurveyVO planSurveyVO);
+
+    boolean hasLocalSurvey(String username, String key);
+
+    int getLastBroadId();
+
+    SurveyVO getLocalSurvey(String username, String key);
+
+    void initDatabase();
+
+    ArrayList<PlanSurveyVO> getPlanSurveys(String username);
+
+    int deleteSurvey(String username);
+
+    int copyPicVideos(String from, String to);
+
+    ArrayList<SurveyVO> getLocalSurveys();
+
+    ArrayList<SurveyVO> getDraftSurveys();
+
+    ArrayList<PicVideoVO> getPicVideos(String id);
 
     /**
-     * keyString is a comma-separated list of survey keys. The result is the matching surveys for
+     * keyString is a list of survey keys joined by "','". The result is the matching surveys for
      * the login name, and UploadService uploads them in this order.
      */
     ArrayList<SurveyVO> querySurveys(String keyString, String loginName);
 
-    void queryTaskDetail(Handler callback, String data);
+    int deletePicVideosByUser(String id);
 
-    // review remote pictures to local storage
-    void downloadReviewPictures(Handler callback, String data, String path);
-
-    int deletePictures(String key);
-
-    void acceptTask(Handler callback, String data);
-
-    void submitAudit(Handler callback, String data, String auditId);
-
-    void rejectTask(Handler callback, String data);
-
-    void queryDetailById(Handler callback, String data, String id);
-
-    void transferTask(Handler callback, String data);
-
-    void uploadByType(Handler callback, String data, String uploadType);
-
-    void queryCities(Handler callback, String data);
-
-    void queryCompanies(Handler callback, String data);
-
-    void queryTemplates(Handler callback, String data);
-
-    void checkVersion(Handler callback, String data);
-
-    void modifyPassword(Handler callback, String data);
-
-    /**
-     * UploadService calls these four in order for each survey: checkSurvey, then uploadSurvey,
-     * then uploadFileInfo together with uploadPicChunk for each file, then submitSurvey.
-     */
-    void checkSurvey(Handler callback, String data);
-
-    void uploadSurvey(Handler callback, String data);
-
-    void uploadFileInfo(Handler callback, String data);
-
-    void submitSurvey(Handler callback, String data);
-
-    void uploadLocation(Handler callback, String data);
-
-    void queryMessages(Handler callback, String data);
-
-    void readMessage(Handler callback, String data);
-
-    void queryNotices(Handler callback, String data);
-
-    void sendFeedback(Handler callback, String data);
-
-    void queryStatistics(Handler callback, String data);
-
-    void queryRemotePlans(Handler callback, String data);
-
-    void savePlan(Handler callback, String data);
-
-    void cancelTask(Handler callback, String data);
+    void resetPicVideos(String key, String id);
 }

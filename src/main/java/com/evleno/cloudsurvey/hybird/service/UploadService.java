@@ -69,7 +69,7 @@ public class UploadService extends Service {
             super.onFailure(errCode);
             String msg = getResources().getString(
                     R.string.network_is_not_available);
-            LogUtils.e("UploadService", msg + "errCode" + errCode);
+            LogUtils.error("UploadService", msg + "errCode" + errCode);
             handleResult(50, msg);
         }
 
@@ -85,7 +85,7 @@ public class UploadService extends Service {
 
                 sb+=msg;
             }
-               LogUtils.e("UploadService",sb);
+               LogUtils.error("UploadService",sb);
             handleResult(50, sb);
 
         }
@@ -119,7 +119,7 @@ public class UploadService extends Service {
                     break;
 
                 case 10012:
-                    LogUtils.d("UploadService",
+                    LogUtils.debug("UploadService",
                             "REQUEST_ID_UPLOAD_FILE  mBody:" + body);
 
                     uploadedSize = ResponseParser.getLongFromJson(
@@ -187,7 +187,7 @@ public class UploadService extends Service {
      * Clearing the uploading flag lets a new upload be started.
      */
     private void stopUpload() {
-        LogUtils.d("UploadService", "StopMethod:");
+        LogUtils.debug("UploadService", "StopMethod:");
 
         stopped = true;
 
@@ -337,14 +337,14 @@ public class UploadService extends Service {
     }
 
     /**
-     * Joins the keys with commas and no trailing comma. For example, [a, b, c] becomes "a,b,c". A
-     * single key is written with no comma.
+     * Joins the keys with "','" (the separator DBManager.querySurveysByKeys splits on). For
+     * example, [a, b, c] becomes "a','b','c". A single key is written with no separator.
      */
     public void buildKeyString() {
         keyString = "";
         for (int i = 0; i < keys.size(); i++) {
             if (i < keys.size() - 1) {
-                keyString = keyString + keys.get(i) + ",";
+                keyString = keyString + keys.get(i) + "','";
             } else {
                 keyString = keyString + keys.get(i);
             }
@@ -392,7 +392,7 @@ public class UploadService extends Service {
                         "com.evleno.cloudsurvey.hybird.upload.start", sid);
                 alarmHelper2.notifyMessage(10, "开始上传表单", 100);
 
-                LogUtils.d("UploadService", name + "查勘验证通过!");
+                LogUtils.debug("UploadService", name + "查勘验证通过!");
 
                 uploadSurvey();
 
@@ -403,7 +403,7 @@ public class UploadService extends Service {
                 BroadcastUtils.sendRatioBroadcast(context,
                         "com.evleno.cloudsurvey.hybird.upload.ratio", sid, ratio);
 
-                LogUtils.d("UploadService", StringUtils.nullToEmpty(name)
+                LogUtils.debug("UploadService", StringUtils.nullToEmpty(name)
                         + ": 上传查勘表单成功!");
 
                 loadPics();
@@ -415,13 +415,13 @@ public class UploadService extends Service {
                 BroadcastUtils.sendRatioBroadcast(context,
                         "com.evleno.cloudsurvey.hybird.upload.ratio", sid, ratio);
 
-                LogUtils.d("UploadService", name + " : 获取图片节点成功!");
+                LogUtils.debug("UploadService", name + " : 获取图片节点成功!");
                 onPicUploaded();
                 break;
 
             case 39:
 
-                LogUtils.d("UploadService", name + " : 图片断点上传成功 继续上传!");
+                LogUtils.debug("UploadService", name + " : 图片断点上传成功 继续上传!");
 
                 onPicUploaded();
                 break;
@@ -453,15 +453,16 @@ public class UploadService extends Service {
                         userInfo.getLoginName(), survey.getKey(),
                         toSurvey.getSid() + "", false);
 
-                repository.deleteRecord(
+                repository.deletePlan(
                         userInfo.getLoginName(), toSurvey.getSid() + "");
 
                 BroadcastUtils.sendRatioBroadcastAlt(context,
                         "com.evleno.cloudsurvey.hybird.upload.finish", sid, ratio);
                 alarmHelper2.notifyMessage(10, name + "上传成功! 完成时间："
                         + DateUtils.currentTimeText(), 100);
-                LogUtils.d("UploadService", name + " : 上传成功!");
-                stopUpload();
+                LogUtils.debug("UploadService", name + " : 上传成功!");
+                surveyIndex += 1;
+                processNextSurvey();
                 break;
 
             case 50:
@@ -489,9 +490,8 @@ public class UploadService extends Service {
     }
 
     /**
-     * Works through the surveys one at a time. A survey moves on only after its submit succeeds,
-     * because the 51 step calls stopUpload. A survey whose business data is empty is skipped by
-     * recursion.
+     * Works through the surveys one at a time. The next survey starts after the current one's
+     * submit succeeds (step 51). A survey whose business data is empty is skipped by recursion.
      */
     public void processNextSurvey() {
         if (surveyIndex < surveys.size() && !stopped) {
@@ -502,10 +502,8 @@ public class UploadService extends Service {
 
                 checkSurvey();
             } else {
-                // toSurvey here still holds the previous survey's value, or null on the first
-                // pass.
-                showToast(toSurvey.getNames() + "业务信息为空");
-                LogUtils.d("UploadService", toSurvey.getNames() + "业务信息为空");
+                showToast(survey.getKey() + "业务信息为空");
+                LogUtils.debug("UploadService", survey.getKey() + "业务信息为空");
                 surveyIndex += 1;
                 processNextSurvey();
             }
@@ -516,7 +514,7 @@ public class UploadService extends Service {
     }
 
     public void loadPics() {
-        pics = repository.queryPictures(survey.getKey());
+        pics = repository.getPicVideos(survey.getKey());
 
         collectSignaturePics();
 

@@ -49,7 +49,7 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
     private String imageType = null;
 
     /**
-     * Chooses what onDialogConfirm does with the chosen type: true retypes editingBean, false
+     * Chooses what onItemSelected does with the chosen type: true retypes editingBean, false
      * starts picking new images.
      */
     private boolean isReplacing = false;        //是否是修改已有图片的类型
@@ -70,9 +70,9 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ImageUploadAdapter(R.layout.item_oversurvey_imgs, imageList);
         recyclerView.setAdapter(adapter);
-        adapter.a(new com.chad.library.a.a.a.b() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // The editor reads the shared list through GlobalStore, so this reference must be
                 // stored before the activity starts.
                 GlobalStore.getInstance().put("photo_editfile_list", imageList);
@@ -85,14 +85,14 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
                 ActivityTransition.slideIn(activity);
             }
         });
-        adapter.a(new com.chad.library.a.a.a.a() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a adapter, View view, final int position) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, final int position) {
                 switch (view.getId()) {
                     case R.id.tv_scribe:
                         isReplacing = true;
                         // editingBean keeps this item so the type picked later in the dialog is
-                        // applied to it in onDialogConfirm.
+                        // applied to it in onItemSelected.
                         editingBean = imageList.get(position);
                         dialogHelper.show(activity, fileTypes.size(), fileTypes, ImageUploadView.this, null, true);
                         break;
@@ -140,13 +140,13 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
     }
 
     @Override
-    public void onDialogConfirm(int requestCode, int checkPosition, String content, Object tag) {
+    public void onItemSelected(int requestCode, int checkPosition, String content, Object tag) {
         // An empty selection changes nothing, but the dialog is still dismissed.
         if (!TextUtils.isEmpty(content)) {
             imageType = content;
             if (isReplacing) {
                 editingBean.setImageType(imageType);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 //最多10张，减去已选的数量
                 ActivityRequestCodes.getInstance().pickImages(activity, 10 - imageList.size());
@@ -162,7 +162,7 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
     }
 
     @Override
-    public void onDialogItems(int requestCode, ArrayList<String> items, HashMap<Integer, String> hashMap, Object tag) {
+    public void onDialogListResult(int requestCode, ArrayList<String> items, HashMap<Integer, String> hashMap, Object tag) {
 
     }
 
@@ -184,14 +184,14 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
             // Every new image takes the type confirmed last in the dialog; null if none was
             // confirmed yet.
             tempBean.setImageType(imageType);
-            adapter.a(tempBean);
+            adapter.addData(tempBean);
         } else {
             activity.showToast("获取图片失败");
         }
     }
 
     public void refresh(){
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
 }

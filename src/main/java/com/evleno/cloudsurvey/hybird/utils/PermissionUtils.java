@@ -13,23 +13,23 @@ public class PermissionUtils {
         // The first callback gets a single combined result: false if any requested permission was
         // refused, which triggers the settings hint toast.
         rxPermissions
-                .b(permissions)
-                .a(new io.reactivex.b.d<Boolean>() {
+                .request(permissions)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         LogUtils.info(tag, "{accept}granted=" + granted);
                         if(!granted){
                             Toast.makeText(activity,"您没有授权所有需要的权限，为了不影响您的正常使用，请在设置中打开授权", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         LogUtils.info(tag, "{accept}");
                     }
-                }, new io.reactivex.b.a() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         LogUtils.info(tag, "{run}");
                     }
                 });

@@ -20,9 +20,9 @@ public class PinyinUtils {
         // The three format settings apply to every converted character; toPinyinInitials sets only
         // the first two of them.
         HanyuPinyinOutputFormat hanYuPinOutputFormat = new HanyuPinyinOutputFormat();
-        hanYuPinOutputFormat.a(net.sourceforge.pinyin4j.format.a.b);
-        hanYuPinOutputFormat.a(net.sourceforge.pinyin4j.format.c.b);
-        hanYuPinOutputFormat.a(net.sourceforge.pinyin4j.format.d.b);
+        hanYuPinOutputFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        hanYuPinOutputFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        hanYuPinOutputFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         String result = "";
         Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5A-Za-z_]+$"); //确认首字符为中文、字母或下划线
         // Only the first character decides whether anything is converted; if it is not a Chinese
@@ -55,8 +55,8 @@ public class PinyinUtils {
         char[] input = src.toCharArray();
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         String result = "";
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < input.length; i++) {
             // Any char above 128 is looked up, not only Chinese ones; characters with no pinyin
             // make the lookup fail and are dropped, because the exception is caught and the loop

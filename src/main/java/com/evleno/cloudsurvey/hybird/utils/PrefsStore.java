@@ -40,7 +40,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(vo);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			// The key joins both ids with a dash, so sid 12 with tid 3 is stored as
 			// "template12-3". loadTemplate builds the key the same way, and both must change
@@ -67,7 +67,7 @@ public class PrefsStore {
 		}
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString("template"+sid+"-"+tid, "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 	    ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 	    try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -97,7 +97,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(vo);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			// The key is the caller's key followed by sid, with no separator. Key "tpl" and sid 5
 			// give "tpl5".
@@ -117,7 +117,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(vo);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("mSurveyVO", template);
 			editor.commit();
@@ -139,7 +139,7 @@ public class PrefsStore {
 		}
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString(key+sid, "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 	    ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 	    try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -163,7 +163,7 @@ public class PrefsStore {
 		SurveyVO vo = null;
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString("mSurveyVO", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 	    ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 	    try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -187,7 +187,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(list);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("AroundKindsBeanSerializable", template);
 			editor.commit();
@@ -204,7 +204,7 @@ public class PrefsStore {
 		List<AroundKindsBeanSerializable> list = null;
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString("AroundKindsBeanSerializable", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -232,7 +232,7 @@ public class PrefsStore {
 		List<AroundKindsBean> list = null;
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString("aroundKindsBeans", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -332,6 +332,10 @@ public class PrefsStore {
 		SharedPreferences.Editor editor = context.getSharedPreferences("isOnclickZD", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("isOnclickZD", true);
 		editor.commit();
+	}
+
+	public static String getAnnualAccountShown(Context context) {
+		return context.getSharedPreferences("isOnclickZD", Context.MODE_PRIVATE).getBoolean("isOnclickZD", false) ? "true" : "";
 	}
 	
 	/**
@@ -441,7 +445,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(toSurveyList);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, template);
 			editor.commit();
@@ -457,7 +461,7 @@ public class PrefsStore {
 		List<ToSurveyVO> list = null;
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString(key, "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 	    ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 	    try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -485,7 +489,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(surveyingTasks);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			// The key is lower-cased before the suffix is added, so "ABC" and "abc" share the
 			// entry "abcsurveying". loadSurveyingTasks lower-cases it the same way.
@@ -502,7 +506,7 @@ public class PrefsStore {
 		ArrayList<SurveyVO> surveyingTasks = null;
 		SharedPreferences prefs = context.getSharedPreferences("surveyingTast", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString(key.toLowerCase()+"surveying", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -529,7 +533,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(overList);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key+"over", template);
 			editor.commit();
@@ -545,7 +549,7 @@ public class PrefsStore {
 		List<ToSurveyVO> list = null;
 		SharedPreferences prefs = context.getSharedPreferences("over", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString(key+"over", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 	    ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 	    try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
@@ -569,7 +573,7 @@ public class PrefsStore {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(map);
-			String template = new String(org.apache.commons.codec.a.a.a(baos.toByteArray()));
+			String template = new String(org.apache.commons.codec.binary.Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = prefs.edit();
 			// Lower-cased like the surveying keys, so "Key" is stored as "keyTransmit_map".
 			editor.putString(key.toLowerCase()+"Transmit_map", template);
@@ -585,7 +589,7 @@ public class PrefsStore {
 		Map<String, String> map = null;
 		SharedPreferences prefs = context.getSharedPreferences("base64", Context.MODE_PRIVATE);
 		String mTemplate = prefs.getString(key.toLowerCase()+"Transmit_map", "");
-		byte[] mEncode = org.apache.commons.codec.a.a.c(mTemplate.getBytes());
+		byte[] mEncode = org.apache.commons.codec.binary.Base64.decodeBase64(mTemplate.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(mEncode);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);

@@ -292,6 +292,11 @@ public class StringUtils {
         return name.substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
     }
 
+    /** 图片类型的显示名：服务器给出的就是类型名称，为空时显示"图片" */
+    public static String getImageTypeName(String imageType){
+        return isBlank(imageType) ? "图片" : imageType;
+    }
+
     public static String getFileExtension(String name){
         return name.substring(name.lastIndexOf("."));
     }

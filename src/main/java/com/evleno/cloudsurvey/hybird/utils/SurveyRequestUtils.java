@@ -24,12 +24,12 @@ public class SurveyRequestUtils {
      * Builds the "appinfo" block shared by the dropdown and lookup requests; it reads the stored
      * user, so it fails if no user info has been saved.
      */
-    private static android.support.v4.f.a<String, Object> buildAppInfo(Context context) {
+    private static android.support.v4.util.ArrayMap<String, Object> buildAppInfo(Context context) {
         UserInfo userInfo = PreferenceHelper.getUserInfo(context);
 
         // Keys here must match the ones the server parses; the user list request builds the same
         // block inline, so a change to one should be copied to the other.
-        android.support.v4.f.a<String, Object> appInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> appInfoMap = new android.support.v4.util.ArrayMap<>();
         appInfoMap.put("splatype", "android");
         appInfoMap.put("platVer", String.valueOf(Build.VERSION.SDK_INT).trim());
         appInfoMap.put("stype", "yck");
@@ -49,14 +49,14 @@ public class SurveyRequestUtils {
         // dereferences it, so a user without a matching app entry makes this request throw.
         UserInfo.App app = getAppById(((EvlenoApplication) activity.getApplication()).getProductCode());
 
-        android.support.v4.f.a<String, Object> funInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> funInfoMap = new android.support.v4.util.ArrayMap<>();
         // Company ids go into "funinfo" as strings but into "uinfo" as numbers; keep each form as
         // the server expects it.
         funInfoMap.put("subcompanyid", "" + userInfo.getSubCompanyId());
         funInfoMap.put("fxtcompanyid", "" + userInfo.getFxtCompanyId());
         funInfoMap.put("userstatus", "1");
 
-        android.support.v4.f.a<String, Object> appInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> appInfoMap = new android.support.v4.util.ArrayMap<>();
         appInfoMap.put("splatype", "android");
         appInfoMap.put("platVer", String.valueOf(Build.VERSION.SDK_INT).trim());
         appInfoMap.put("stype", "yck");
@@ -65,13 +65,13 @@ public class SurveyRequestUtils {
         appInfoMap.put("systypecode", userInfo.getProductTypeCode());
         appInfoMap.put("channel", AppInfoUtils.getMetaData(activity, "UMENG_CHANNEL"));
 
-        android.support.v4.f.a<String, Object> userInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> userInfoMap = new android.support.v4.util.ArrayMap<>();
         userInfoMap.put("username", userInfo.getLoginName());
         userInfoMap.put("token", userInfo.getThirdpartyData().getToken());
         userInfoMap.put("fxtcompanyid", userInfo.getFxtCompanyId());
         userInfoMap.put("subcompanyid", userInfo.getSubCompanyId());
 
-        android.support.v4.f.a<String, Object> finRequestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> finRequestMap = new android.support.v4.util.ArrayMap<>();
         finRequestMap.put("appinfo", appInfoMap);
         finRequestMap.put("uinfo", userInfoMap);
         finRequestMap.put("funinfo", funInfoMap);
@@ -118,10 +118,10 @@ public class SurveyRequestUtils {
      * @param key     输入框的当前关键词
      */
     public static String buildProjectDropdownRequest(Context context, int cityId, String key) {
-        org.apache.commons.codec.b.a encoder = new org.apache.commons.codec.b.a();
+        org.apache.commons.codec.net.URLCodec encoder = new org.apache.commons.codec.net.URLCodec();
         try {
             // If encoding fails the raw key is sent unchanged rather than aborting the request.
-            key = encoder.a(key);
+            key = encoder.encode(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,11 +131,11 @@ public class SurveyRequestUtils {
         if (app == null) {
             return "";
         }
-        android.support.v4.f.a<String, Object> funInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> funInfoMap = new android.support.v4.util.ArrayMap<>();
         funInfoMap.put("cityid", "" + cityId);
         funInfoMap.put("key", key);
 
-        android.support.v4.f.a<String, Object> finRequestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> finRequestMap = new android.support.v4.util.ArrayMap<>();
         finRequestMap.put("appinfo", buildAppInfo(context));
         finRequestMap.put("uinfo", buildUserInfo(context));
         finRequestMap.put("funinfo", funInfoMap);
@@ -163,9 +163,9 @@ public class SurveyRequestUtils {
      * @param projectId 楼盘ID
      */
     public static String buildAutoBuildingInfoRequest(Context context, int cityId, String key, String projectId) {
-        org.apache.commons.codec.b.a encoder = new org.apache.commons.codec.b.a();
+        org.apache.commons.codec.net.URLCodec encoder = new org.apache.commons.codec.net.URLCodec();
         try {
-            key = encoder.a(key);
+            key = encoder.encode(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,12 +173,12 @@ public class SurveyRequestUtils {
         if (app == null) {
             return "";
         }
-        android.support.v4.f.a<String, Object> funInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> funInfoMap = new android.support.v4.util.ArrayMap<>();
         funInfoMap.put("projectid", projectId);
         funInfoMap.put("cityid", "" + cityId);
         funInfoMap.put("key", key);
 
-        android.support.v4.f.a<String, Object> finRequestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> finRequestMap = new android.support.v4.util.ArrayMap<>();
         finRequestMap.put("appinfo", buildAppInfo(context));
         finRequestMap.put("uinfo", buildUserInfo(context));
         finRequestMap.put("funinfo", funInfoMap);
@@ -207,9 +207,9 @@ public class SurveyRequestUtils {
      * @param floorNo   层号
      */
     public static String buildAutoHouseListRequest(Context context, int cityId, String key, String buildingId, String floorNo) {
-        org.apache.commons.codec.b.a encoder = new org.apache.commons.codec.b.a();
+        org.apache.commons.codec.net.URLCodec encoder = new org.apache.commons.codec.net.URLCodec();
         try {
-            key = encoder.a(key);
+            key = encoder.encode(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class SurveyRequestUtils {
         if (app == null) {
             return "";
         }
-        android.support.v4.f.a<String, Object> funInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> funInfoMap = new android.support.v4.util.ArrayMap<>();
         funInfoMap.put("buildingid", buildingId);
         funInfoMap.put("floorno", floorNo);
         funInfoMap.put("cityid", "" + cityId);
@@ -227,7 +227,7 @@ public class SurveyRequestUtils {
         funInfoMap.put("pageindex", "");
         funInfoMap.put("pagerecords", "");
 
-        android.support.v4.f.a<String, Object> finRequestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> finRequestMap = new android.support.v4.util.ArrayMap<>();
         finRequestMap.put("appinfo", buildAppInfo(context));
         finRequestMap.put("uinfo", buildUserInfo(context));
         finRequestMap.put("funinfo", funInfoMap);
@@ -255,9 +255,9 @@ public class SurveyRequestUtils {
      * @param buildingId 楼ID
      */
     public static String buildHouseFloorListRequest(Context context, int cityId, String key, String buildingId) {
-        org.apache.commons.codec.b.a encoder = new org.apache.commons.codec.b.a();
+        org.apache.commons.codec.net.URLCodec encoder = new org.apache.commons.codec.net.URLCodec();
         try {
-            key = encoder.a(key);
+            key = encoder.encode(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,12 +265,12 @@ public class SurveyRequestUtils {
         if (app == null) {
             return "";
         }
-        android.support.v4.f.a<String, Object> funInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> funInfoMap = new android.support.v4.util.ArrayMap<>();
         funInfoMap.put("buildingid", buildingId);
         funInfoMap.put("cityid", "" + cityId);
         funInfoMap.put("key", key);
 
-        android.support.v4.f.a<String, Object> finRequestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> finRequestMap = new android.support.v4.util.ArrayMap<>();
         finRequestMap.put("appinfo", buildAppInfo(context));
         finRequestMap.put("uinfo", buildUserInfo(context));
         finRequestMap.put("funinfo", funInfoMap);
@@ -307,10 +307,10 @@ public class SurveyRequestUtils {
         return app;
     }
 
-    private static android.support.v4.f.a<String, Object> buildUserInfo(Context context) {
+    private static android.support.v4.util.ArrayMap<String, Object> buildUserInfo(Context context) {
         UserInfo userInfo = PreferenceHelper.getUserInfo(context);
 
-        android.support.v4.f.a<String, Object> userInfoMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> userInfoMap = new android.support.v4.util.ArrayMap<>();
         userInfoMap.put("username", userInfo.getLoginName());
         userInfoMap.put("token", userInfo.getThirdpartyData().getToken());
         userInfoMap.put("fxtcompanyid", userInfo.getFxtCompanyId());
@@ -342,7 +342,7 @@ public class SurveyRequestUtils {
         // is never put in the request map.
         String code = StringUtils.encryptWithPrefix(context, app.getAppkey(), beforeEncryptedParameters);
         LogUtils.debug("sinfo", "After sorted, the new array is: " + code);
-        android.support.v4.f.a<String, Object> requestMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, Object> requestMap = new android.support.v4.util.ArrayMap<>();
         requestMap.put("appid", app.getAppid());
         requestMap.put("apppwd", appPassword);
         requestMap.put("signname", signName);

@@ -1,6 +1,6 @@
 package com.evleno.cloudsurvey.hybird.vo;
 
-import com.evleno.cloudsurvey.hybird.config.Constants;
+import com.evleno.cloudsurvey.hybird.config.constants.AppConstants;
 
 import java.io.Serializable;
 
@@ -37,7 +37,7 @@ public class ParamsVO implements Serializable {
      * Starts from the shared app-wide page size, so a new instance pages correctly even if
      * setPageSize is never called.
      */
-    private int pageSize = Constants.AppConstants.pageSize;
+    private int pageSize = AppConstants.pageSize;
     private String remarks;
     private int sid;
     private String splatype;

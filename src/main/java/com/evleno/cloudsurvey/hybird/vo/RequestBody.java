@@ -1,6 +1,6 @@
 package com.evleno.cloudsurvey.hybird.vo;
 
-import com.evleno.cloudsurvey.hybird.config.Constants;
+import com.evleno.cloudsurvey.hybird.config.constants.AppConstants;
 import com.evleno.cloudsurvey.hybird.utils.CryptoHelper;
 
 import java.io.Serializable;
@@ -24,8 +24,8 @@ public class RequestBody<T> implements Serializable {
      * that earlier time.
      */
     public RequestBody() {
-        this.appId = Constants.AppConstants.appId;
-        this.appSecret = Constants.AppConstants.appSecret;
+        this.appId = AppConstants.appId;
+        this.appSecret = AppConstants.appSecret;
         this.timestamp = System.currentTimeMillis();
     }
 
@@ -86,7 +86,7 @@ public class RequestBody<T> implements Serializable {
 
         // The signature covers app id, login name, timestamp and the shared salt
         CryptoHelper crypto = new CryptoHelper();
-        this.signature = crypto.sign(getAppid() + getLoginname() + getTimestamp() + Constants.AppConstants.signSalt);
+        this.signature = crypto.sign(getAppid() + getLoginname() + getTimestamp() + AppConstants.signSalt);
     }
 
     public void setParams(T body) {

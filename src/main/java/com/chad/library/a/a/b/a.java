@@ -1,13 +1,13 @@
 package com.chad.library.a.a.b;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * @des 帮助设置view显示状态
  */
 public abstract class a {
     /**
-     * Starts at 1, so the first view shown is the one from d(). Values outside 1 to 4 make a(b_2)
+     * Starts at 1, so the first view shown is the one from d(). Values outside 1 to 4 make a(BaseViewHolder)
      * change nothing.
      */
     private int a = 1;
@@ -18,20 +18,20 @@ public abstract class a {
     protected abstract int f();
     public abstract int c();
 
-    private void a(b_2 helper, boolean visible) {
-        helper.b(d(), visible);
+    private void a(BaseViewHolder helper, boolean visible) {
+        helper.setGone(d(), visible);
     }
 
-    private void b(b_2 helper, boolean visible) {
-        helper.b(e(), visible);
+    private void b(BaseViewHolder helper, boolean visible) {
+        helper.setGone(e(), visible);
     }
 
-    private void c(b_2 helper, boolean visible) {
+    private void c(BaseViewHolder helper, boolean visible) {
         int thirdId = f();
 
         // A zero id from f() means there is no third view, so it is never touched.
         if (thirdId != 0) {
-            helper.b(thirdId, visible);
+            helper.setGone(thirdId, visible);
         }
 
     }
@@ -44,7 +44,7 @@ public abstract class a {
         this.a = state;
     }
 
-    public void a(b_2 helper) {
+    public void a(BaseViewHolder helper) {
         // Exactly one of the views is shown per state: 1 hides all, 2 shows d(), 3 shows e(), 4
         // shows f().
         switch (a) {

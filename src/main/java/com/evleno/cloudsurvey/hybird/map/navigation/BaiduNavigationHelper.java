@@ -35,7 +35,7 @@ public class BaiduNavigationHelper {
 			// onLocationFailed.
 			if (location.getLocType() == 161 || location.getLocType() == 66) {
 				// 定位成功
-				LogUtils.log("TAG", "定位成功！");
+				LogUtils.debug("TAG", "定位成功！");
 				// Even a fix with coordinates rejected by isValidLocation is reported as a
 				// failure, so the callback sees exactly one outcome per result.
 				if (location != null && isValidLocation(location.getLatitude(), location.getLongitude())) {
@@ -45,7 +45,7 @@ public class BaiduNavigationHelper {
 				}
 			} else {
 				// 定位失败
-				LogUtils.log("TAG", "定位失败！");
+				LogUtils.debug("TAG", "定位失败！");
 				mListenner.onLocationFailed();
 			}
 			// Stops the shared client after each result, so one request yields one callback; this

@@ -35,8 +35,9 @@ public class NavigationWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 		Toast.makeText(context, message == null ? "" : message, Toast.LENGTH_SHORT).show();
-		// Returning true suppresses the default dialog, so the alert appears only as a toast and
-		// the script is not blocked.
+		// Returning true suppresses the default dialog, so the alert appears only as a toast;
+		// confirming the result lets the script go on.
+		result.confirm();
 		return true;
 	}
 

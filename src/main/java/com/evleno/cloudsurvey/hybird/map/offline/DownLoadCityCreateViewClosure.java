@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-// 埋点切面回调 DownLoadOfflineCityFragment 的 onCreateView 实际内容
+// 埋点切面回调 ShowOfflineCityFragment 的 onCreateView 实际内容
 public class DownLoadCityCreateViewClosure extends AroundClosure {
     public DownLoadCityCreateViewClosure(Object[] args) {
         super(args);
@@ -18,7 +18,7 @@ public class DownLoadCityCreateViewClosure extends AroundClosure {
         // The indexes follow the order built in onCreateView: fragment, inflater, container,
         // bundle, join point. The args parameter is ignored in favour of the captured state.
         Object[] state = this.state;
-        return DownLoadOfflineCityFragment.createViewImpl((DownLoadOfflineCityFragment) state[0], (LayoutInflater) state[1],
+        return ShowOfflineCityFragment.createViewImpl((ShowOfflineCityFragment) state[0], (LayoutInflater) state[1],
                 (ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
     }
 }

@@ -233,7 +233,7 @@ public class DownLoadOfflineCityFragment extends Fragment {
 			// 设置2级数据;
 			childCityLists.add(tempList);
 			// 父级状态 groupStates
-			LogUtils.trace("DownLoadOfflineCityFragment", "GroupList.get(" + i + "): " + (cityList.get(i) == null ? " is null " : "not null"));
+			LogUtils.debug("DownLoadOfflineCityFragment", "GroupList.get(" + i + "): " + (cityList.get(i) == null ? " is null " : "not null"));
 			MKOLUpdateElement mkolUpdateElement = findUpdateElement(cityList.get(i).cityID);
 			if (null != mkolUpdateElement) {
 				if (mkolUpdateElement.ratio < 100) {

@@ -175,7 +175,7 @@ public class OfflineActivity extends FragmentActivity implements View.OnClickLis
         Message msg_1 = Message.obtain() ;
         msg_1.obj = "updateAdapter" ;
         if(downloadFragment != null)
-            downloadFragment.adapter.sendMessage(msg_1);
+            downloadFragment.handler.sendMessage(msg_1);
         Message msg_2 = Message.obtain() ;
         msg_2.obj = "updateAdapter" ;
         if(showFragment != null)

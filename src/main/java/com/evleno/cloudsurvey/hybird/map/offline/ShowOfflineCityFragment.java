@@ -74,7 +74,7 @@ public class ShowOfflineCityFragment extends Fragment implements ConfirmCallback
 		// The closure carries the same five-element state array that DownLoadCityCreateViewClosure
 		// unpacks by position. The order this, inflater, container, bundle, joinPoint must stay in
 		// step with createViewImpl.
-		return (View) aspectj.fragmentOnCreateViewMethod(new ShowOfflineCityCreateViewClosure(state).linkClosureAndJoinPoint(69648));
+		return (View) aspectj.fragmentOnCreateViewMethod(new ShowOfflineCityFragmentClosure(state).linkClosureAndJoinPoint(69648));
 	}
 
 	// onCreateView 的实际内容，由埋点切面调用
@@ -200,7 +200,7 @@ public class ShowOfflineCityFragment extends Fragment implements ConfirmCallback
 		// step 1. create a MenuCreator 创建创造者
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
-			public void create(int position, SwipeMenu menu) {
+			public void create(SwipeMenu menu) {
 				// create "view" item
 				viewMenuItem = new SwipeMenuItem(
 						activity);

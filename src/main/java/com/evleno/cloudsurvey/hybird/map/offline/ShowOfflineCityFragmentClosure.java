@@ -20,6 +20,6 @@ public class ShowOfflineCityFragmentClosure extends org.aspectj.runtime.internal
         Object[] state = this.state;  
         // The args passed to run are ignored; the values captured at construction in state are
         // used instead.
-        return ShowOfflineCityFragment.inflateView((ShowOfflineCityFragment)state[0], (LayoutInflater)state[1], (ViewGroup)state[2], (Bundle)state[3], (JoinPoint)state[4]);  
+        return ShowOfflineCityFragment.createViewImpl((ShowOfflineCityFragment)state[0], (LayoutInflater)state[1], (ViewGroup)state[2], (Bundle)state[3], (JoinPoint)state[4]);  
     }  
 }

@@ -909,9 +909,10 @@ public class LocationMapActivity extends BaseActivity implements
     protected void onResume() {
         if (mapView != null)
             mapView.onResume();
-        // The kind settings are loaded again on resume so changes made on another screen apply to
-        // the next search.
+        // The kind and radius settings are loaded again on resume so changes made on another
+        // screen apply to the next search.
         aroundKinds = PrefsStore.loadAroundKindsBeanSerializable(this);
+        searchRadius = PrefsStore.getConfigInt(this, "radius", 1000);
         super.onResume();
     }
 

@@ -79,8 +79,7 @@ public class AlbumGridAdapter extends BaseAdapter
         holder.position = position;
         PhotoAibum album = albums.get(position);
         holder.nameText.setText(album.getName());
-        // The count label is filled with the album name.
-        holder.countText.setText(album.getName());
+        holder.countText.setText(album.getCount());
 
         String coverPath = album.getCoverPath();
         // Paths are turned into file URIs for the image loader.

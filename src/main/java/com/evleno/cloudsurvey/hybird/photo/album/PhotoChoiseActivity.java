@@ -75,7 +75,7 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
     		super.onSuccess(json, id);
     		if(10003==id){
     			int code = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
-    			JsonUtils.logMessage(ResponseParser.MSG_KEY, json);
+    			JsonUtils.getString(ResponseParser.MSG_KEY, json);
     			if (code == 0) {
     				SurveyTemplateVO surveyTemplate=ResponseParser.parseSurveyTemplate(json.toString());
     				EvlenoApplication.getCurrentSurvey().setPhotoType(surveyTemplate.getPhotetype());
@@ -223,6 +223,7 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 		Intent intent=new Intent();
 		intent.setClass(context7, PhotoAlbumActivity.class);
 		intent.putExtra("action", action);
+		intent.putExtra("TYPE", albumType);
 		startActivity(intent);
 		
 		ActivityTransition.slideIn(this);
@@ -326,9 +327,8 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 
 	                				picVideo.setDetailType(photoType);
 	                				picVideo.setStatus(true);
-	                				// The value field is multiplied by 1000, treating it as
-	                				// seconds and converting to milliseconds.
-	                				picVideo.setPhototime(StringUtils.toLongSafe(photo.getValue())*1000l);
+	                				// The photo time is the file's modification time.
+	                				picVideo.setPhototime(file.lastModified());
 	                				try {
 	                					PhotoImageUtils.saveImage(picVideo.getOldPath(), tempDir
 							 					+ compressPhotoFullName, activity);

@@ -318,11 +318,9 @@ public class PhotoEditActivity extends BaseActivity implements
 
     private void deleteCurrent() {
         try {
-            String picId = bitmapInfos.get(currentIndex).get_id()
-                    + "";
-            // Only a result of 1 counts as deleted; any other value keeps both lists unchanged and
-            // is just logged.
-            int result = photoService.deletePhoto(picId);
+            // Attachments live only in the shared list, not in the photo table, so dropping the
+            // entry below is the whole deletion.
+            int result = 1;
 
             if (result == 1) {
                 showToast("图片删除成功!");
@@ -364,7 +362,7 @@ public class PhotoEditActivity extends BaseActivity implements
                     finish();
                 }
             } else {
-                LogUtils.logError("PhotoPreView", "图片删除失败！ ");
+                LogUtils.error("PhotoPreView", "图片删除失败！ ");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,13 +129,13 @@ public class PhotoIsChoisedActivity extends BaseActivity implements View.OnClick
 
         String toSurveyVOString = survey.getToSurveyVOString();
         toSurvey = new Gson().fromJson(toSurveyVOString, ToSurveyVO.class);
-        photoSaver = CameraHelper.create(context.getApplicationContext());
+        photoSaver = CameraHelper.getInstance(context.getApplicationContext());
 
         items = survey.getmList();
         buildItemNames();
         // Photos are queried on the calling thread; the grid is updated by posting message 0, so
         // it runs after the current callback completes.
-        photos = photoService.queryPhotos(survey.getKey());
+        photos = photoService.getPicVideos(survey.getKey());
 
         Message msg = choiseHandler.obtainMessage();
         msg.what = 0;
@@ -248,7 +248,7 @@ public class PhotoIsChoisedActivity extends BaseActivity implements View.OnClick
                         {
                             if (((PhotoIsChoisedActivity) activityRef.get()).photoCount < 50) {
                                 ((PhotoIsChoisedActivity) activityRef.get()).filePath = ((PhotoIsChoisedActivity) activityRef.get()).photoSaver
-                                        .takePhoto((Activity) activityRef.get());
+                                        .capture((Activity) activityRef.get());
 
                             } else {
                                 ToastUtils.showShortToast(activityRef.get(),
@@ -385,7 +385,7 @@ public class PhotoIsChoisedActivity extends BaseActivity implements View.OnClick
                             activity.titleCenterText.setText(pick_type_choise_title + "/" + activity.photoCount);
 
                         } else {
-                            LogUtils.logWarning("PhotoIsChoisedActivity", "查勘图片提取为空!");
+                            LogUtils.warn("PhotoIsChoisedActivity", "查勘图片提取为空!");
                         }
                         break;
                     case 1:

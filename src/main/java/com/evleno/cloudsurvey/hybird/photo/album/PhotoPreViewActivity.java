@@ -174,7 +174,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
         public void run() {
             PhotoPreViewActivity activity = (PhotoPreViewActivity) contextRef.get();
             if (activity != null) {
-                activity.picVideos = activity.picVideoService.queryPicVideos(activity.surveyVO.getKey());
+                activity.picVideos = activity.picVideoService.getPicVideos(activity.surveyVO.getKey());
                 if (activity.picVideos != null) {
                     activity.bitmapInfos = new ArrayList<>();
                     int i = activity.picVideos.size();
@@ -282,7 +282,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
     private void deletePicture(){
         try {
             final String _id = bitmapInfos.get(currentIndex).get_id() + "";
-            int ret = picVideoService.deletePicVideo(_id);
+            int ret = picVideoService.deletePicVideosByUser(_id);
             if (ret == 1) {
                 showToast("图片删除成功!");
                 bitmapInfos.remove(currentIndex);
@@ -317,7 +317,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
                     finish();
                 }
             } else {
-                LogUtils.log("PhotoPreView", "图片删除失败！ : surveyId :" + picVideos.get(currentIndex).getSurveyId() + "_id :" + _id);
+                LogUtils.debug("PhotoPreView", "图片删除失败！ : surveyId :" + picVideos.get(currentIndex).getSurveyId() + "_id :" + _id);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
         BitmapInfo currentBitmapInfo = bitmapInfos.get(currentIndex);
         String path = currentBitmapInfo.getPath().substring(0,currentBitmapInfo.getPath()
                 .lastIndexOf("/")) + "/";
-        String old_name = StringUtils.getFileBaseName(currentBitmapInfo.getPath()) + StringUtils.getFileExtension(currentBitmapInfo.getPath());
+        String old_name = StringUtils.getFileNameWithoutExt(currentBitmapInfo.getPath()) + StringUtils.getFileExtension(currentBitmapInfo.getPath());
         Bitmap bm = PhotoImageUtils.decodeSampledBitmap(bitmapInfos.get(currentIndex).getOldParh(),this);
 
         // The rotation is applied once here through the matrix and is then stored on the record by

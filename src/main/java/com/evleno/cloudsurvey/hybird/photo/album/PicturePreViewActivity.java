@@ -74,7 +74,7 @@ public class PicturePreViewActivity extends BaseActivity implements ViewPager.On
 			setupAdapter();
 		}else{
 			showToast("图片提取失败！");
-			LogUtils.log("PhotoPreView","图片提取失败！");
+			LogUtils.debug("PhotoPreView","图片提取失败！");
 		}
 	}
 	

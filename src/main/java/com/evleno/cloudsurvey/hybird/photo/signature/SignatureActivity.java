@@ -543,7 +543,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onClear() {
+            public void onCleared() {
                 saveButton.setEnabled(false);
                 clearButton.setEnabled(false);
             }

@@ -25,133 +25,133 @@ import java.util.ArrayList;
 
 public class SurveyServiceImpl implements SurveyRepository {
     @Override
-    public void getSubCustomerList(Handler handler, String nvps) {
+    public void loadBankBranchStructure(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/gjb/subcustomer_list";
         clientHelper.postJsonSecure(url, nvps, 10042);
     }
 
     @Override
-    public void getCustomerUserList(Handler handler, String nvps) {
+    public void loadBankContacts(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/gjb/customer_ulist";
         clientHelper.postJsonSecure(url, nvps, 10024);
     }
 
     @Override
-    public void updatePassword(Handler handler, String nvps) {
+    public void changePassword(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/user/update_pwd";
         clientHelper.postJsonSecure(url, nvps, 10027);
     }
 
     @Override
-    public void uploadBackup(Handler handler, String nvps) {
+    public void backupSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/backup/upload";
         clientHelper.postJsonSecure(url, nvps, 10028);
     }
 
     @Override
-    public void getBackup(Handler handler, String nvps) {
+    public void restoreSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/backup/get";
         clientHelper.postJsonSecure(url, nvps, 10029);
     }
 
     @Override
-    public void submitFeedback(Handler handler, String nvps) {
+    public void sendFeedback(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/feedback";
         clientHelper.postJsonSecure(url, nvps, 10031);
     }
 
     @Override
-    public void getEstimatePurposeList(Handler handler, String nvps) {
+    public void postEstimateRequest(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/gjb/get_estimate_purpose_list";
         clientHelper.postJsonSecure(url, nvps, 10043);
     }
 
     @Override
-    public void markAllMessagesRead(Handler handler, String nvps) {
+    public void readAllMessages(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/msg/update_allmsg_read";
         clientHelper.postJson(url, nvps, 10061);
     }
 
     @Override
-    public void addTransmit(Handler handler, String nvps) {
+    public void transmitSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/add_transmit";
         clientHelper.postJsonSecure(url, nvps, 10071);
     }
 
     @Override
-    public void repealTransmit(Handler handler, String nvps) {
+    public void withdrawSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/repeal_transmit";
         clientHelper.postJsonSecure(url, nvps, 10081);
     }
 
     @Override
-    public void refuseTransmit(Handler handler, String nvps) {
+    public void rejectSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/refuse_transmit";
         clientHelper.postJsonSecure(url, nvps, 10091);
     }
 
     @Override
-    public void confirmTransmit(Handler handler, String nvps) {
+    public void confirmSurvey(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/confirm_transmit";
         clientHelper.postJsonSecure(url, nvps, 10092);
     }
 
     @Override
-    public void updateSurvey(Handler handler, String nvps) {
+    public void requestAddItinerary(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/update";
         clientHelper.postJsonSecure(url, nvps, 10093);
     }
 
     @Override
-    public void getFileImage(Handler handler, String nvps) {
+    public void requestDetailInfo(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/file/get_file_image";
         clientHelper.postJsonSecure(url, nvps, 10094);
     }
 
     @Override
-    public void querySurveyCase(Handler handler, String nvps) {
+    public void querySurveyCases(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/case/query";
         clientHelper.postJsonSecure(url, nvps, 10099);
     }
 
     @Override
-    public void saveSurveyCase(Handler handler, String nvps) {
+    public void saveCase(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/case/save";
         clientHelper.postJsonSecure(url, nvps, 10096);
     }
 
     @Override
-    public void updateSurveyCase(Handler handler, String nvps) {
+    public void updateCase(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/case/update";
         clientHelper.postJsonSecure(url, nvps, 10097);
     }
 
     @Override
-    public void deleteSurveyCase(Handler handler, String nvps) {
+    public void requestCase(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/case/delete";
         clientHelper.postJsonSecure(url, nvps, 10098);
     }
 
     @Override
-    public int insertBroadId(int broadId, int noteId) {
+    public int insertNoteAlarm(int broadId, int noteId) {
         int state = -1;
 
         try {
@@ -269,7 +269,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public int deleteSurveyRow(String username, String key){
+    public int deletePlan(String username, String key){
         return DBManager.getInstance().deletePlan(username,key);
     }
 
@@ -321,14 +321,14 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getBackupNewlyVision(Handler handler, String nvps) {
+    public void checkVersion(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/backup/get_newly_vision";
         clientHelper.postJsonSecure(url, nvps, 10046);
     }
 
     @Override
-    public void querySurveyList(Handler handler, String nvps, int requestCode) {
+    public void postRequest(Handler handler, String nvps, int requestCode) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/query_list";
         clientHelper.postJsonSecure(url, nvps, requestCode);
@@ -371,7 +371,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public int getMaxNoteId() {
+    public int getLastNoteId() {
         int max = -1;
         String MAX_BOARDCASE_ID = "SELECT MAX(_id) from TAB_NOTES";
         Cursor cur = DatabaseManager.getInstance().rawQuery(MAX_BOARDCASE_ID, null);
@@ -387,21 +387,21 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void logout(Handler handler, String nvps) {
+    public void exitLogin(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/logout";
         clientHelper.postJsonSecure(url, nvps, 10001);
     }
 
     @Override
-    public void getCities(Handler handler, String nvps, String stateCode) {
+    public void getCityList(Handler handler, String nvps, String stateCode) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/datacenter/get_cities/" + stateCode;
         clientHelper.postJsonSecure(url, nvps, 10007);
     }
 
     @Override
-    public void updateSurveyRequest(Handler handler, String nvps, int requestCode) {
+    public void postRemoteSurvey(Handler handler, String nvps, int requestCode) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/update";
         clientHelper.postJsonSecure(url, nvps, requestCode);
@@ -454,7 +454,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public int updateBroadId(int broadId, int noteid) {
+    public int updateNoteAlarm(int broadId, int noteid) {
         int state = 1;
         try {
             ContentValues cv = new ContentValues();
@@ -478,6 +478,7 @@ public class SurveyServiceImpl implements SurveyRepository {
             values.put("remmber", user.getRemmber());
             values.put("username", user.getUsername());
             values.put("password", user.getPassword());
+            values.put("announcementVersion", user.getAnnouncementVersion());
             DatabaseManager.getInstance().update("TAB_USER_LOGINHISTORY", values, "userid=" + user.getUserid(),
                     null);
             state = 1;
@@ -501,7 +502,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public boolean hasSurvey(String username, String key) {
+    public boolean hasLocalSurvey(String username, String key) {
         Cursor cursor = DBManager.getInstance().querySurveyByKey(username, key);
         if (cursor != null && cursor.getCount() > 0) {
             return true;
@@ -510,7 +511,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public int getMaxBroadId() {
+    public int getLastBroadId() {
         int max = -1;
         String MAX_BOARDCASE_ID = "SELECT MAX(broadId) from TAB_BROADID_TABLE";
         Cursor cur = DatabaseManager.getInstance().rawQuery(MAX_BOARDCASE_ID, null);
@@ -527,7 +528,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public SurveyVO getSurveyByKey(String username, String key) {
+    public SurveyVO getLocalSurvey(String username, String key) {
         SurveyVO surveyVO = null;
         try {
             Cursor cursor = DBManager.getInstance().queryAnySurveyByKey(username, key);
@@ -589,6 +590,11 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
+    public void initDatabase() {
+        DatabaseManager.getInstance();
+    }
+
+    @Override
     public ArrayList<PlanSurveyVO> getPlanSurveys(String username) {
         ArrayList<PlanSurveyVO> planSurveyVOList = new ArrayList<>();
         Cursor cursor = DBManager.getInstance().queryPlans(username);
@@ -625,14 +631,14 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getAreas(Handler handler, String nvps, String cityCode) {
+    public void getAreaList(Handler handler, String nvps, String cityCode) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/datacenter/get_areas/" + cityCode;
         clientHelper.postJsonSecure(url, nvps, 10008);
     }
 
     @Override
-    public int deleteSurveysByUser(String username) {
+    public int deleteSurvey(String username) {
         return DBManager.getInstance().deleteDraftByKey(username);
     }
 
@@ -683,7 +689,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public ArrayList<SurveyVO> getSurveyList() {
+    public ArrayList<SurveyVO> getLocalSurveys() {
         ArrayList<SurveyVO> surveyVOs = null;
         try {
             surveyVOs = new ArrayList<>();
@@ -764,20 +770,20 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getTplData(Handler handler, String nvps) {
+    public void fetchSurveyTemplate(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/get_tpldata";
         clientHelper.postJsonSecure(url, nvps, 10003);
     }
 
     @Override
-    public void uploadSurveyFile(Handler handler, String url, String nvps) {
+    public void postRequest(Handler handler, String url, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         clientHelper.postJson(url, nvps, 11006);
     }
 
     @Override
-    public ArrayList<SurveyVO> getOfflineSurveys() {
+    public ArrayList<SurveyVO> getDraftSurveys() {
         ArrayList<SurveyVO> surveyVOs = null;
         try {
             surveyVOs = new ArrayList<>();
@@ -877,9 +883,9 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public ArrayList<SurveyVO> getUpSurveys(String username, String key) {
+    public ArrayList<SurveyVO> querySurveys(String key, String username) {
         ArrayList<SurveyVO> mList = new ArrayList<>();
-        Cursor separateCursor = DBManager.getInstance().querySurveysByKeys(username, key);
+        Cursor separateCursor = DBManager.getInstance().querySurveysByKeys(key, username);
         SurveyVO surveyVO = null;
         if (separateCursor != null) {
             try {
@@ -939,14 +945,14 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getOffTplData(Handler handler, String nvps) {
+    public void fetchTemplate(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/get_offtpldata";
         clientHelper.postJsonSecure(url, nvps, 10003);
     }
 
     @Override
-    public void uploadSurveyData(Handler handler, String url, String nvps) {
+    public void queryAppStaff(Handler handler, String url, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         clientHelper.postJsonSecure(url, nvps, 11007);
     }
@@ -964,7 +970,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void submitRequest(Handler handler, String url, String nvps) {
+    public void postJson(Handler handler, String url, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         clientHelper.postJsonSecure(url, nvps, 10039);
     }
@@ -982,14 +988,14 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getSurveyDetail(Handler handler, String nvps) {
+    public void requestSurveyDetail(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/get_survey_detail";
         clientHelper.postJsonSecure(url, nvps, 10014);
     }
 
     @Override
-    public void submitRecord(Handler handler, String url, String nvps) {
+    public void postFollowRecord(Handler handler, String url, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         clientHelper.postJsonSecure(url, nvps, 10040);
     }
@@ -1010,7 +1016,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void updateTypeCode(Handler handler, String nvps) {
+    public void changeUseRequest(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/update_typecode";
         clientHelper.postJsonSecure(url, nvps, 10044);
@@ -1023,14 +1029,14 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getSalesmen(Handler handler, String nvps) {
+    public void queryBusinessStaff(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/user/get_salesman";
         clientHelper.postJsonSecure(url, nvps, 10005);
     }
 
     @Override
-    public void getSurveyors(Handler handler, String nvps) {
+    public void fetchStaffList(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/user/get_surveyors";
         clientHelper.postJsonSecure(url, nvps, 10006);
@@ -1044,7 +1050,7 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void allocateSurvey(Handler handler, String nvps) {
+    public void assignTask(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/allocate";
         clientHelper.postJsonSecure(url, nvps, 10025);
@@ -1086,63 +1092,63 @@ public class SurveyServiceImpl implements SurveyRepository {
     }
 
     @Override
-    public void getMsgList(Handler handler, String nvps) {
+    public void getBusinessMessages(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/msg/msg_list";
         clientHelper.postJsonSecure(url, nvps, 10016);
     }
 
     @Override
-    public void getChatList(Handler handler, String nvps) {
+    public void getPushMessages(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/msg/chat_list";
         clientHelper.postJsonSecure(url, nvps, 10017);
     }
 
     @Override
-    public void sendMsg(Handler handler, String nvps) {
+    public void sendPushMessage(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/msg/send_msg";
         clientHelper.postJsonSecure(url, nvps, 10018);
     }
 
     @Override
-    public void getSurveyStatistics(Handler handler, String nvps) {
+    public void fetchStatistics(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/statistics";
         clientHelper.postJsonSecure(url, nvps, 10020);
     }
 
     @Override
-    public void getWeeklyStatistics(Handler handler, String nvps) {
+    public void fetchWeekData(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/weekly_statistics";
         clientHelper.postJsonSecure(url, nvps, 10048);
     }
 
     @Override
-    public void getWeeklyStatisticsDetail(Handler handler, String nvps) {
+    public void fetchWeekRank(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/weekly_statistics";
         clientHelper.postJsonSecure(url, nvps, 10050);
     }
 
     @Override
-    public void getTrack(Handler handler, String nvps) {
+    public void queryFollowUps(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/survey/get_track";
         clientHelper.postJsonSecure(url, nvps, 10021);
     }
 
     @Override
-    public void getCustomerList(Handler handler, String nvps) {
+    public void loadBankCompanies(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/gjb/customer_list";
         clientHelper.postJsonSecure(url, nvps, 10022);
     }
 
     @Override
-    public void getSubCustomerListPaged(Handler handler, String nvps) {
+    public void loadBankBranches(Handler handler, String nvps) {
         HttpClientHelper clientHelper = new HttpClientHelper(handler);
         String url = "https://survey.example:443/server/ws/gjb/subcustomer_list";
         clientHelper.postJsonSecure(url, nvps, 10023);

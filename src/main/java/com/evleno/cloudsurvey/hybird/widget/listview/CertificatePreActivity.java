@@ -62,7 +62,7 @@ public class CertificatePreActivity extends BaseActivity implements
 
     private void initTitleBar() {
         super.initTitleViews();
-        backImage.setImageResource(R.drawable.back_icon);
+        titleLeftImg.setImageResource(R.drawable.back_icon);
         titleLeftLayout.setOnClickListener(this);
     }
 

@@ -1,0 +1,5 @@
+package com.evleno.cloudsurvey.hybird.adapter;
+
+public interface OnGroupExpandListener {
+	void onGroupExpand(int groupPosition);
+}

@@ -1,0 +1,28 @@
+package com.evleno.cloudsurvey.hybird.swipemenu;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 一行的侧滑菜单 */
+public class SwipeMenu {
+
+	private final Context context;
+	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+	private int viewType;
+
+	public SwipeMenu(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() { return context; }
+
+	public void addMenuItem(SwipeMenuItem item) { items.add(item); }
+
+	public List<SwipeMenuItem> getMenuItems() { return items; }
+
+	public int getViewType() { return viewType; }
+
+	public void setViewType(int viewType) { this.viewType = viewType; }
+}

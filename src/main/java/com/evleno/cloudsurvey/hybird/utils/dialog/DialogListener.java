@@ -1,0 +1,5 @@
+package com.evleno.cloudsurvey.hybird.utils.dialog;
+
+/** DialogCallback 的另一个名字 */
+public interface DialogListener extends DialogCallback {
+}

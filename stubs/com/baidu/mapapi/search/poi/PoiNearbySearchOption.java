@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's PoiNearbySearchOption.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+    LatLng location;
+    String keyword = "";
+    int radius = 1000, pageNum;
+
+    public PoiNearbySearchOption location(LatLng location) { this.location = location; return this; }
+    public PoiNearbySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+    public PoiNearbySearchOption radius(int radius) { this.radius = radius; return this; }
+    public PoiNearbySearchOption pageNum(int pageNum) { this.pageNum = pageNum; return this; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's SuggestionResult: the places whose names match the typed text.
+package com.baidu.mapapi.search.sug;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class SuggestionResult extends SearchResult {
+    List<SuggestionInfo> suggestions;
+
+    public List<SuggestionInfo> getAllSuggestions() { return suggestions; }
+
+    public static class SuggestionInfo {
+        public String key, city, district;
+        public LatLng pt;
+    }
+}
