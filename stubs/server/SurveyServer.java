@@ -53,7 +53,6 @@ public class SurveyServer {
     /** Starts the stand-in once; if the ports are already served (another class loader or process), does nothing. */
     public static synchronized void start() {
         if (started) return;
-        started = true;
         HttpsServer https = null;
         try {
             api = new SurveyApi(DIR + "seed.json");
@@ -66,12 +65,21 @@ public class SurveyServer {
             SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
             ctx.init(kmf.getKeyManagers(), null, null);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
-            for (HttpServer s : new HttpServer[]{https, http}) {
-                s.createContext("/", SurveyServer::handle);
-                s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "survey-stand-in"); t.setDaemon(true); return t; }));
-                s.start();
-            }
+            HttpServer[] both = {https, http};
+            // started from a daemon thread so that the servers' own threads are daemons and never keep a JVM alive
+            Thread starter = new Thread(() -> {
+                for (HttpServer s : both) {
+                    s.createContext("/", SurveyServer::handle);
+                    s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "survey-stand-in"); t.setDaemon(true); return t; }));
+                    s.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            started = true;
         } catch (BindException e) {
+            started = true;
             if (https != null) https.stop(0);
         } catch (Exception e) {
             throw new IllegalStateException("survey server stand-in failed to start", e);

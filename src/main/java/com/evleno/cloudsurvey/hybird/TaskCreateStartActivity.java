@@ -1255,7 +1255,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 					} else {
 						switch (command) {
 							case 10005: {
-								// Command 10005 answers requestWorkers and 11007 answers
+								// Command 10005 answers requestStaffList and 11007 answers
 								// requestAppStaffs. Both fill workerSales, and the list dialog
 								// uses request code 6, which onItemSelected maps back to the same
 								// list by position.
