@@ -44,6 +44,13 @@ class SurveyApi {
         follows = db.getAsJsonArray("follows");
         cases = db.getAsJsonArray("cases");
         backups = db.getAsJsonArray("backups");
+        for (int i = tasks.size() - 1; i >= 0; i--) // a seed task with "copies": N stands for N tasks, sid and name counted up
+            for (int c = 1; c < n(tasks.get(i).getAsJsonObject(), "copies"); c++) {
+                JsonObject o = tasks.get(i).getAsJsonObject().deepCopy();
+                o.addProperty("sid", n(o, "sid") + c);
+                o.addProperty("names", s(o, "names") + c);
+                tasks.add(o);
+            }
     }
 
     /** Seed dates written "@N rest" mean today plus N days, then rest ("@-2 10:30:00"). */

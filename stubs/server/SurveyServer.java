@@ -160,7 +160,7 @@ public class SurveyServer {
         JsonObject city = null;
         for (JsonElement e : cities) {
             JsonObject c = e.getAsJsonObject();
-            if (s(c, "cityId").equals(s(b, "cityName")) || s(c, "cityName").equals(s(b, "cityName"))) city = c;
+            if (s(c, "cityId").equals(s(b, "cityName")) || s(c, "cityName").equals(s(b, "cityName").replaceFirst("市$", ""))) city = c;
         }
         switch (path) {
             case "/City/CityList":
@@ -228,7 +228,7 @@ public class SurveyServer {
         synchronized (api) {
             JsonObject app = null, u = api.user(s(ui, "username"));
             for (JsonElement e : api.users)
-                for (JsonElement a : e.getAsJsonObject().getAsJsonObject("thirdpartyData").getAsJsonArray("apps"))
+                if (e.getAsJsonObject().has("thirdpartyData")) for (JsonElement a : e.getAsJsonObject().getAsJsonObject("thirdpartyData").getAsJsonArray("apps"))
                     if (s(a.getAsJsonObject(), "appid").equals(s(si, "appid")) && s(a.getAsJsonObject(), "apppwd").equals(s(si, "apppwd"))) app = a.getAsJsonObject();
             String[] parts = {s(si, "appid"), s(si, "apppwd"), s(si, "signname"), s(si, "time"), s(si, "functionname")};
             Arrays.sort(parts);

@@ -76,6 +76,7 @@ public class MKOfflineMap {
     public boolean start(int cityID) {
         MKOLUpdateElement e = STORE.containsKey(cityID) ? STORE.get(cityID) : known.get(cityID);
         if (e == null) return false;
+        if (e.update) { e.update = false; e.ratio = 0; } // a newer package: download it again
         STORE.put(cityID, e);
         if (e.ratio < 100 && RUNNING.add(cityID) && RUNNING.size() == 1) {
             if (handler == null) handler = new Handler(Looper.getMainLooper());

@@ -109,7 +109,7 @@ public class AboutEvlenoActivity extends BaseActivity implements OnClickListener
 			String canelStr = getResources().getString(R.string.cancel);
 			// Request code 100 ties this dialog to the check in onDialogButton; change both
 			// together.
-			dialogHelper.showConfirmDialog(context, tipContent, content, okStr, canelStr, 100, this, null);
+			dialogHelper.showDialog(context, tipContent, content, okStr, canelStr, 100, this, null);
 			break;
 		default:
 			break;
@@ -145,7 +145,7 @@ public class AboutEvlenoActivity extends BaseActivity implements OnClickListener
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
-			dialogHelper.dismissDialog();
+			dialogHelper.dismiss();
 		}
 	}
 }

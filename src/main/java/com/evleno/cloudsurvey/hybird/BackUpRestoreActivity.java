@@ -201,7 +201,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
             String title = getResources().getString(R.string.enterp_warm_prompt);
             String string = getResources().getString(R.string.sure);
             busy = false;
-            dialogHelper.showAlert(context, title, "查勘中没有任务 无需备份!", string, 161,
+            dialogHelper.showDialog(context, title, "查勘中没有任务 无需备份!", string, 161,
                     new RestoreDialogCallback(), null);
         }
     }
@@ -414,7 +414,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
                 String title_backup_over_next = bg.getString("title");
                 String message_backup_over_next = bg.getString("message");
                 String msg_button1_backup_over_next = bg.getString("button1");
-                dialogHelper.showAlert(context, title_backup_over_next, message_backup_over_next,
+                dialogHelper.showDialog(context, title_backup_over_next, message_backup_over_next,
                         msg_button1_backup_over_next, msg.what, new RestoreDialogCallback(), null);
                 busy = false;
                 break;
@@ -425,7 +425,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
                 String message_id_dialog_restore_over = b2.getString("message");
                 String msg_button1_id_dialog_restore_over = b2.getString("button1");
                 int tag_id_dialog_restore_over = b2.getInt("tag");
-                dialogHelper.showAlert(context, title_id_dialog_restore_over, message_id_dialog_restore_over,
+                dialogHelper.showDialog(context, title_id_dialog_restore_over, message_id_dialog_restore_over,
                         msg_button1_id_dialog_restore_over, tag_id_dialog_restore_over, new RestoreDialogCallback(), null);
                 busy = false;
                 break;
@@ -446,7 +446,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
 
                 ToSurveyVO surveyVO_GORESTORE_OVERWRITE = (ToSurveyVO) b4
                         .getSerializable("ToSurveyVO");
-                dialogHelper.showConfirm(context, title_GORESTORE_OVERWRITE, message_GORESTORE_OVERWRITE,
+                dialogHelper.showDialog(context, title_GORESTORE_OVERWRITE, message_GORESTORE_OVERWRITE,
                         msg_button1_GORESTORE_OVERWRITE, msg_button2_GORESTORE_OVERWRITE, requsetCode_GORESTORE_OVERWRITE,
                         new RestoreDialogCallback(), surveyVO_GORESTORE_OVERWRITE);
                 busy = false;
@@ -486,7 +486,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
 
             ToSurveyVO surveyVO = restoredSurveys.get(restoreIndex);
 
-            int index = ListUtils.indexOf(surveyVO.getSid() + "", localSurveys);
+            int index = ListUtils.indexOfSid(surveyVO.getSid() + "", localSurveys);
 
             if (index == -1) {
                 String msg = "正在还原查勘任务: " + surveyVO.getNames();

@@ -294,7 +294,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
     public void loadClients() {
         // Each loader shows a loading dialog. The response handler or a later picker closes it. If
         // no app entry is found, only a log line is written and the dialog stays open.
-        dialogHelper.showLoadingDialog(context, "", getString(R.string.xlistview_header_hint_loading));
+        dialogHelper.showProgress(context, "", getString(R.string.xlistview_header_hint_loading));
         String loginName = userInfo.getLoginName();
         UserInfo.App app = AppConfig.findGjbApp(userInfo);
         if (app != null) {
@@ -329,7 +329,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
      * 加载联系人信息
      */
     public void loadContacts(int subCompanyId) {
-        dialogHelper.showLoadingDialog(context, "", getString(R.string.xlistview_header_hint_loading));
+        dialogHelper.showProgress(context, "", getString(R.string.xlistview_header_hint_loading));
         String loginName = userInfo.getLoginName();
         UserInfo.App app = AppConfig.findGjbApp(userInfo);
         if (app != null) {
@@ -364,7 +364,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
      * isHaveSubBranch 为 true 时传入 branchid 和 branchtype 2，按分行 id 查询分支结构
      */
     public void loadBranches(boolean isHaveSubBranch, int subCompanyId) {
-        dialogHelper.showLoadingDialog(context, "", getString(R.string.xlistview_header_hint_loading));
+        dialogHelper.showProgress(context, "", getString(R.string.xlistview_header_hint_loading));
         String loginName = userInfo.getLoginName();
         UserInfo.App app = AppConfig.findGjbApp(userInfo);
         if (app != null) {

@@ -142,7 +142,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			LogUtils.warn("TaskCreateStartActivity",
 					getResources().getString(R.string.access_failure) + "errCode" + statusCode);
 			showToast(getResources().getString(R.string.network_is_not_available));
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, data);
 			LogUtils.warn("TaskCreateStartActivity", msg);
 			showToast(msg);
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				} else {
 					showToast(context.getResources().getString(R.string.change_password_fail));
 				}
-				dialogHelper.dismissProgress();
+				dialogHelper.dismiss();
 				break;
 			default:
 				break;

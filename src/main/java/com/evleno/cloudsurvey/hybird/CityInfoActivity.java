@@ -101,7 +101,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
 
             // Dismissed before the result code is checked, so the loading dialog closes for failed
             // codes as well.
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
             if (resultCode == 0) {
                 switch (what) {
                     // City list response: the first city is preselected and shown before the
@@ -119,7 +119,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                             cityView.setText(toSurveyVO.getCityName());
                             // Picker code 0 routes the selection to the default branch of
                             // onItemSelected; 10 is reserved for provinces.
-                            dialogHelper.showPicker(context, 0, cityNameList, CityInfoActivity.this, null, false);
+                            dialogHelper.showListDialog(context, 0, cityNameList, CityInfoActivity.this, null, false);
                         }
                     }
                     break;
@@ -134,7 +134,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
 
                             requestType = RequestType.requestArea;
                             areaView.setText(toSurveyVO.getAreaName());
-                            dialogHelper.showPicker(context, 0, areaNameList, CityInfoActivity.this, null, false);
+                            dialogHelper.showListDialog(context, 0, areaNameList, CityInfoActivity.this, null, false);
                         }
                     }
                     break;
@@ -156,7 +156,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
             LogUtils.debug("TaskCreateStartActivity", resultMsg);
             showToast(resultMsg);
             loading = false;
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
         }
 
         @Override
@@ -166,7 +166,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                     .access_failure) + "errCode" + errorCode);
             showToast(getResources().getString(R.string.network_is_not_available));
             loading = false;
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
         }
 
         @Override
@@ -184,7 +184,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
     private void requestCityList(int provinceId) {
         // Shows a toast and sends nothing when offline; loading stays false in that case.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            dialogHelper.showLoading(this, "", getString(R.string.xlistview_header_hint_loading));
+            dialogHelper.showProgress(this, "", getString(R.string.xlistview_header_hint_loading));
 
             if (null != userInfo) {
                 RequestBody requestBody = new RequestBody();
@@ -238,14 +238,14 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
         String title = getResources().getString(R.string.enterp_warm_prompt);
         String sureStr = getResources().getString(R.string.sure);
         String cancelStr = getResources().getString(R.string.cancel);
-        dialog.withTitle((CharSequence) title).withMessage((CharSequence) missingInfo).withPositiveText((CharSequence) sureStr)
-                .withNegativeText(cancelStr).withPositiveListener(new OnClickListener() {
+        dialog.withTitle((CharSequence) title).withMessage((CharSequence) missingInfo).withButton1Text((CharSequence) sureStr)
+                .withButton2Text(cancelStr).setButton1Click(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithResult(false);
                 dismissDialog();
             }
-        }).withNegativeListener(new OnClickListener() {
+        }).setButton2Click(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -349,7 +349,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
     private void requestAreaList() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             if (0 != toSurveyVO.getCityId()) {
-                dialogHelper.showLoading(this, "", getString(R.string.xlistview_header_hint_loading));
+                dialogHelper.showProgress(this, "", getString(R.string.xlistview_header_hint_loading));
 
                 if (null != userInfo) {
                     RequestBody requestBody = new RequestBody();
@@ -495,7 +495,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                 }
             }
             // Any exception, such as a position outside the list, is caught and only printed.
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,7 +575,7 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                         }
                     }
 
-                    dialogHelper.showPicker(this, 10, provinceNames, this, null, false);
+                    dialogHelper.showListDialog(this, 10, provinceNames, this, null, false);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -178,7 +178,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onFailure(int errCode) {
 			super.onFailure(errCode);
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 			LogUtils.debug("TaskCreateStartActivity", getResources().getString(R.string.access_failure) + "errCode" + errCode);
 			showToast(getResources().getString(R.string.network_is_not_available));
 		}
@@ -186,7 +186,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onError(JSONObject json) {
 			super.onError(json);
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 			LogUtils.debug("TaskCreateStartActivity", msg);
 			showToast(msg);
@@ -197,7 +197,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 		protected void onSuccess(JSONObject json, int code) {
 			try {
 				
-				dialogHelper.dismissProgress();
+				dialogHelper.dismiss();
 				
 				if(code == 10043){
 					JSONArray bodyObj = json.getJSONArray("body");
@@ -262,7 +262,7 @@ public class Estimate_Activity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onItemSelected(int flag, int index, String value, Object data) {
-		dialogHelper.dismissProgress();
+		dialogHelper.dismiss();
 
 		switch (flag) {
 		case 0:

@@ -134,7 +134,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							context,
 							"请求失败！请检查网络是否通畅",
 							Toast.LENGTH_SHORT).show();
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -143,7 +143,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			submitting = false;
 			String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-			dialogHelper.dismissProgress();
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			if (code == 10031 && errCode == 0) {
 				SurveyTracker.trackCommitSuggestion(FeedBackActivity.this);
 				submitting = false;
-				dialogHelper.dismissProgress();
+				dialogHelper.dismiss();
 				showToast(getResources().getString(R.string.submit_finish));
 				finish();
 			}

@@ -298,7 +298,7 @@ public class GjbSurveyActivity extends BaseActivity implements TextWatcher, View
     }
 
     public void showDialog(String title, String msg) {
-        dialogHelper.show(context, title, msg);
+        dialogHelper.showProgress(context, title, msg);
     }
 
     @Override

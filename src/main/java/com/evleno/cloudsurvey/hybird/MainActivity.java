@@ -68,13 +68,13 @@ public class MainActivity extends SlidingFragmentActivity implements
         @Override
         protected void onFailure(int statusCode) {
             super.onFailure(statusCode);
-            dialogHelper.dismissProgress();
+            dialogHelper.dismiss();
         }
 
         @Override
         protected void onSuccess(JSONObject json, int hiddenType) {
             super.onSuccess(json, hiddenType);
-            dialogHelper.dismissProgress();
+            dialogHelper.dismiss();
             int type = hiddenType;
             // Only request type 10061 with a response code of 0 counts as a successful "read all".
             // Only then is it tracked and the visible list refreshed. Any other type or code is
@@ -89,7 +89,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         @Override
         protected void onError(JSONObject json) {
             super.onError(json);
-            dialogHelper.dismissProgress();
+            dialogHelper.dismiss();
         }
 
         @Override

@@ -175,7 +175,7 @@ public class OffLineTemplatActivity extends BaseActivity implements
 	};
 
 	public void showProgress(String title, String msg) {
-		dialogHelper.show(context, title, msg);
+		dialogHelper.showProgress(context, title, msg);
 	}
 	
 	/**

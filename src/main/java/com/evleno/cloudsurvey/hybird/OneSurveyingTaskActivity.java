@@ -520,7 +520,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					break;
 				case R.id.ll_empty:
 					if (NetworkUtils.isNetworkAvailable(context3)) {
-						dialogHelper.showWaitDialog("获取查堪模板中...");
+						dialogHelper.showLoading("获取查堪模板中...");
 						// query template
 						if (49 == surveyType) {
 							queryTypeTemplate();
@@ -749,7 +749,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			case 3:// 上传
 				if (button.equals(DialogButtonType.OK)) {
 					CoreManager.getInstance().setUploading(true);
-					dialogHelper.showWaitDialog(OneSurveyingTaskActivity.this, "温馨提示", "正在上传中...");
+					dialogHelper.showProgress(OneSurveyingTaskActivity.this, "温馨提示", "正在上传中...");
 					if (49 == surveyType) {
 						uploadAsNewTask();
 					} else {
@@ -781,7 +781,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				break;
 			}
 			// Every button press closes the current dialog, whatever the request code.
-			dialogHelper.dismissDialog();
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -1015,7 +1015,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		signStartTime = System.currentTimeMillis();
 		locationService.start();
 		String title = getResources().getString(R.string.enterp_warm_prompt);
-		dialogHelper.showWaitDialog(context3, title, "正在定位中....");
+		dialogHelper.showProgress(context3, title, "正在定位中....");
 	}
 
 	private void initPhotoPopup() {
@@ -1140,7 +1140,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					switch (v.getId()) {
 					case R.id.btn_1:
 						if (((StorageUtils
-								.getAvailableSpace(contextRef.get())) * 1024L) > 500L) {
+								.getAvailableMb(contextRef.get())) * 1024L) > 500L) {
 							// Both the album and the camera stop adding once 50 photos are stored.
 							if (((OneSurveyingTaskActivity) contextRef.get()).photoCount < 50) {
 								contextRef.get().startActivity(
@@ -1167,7 +1167,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 						break;
 					case R.id.btn_2:
 						if (((StorageUtils
-								.getAvailableSpace(contextRef.get())) * 1024L) > 500L) {
+								.getAvailableMb(contextRef.get())) * 1024L) > 500L) {
 							if (((OneSurveyingTaskActivity) contextRef.get()).photoCount < 50) {
 								// The path is saved in the static photoPath, which the 10101
 								// result handler reads.
@@ -1282,7 +1282,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				} else if (code == 0) {// 继续上传
 					String allIsEmpty = getRequiredMissing();
 					if (allIsEmpty == null || allIsEmpty.equals("")) {
-						dialogHelper.dismissDialog();
+						dialogHelper.dismiss();
 						startUploadService();
 						setResult(RESULT_OK);
 						finish();
@@ -1296,7 +1296,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			// survey's blob content is then replaced by the template's empty fields before the
 			// screen reloads.
 			case 10003:
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 				if (code == 0) {
 					SurveyTemplateVO template = ResponseParser
 							.parseSurveyTemplate(response.toString());
@@ -1326,7 +1326,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			// Reply to uploadAsNewTask. A blank sid clears the uploading flag so the user can try
 			// again.
 			case 10034:
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 				String sid = ResponseParser.getSid(response);
 				if (StringUtils.isBlank(sid)) {
 					CoreManager.getInstance().setUploading(false);
@@ -1374,7 +1374,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			super.onError(error);
 			// On the draft path the wait dialog is left open. It is closed only on the other path.
 			if (49 != surveyType) {
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 			}
 			// The uploading flag is cleared on every error so that the upload button works again.
 			CoreManager.getInstance().setUploading(false);
@@ -1401,7 +1401,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		protected void onFailure(int rc) {
 			super.onFailure(rc);
 			if (49 != surveyType) {
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 			}
 			CoreManager.getInstance().setUploading(false);
 			LogUtils.error("OneSurveyingTaskActivity", "网络请求失败返回错误码"+rc);

@@ -124,9 +124,9 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         @Override
         protected void onSuccess(JSONObject object, int methodFlag) {
             super.onSuccess(object, methodFlag);
-            dialogHelper.hideWaitDialog();
+            dialogHelper.dismiss();
 
-            // The method flag picks the request: 10014 is the detail request, 10032 the case
+            // The method flag picks the request: 10014 is the detail request, 10096 the case
             // submit and 10003 the template request.
             if (methodFlag == 10014) {
                 int responseCode = JsonUtils.getInt(ResponseParser.CODE_KEY,
@@ -162,7 +162,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
                             .show();
                 }
-            } else if (methodFlag == 10032) {
+            } else if (methodFlag == 10096) {
 
                 // Posted rather than run inline so the scroll to the top happens after the current
                 // message finishes and any pending layout has run.
@@ -191,7 +191,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         @Override
         protected void onError(JSONObject object) {
             super.onError(object);
-            dialogHelper.hideWaitDialog();
+            dialogHelper.dismiss();
             String msg = JsonUtils
                     .getString(ResponseParser.MSG_KEY, object);
             LogUtils.error("OverTaskDetailsActivity", msg);
@@ -201,7 +201,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         @Override
         protected void onFailure(int errorCode) {
             super.onFailure(errorCode);
-            dialogHelper.hideWaitDialog();
+            dialogHelper.dismiss();
             LogUtils.error("OverTaskDetailsActivity", "网络请求失败返回错误码"
                     + errorCode);
             Toast.makeText(context, "请求失败！请检查网络是否通畅",
@@ -315,7 +315,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
 
         body.setParams(surveyCaseVO);
         String json = new Gson().toJson(body);
-        requestService.updateCase(responseHandler, json);
+        requestService.saveCase(responseHandler, json);
     }
 
 
@@ -534,11 +534,11 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         wm.getDefaultDisplay().getMetrics(dm);
 
         screenWidth = dm.widthPixels;
-        mapHeight = DensityUtils.dip2px(this, 150.0F);
+        mapHeight = DensityUtils.dpToPx(this, 150.0F);
         // The width is the screen width minus a 10dp margin, capped at 1024px. For example, a
         // 1080px screen at density 3 gives 1080 - 30 = 1050, so the cap yields 1024.
-        mapWidth = (screenWidth - DensityUtils.dip2px(context, 10.0F)) <= 1024 ? screenWidth
-                - DensityUtils.dip2px(context, 10.0F)
+        mapWidth = (screenWidth - DensityUtils.dpToPx(context, 10.0F)) <= 1024 ? screenWidth
+                - DensityUtils.dpToPx(context, 10.0F)
                 : 1024;
 
         // 地图显示的大小
@@ -611,7 +611,7 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
                 if (template != null) {
                     saveCaseFromTemplate(template);
                 } else {
-                    dialogHelper.showWaitDialog(this, "温馨提示", "正在获取照片模板中...");
+                    dialogHelper.showProgress(this, "温馨提示", "正在获取照片模板中...");
                     requestTemplate();
                 }
                 break;

@@ -876,12 +876,12 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			break;
 		}
 		setContentText(item);
-		dialogHelper.dismissProgress();
+		dialogHelper.dismiss();
 	}
 
 	@Override
 	public void onDialogInput(int requestCode, String value, Object extra) {
-		dialogHelper.dismissProgress();
+		dialogHelper.dismiss();
 	}
 
 	@Override
@@ -1244,7 +1244,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			Context context = activityRef.get();
 			if (context != null) {
 				TaskCreateStartActivity activity = (TaskCreateStartActivity) context;
-				activity.dialogHelper.dismissProgress();
+				activity.dialogHelper.dismiss();
 				try {
 					// A negative "returntype" is a server-side refusal. The activity shows
 					// "returntext" and clears submitting so the user can press confirm again. Any
@@ -1303,7 +1303,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			Context activity = activityRef.get();
 			if (activity != null) {
 				TaskCreateStartActivity acti = (TaskCreateStartActivity) activity;
-				acti.dialogHelper.dismissProgress();
+				acti.dialogHelper.dismiss();
 				// Failures also clear submitting, so a failed create does not lock the confirm
 				// button.
 				acti.submitting = false;
@@ -1319,7 +1319,7 @@ public class TaskCreateStartActivity extends BaseActivity implements
 			Context activity = activityRef.get();
 			if (activity != null) {
 				TaskCreateStartActivity acti = (TaskCreateStartActivity) activity;
-				acti.dialogHelper.dismissProgress();
+				acti.dialogHelper.dismiss();
 				acti.submitting = false;
 				LogUtils.error("TaskCreateStartActivity", activityRef.get()
 						.getResources()

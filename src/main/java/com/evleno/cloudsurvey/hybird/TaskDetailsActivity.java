@@ -369,7 +369,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             callNumber(phoneNumber);
         }
         // The loading dialog is dismissed for every button and message id.
-        dialogHelper.dismissLoading();
+        dialogHelper.dismiss();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         selectedUse = (UseBean)data;
         // Picking the type already shown sends no request.
         if(!selectedUse.getName().equals(useText.getText().toString())){
-            dialogHelper.showMessage(context, "温馨提示", "正在修改物业类型");
+            dialogHelper.showProgress(context, "温馨提示", "正在修改物业类型");
             requestChangeUse(selectedUse);
         }
     }
@@ -486,7 +486,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     public void reassignSurvey(TaskSaleVO taskSaleVO) {
 
-        dialogHelper.showMessage(context, "温馨提示", "正在重新分配,请稍后....");
+        dialogHelper.showProgress(context, "温馨提示", "正在重新分配,请稍后....");
 
         RequestBody rb = new RequestBody();
         rb.setLoginname(userInfo.getLoginName());
@@ -519,7 +519,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             return;
         } else {
             if(StringUtils.isPhoneNumber(number)){
-                AppInfoUtils.dialNumber(context, number);
+                AppInfoUtils.callPhone(context, number);
             }else{
                 showToast(StringUtils.nullToEmpty(number)+" 无效电话号码 无法拨打!");
             }
@@ -527,7 +527,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showWaitDialog(String titleStr, String messageStr){
-        dialogHelper.showMessage(context, titleStr, messageStr);
+        dialogHelper.showProgress(context, titleStr, messageStr);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * @desc 隐藏等待对话框
      */
     public void hideWaitDialog(){
-        dialogHelper.dismissLoading();
+        dialogHelper.dismiss();
     }
 
 
@@ -728,7 +728,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onFailure(int responseCode) {
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
         }
 
         @Override
@@ -741,7 +741,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
             Toast.makeText(TaskDetailsActivity.this,msg,Toast.LENGTH_SHORT).show();
 
-            dialogHelper.dismissLoading();
+            dialogHelper.dismiss();
         }
 
         @Override
@@ -754,7 +754,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                 // 10003 is the template fetch started by applyTypeChange. It stores the template
                 // under two keys, then rebinds the current survey to it.
                 case 10003:
-                    dialogHelper.dismissLoading();
+                    dialogHelper.dismiss();
                     if(code == 0){
                         surveyTemplate = ResponseParser.parseSurveyTemplate(json.toString());
                         surveyTemplate.setTime(DateUtils.nowMinuteText());
@@ -780,7 +780,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 10006:
-                    dialogHelper.dismissLoading();
+                    dialogHelper.dismiss();
                     taskSaleList = ResponseParser.parseTaskSaleList(json);
                     // An empty or unparseable list opens no dialog; only a warning is logged.
                     if(taskSaleList != null && taskSaleList.size() >= 1){
@@ -794,7 +794,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 11006:
-                    dialogHelper.dismissLoading();
+                    dialogHelper.dismiss();
                     taskSaleList = ResponseParser.parseSurveyorList(json);
                     if(taskSaleList != null && taskSaleList.size() >= 1){
                         salesmanNames = new ArrayList<String>();
@@ -824,7 +824,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                                         userInfo.getLoginName(),+surveyTask.getSid()+""));
                                 applyTypeChange();
                             }else{
-                                dialogHelper.dismissLoading();
+                                dialogHelper.dismiss();
                                 surveyTask.setTypeCode(selectedUse.getCode());
                                 remoteSurveyController.setToSurvey(surveyTask);
                                 Toast.makeText(TaskDetailsActivity.this, "修改物业类型成功", Toast.LENGTH_SHORT).show();
@@ -845,7 +845,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     SurveyTracker.trackReassignTask(TaskDetailsActivity.this, surveyTask);
                     hideWaitDialog();
                     showToast("任务已经重新分配到查勘员"+selectedSalesman);
-                    dialogHelper.dismissLoading();
+                    dialogHelper.dismiss();
                     // The sid is passed as both key parts; surveySid was set in reassignSurvey.
                     DBManager.getInstance().deleteSurveyByKey(userInfo.getUserName(), surveySid, surveySid, true);
                     AppConfig.defaultEnabled = true;
@@ -858,7 +858,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
                 case 10093:
                     SurveyTracker.trackAddPlanTask(context, surveyTask);
-                    dialogHelper.dismissLoading();
+                    dialogHelper.dismiss();
                     // If the task already has a plan entry, its time is updated; otherwise a new
                     // entry is added.
                     int planIndex = ListUtils.indexOfSid(surveyTask.getSid()+"",planSurveyList);
@@ -935,14 +935,14 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
         // cancel and ok are passed in swapped positions, so the dialog listener treats non-OK as
         // the "yes" choice.
-        dialogHelper.showConfirm(context, titleStr, messageStr, cancel, ok, 16, dialogListener, null);
+        dialogHelper.showDialog(context, titleStr, messageStr, cancel, ok, 16, dialogListener, null);
     }
 
     /**
      * @desc 添加到行程
      */
     private void addToItinerary(){
-        dialogHelper.showMessage(context, "温馨提示", "加入行程单中,请稍后....");
+        dialogHelper.showProgress(context, "温馨提示", "加入行程单中,请稍后....");
         String requestJson = ScheduleRequestBuilder.buildSchedulesRequest(userInfo, surveyTask, planTime);
         surveyService.requestAddItinerary(requestCallback, requestJson);
     }
@@ -1060,7 +1060,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         // Only digits are dialed; the message still shows the raw number.
         String number = StringUtils.extractDigits(phoneNumber);
 
-        dialogHelper.showConfirm(context, title, message, ok, cancel, 773, this, number);
+        dialogHelper.showDialog(context, title, message, ok, cancel, 773, this, number);
     }
 
     /**
@@ -1386,7 +1386,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     String cancel = context.getResources().getString(R.string.no);
                     String info = "如果修改了物业类型，那么当前查勘模板将会被更换成新的物业类型对应的查勘模板。定位信息、图片信息会被保留，字段信息会被清除！";
 
-                    dialogHelper.showConfirm(context, title, info, ok, cancel, 33296, dialogListener, null);
+                    dialogHelper.showDialog(context, title, info, ok, cancel, 33296, dialogListener, null);
                     break;
                 case R.id.id_layout_distribution_man:
                     callPhone(surveyTask.getAssignPhone());

@@ -203,7 +203,7 @@ public class TransmitActivity extends BaseActivity implements TextWatcher,
 					// survey; any other value does nothing even on success.
 					if ("new".equals(fromPage)) {
 						// 由待查勘列表“转交”进入，要转交的目标现在存入的是一个Map
-						if (ListUtils.indexOf("" + surveyVO.getSid(), planSurveyList) != -1) {
+						if (ListUtils.indexOfSid("" + surveyVO.getSid(), planSurveyList) != -1) {
 							Map<String, String> maps = PrefsStore.loadTransmitMap(context, userInfo.getLoginName());
 							maps.put("" + surveyVO.getSid(), selectedAccount);
 							PrefsStore.saveTransmitMap(context, maps, userInfo.getLoginName());
@@ -312,7 +312,7 @@ public class TransmitActivity extends BaseActivity implements TextWatcher,
 	}
 
 	public void showProgress(String big, String small) {
-		dialogHelper.show(context, big, small);
+		dialogHelper.showProgress(context, big, small);
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 		String operString = "加入行程计划";
 		int state = 0;
 		if(planSurveys != null && planSurveys.size() >= 1 && survey.getSid() != 0){
-			state = ListUtils.indexOfPlan(""+survey.getSid(), planSurveys);
+			state = ListUtils.indexOfSid(""+survey.getSid(), planSurveys);
 		}else{
 			return operString;
 		}
@@ -290,8 +290,8 @@ public class HomePageExpandAdapter extends BaseExpandableListAdapter implements 
 			intent.setClass(activity, TaskDetailsActivity.class);
 			activity.startActivity(intent);
 		}else{
-			EvlenoApplication.setUserInfo(userInfo);
-			EvlenoApplication.setCurrentSurvey(task);
+			EvlenoApplication.saveUserInfo(userInfo);
+			EvlenoApplication.saveCurrentSurvey(task);
 			Intent intent = new Intent();
 			intent.setClass(activity, OneSurveyingTaskActivity.class);
 			fragment.startActivityForResult(intent, 20204);

@@ -437,7 +437,7 @@ public class NewTaskAdapter extends BaseAdapter {
                 String msg = "是否删除查勘任务：" + task.getNames();
                 String ok = context.getResources().getString(R.string.sure);
                 String cancel = context.getResources().getString(R.string.cancel);
-                dialogHelper.show(context, "温馨提示", msg, ok, cancel, 774, new DialogListener() {
+                dialogHelper.showDialog(context, "温馨提示", msg, ok, cancel, 774, new DialogListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -361,7 +361,7 @@ public class SurveyingAdapter extends BaseAdapter{
                                     }
                                     // The dialog is dismissed for any button, not only after a
                                     // delete.
-                                    dialogHelper.dismissDialog();
+                                    dialogHelper.dismiss();
                                 }
 
                                 @Override

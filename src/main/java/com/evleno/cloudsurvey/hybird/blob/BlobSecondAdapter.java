@@ -98,7 +98,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 						KeyboardUtils.setMaxLength(m, itemView.inputView);
 					}
 					bindEditText(vo, itemView);
-					KeyboardUtils.applyInputType(t, itemView.inputView);
+					KeyboardUtils.setInputType(t, itemView.inputView);
 				}
 			} else {
 				itemView.valueView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 	 */
 	public void hideInput() {
 		if (currentHolder != null) {
-			KeyboardUtils.hideSoftInput(context, currentHolder.inputView);
+			KeyboardUtils.hideKeyboard(context, currentHolder.inputView);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 		String type = vo.getT();
 		if (type != null) {
 			if (holder.inputView.getVisibility() == View.VISIBLE) {
-				KeyboardUtils.showSoftInput(context, holder.inputView);
+				KeyboardUtils.showKeyboard(context, holder.inputView);
 			} else {
 				// Only rows without a visible input box set the flag, so the redraw opens that
 				// row's dialog when initClick is true.
@@ -424,7 +424,7 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 				showEditor(items.get(currentHolder.position),
 						currentHolder.position, currentHolder, true);
 			} else {
-				KeyboardUtils.showSoftInput(context, currentHolder.inputView);
+				KeyboardUtils.showKeyboard(context, currentHolder.inputView);
 			}
 		}
 	}

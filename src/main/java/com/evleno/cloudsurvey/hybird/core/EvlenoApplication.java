@@ -55,10 +55,6 @@ public class EvlenoApplication extends Application {
 		userInfo = info;
 	}
 
-	public static void setUserInfo(UserInfo info) {
-		saveUserInfo(info);
-	}
-
 	// 从配置中重新读取登录用户
 	public static UserInfo loadUserInfo(boolean reload) {
 		if (reload || userInfo == null) {
@@ -67,20 +63,12 @@ public class EvlenoApplication extends Application {
 		return userInfo;
 	}
 
-	public static UserInfo getLoginUser() {
-		return loadUserInfo(false);
-	}
-
 	public static SurveyVO getCurrentSurvey() {
 		return currentSurvey;
 	}
 
 	public static void saveCurrentSurvey(SurveyVO survey) {
 		currentSurvey = survey;
-	}
-
-	public static void setCurrentSurvey(SurveyVO survey) {
-		saveCurrentSurvey(survey);
 	}
 
 	public static ArrayList<Integer> getSurveyIds() {
@@ -103,8 +91,13 @@ public class EvlenoApplication extends Application {
 		activities.remove(activity);
 	}
 
+	// 产品对应的应用ID（thirdpartyData.apps 中的 appid），与 SchedulingPreviewActivity 的转换一致
 	public int getProductCode() {
-		return userInfo.getProductTypeCode();
+		switch (userInfo.getProductTypeCode()) {
+			case 1003007: case 1003008: case 1003103: return 1003102;
+			case 1003101: return 1003100;
+			default: return userInfo.getProductTypeCode();
+		}
 	}
 
 	public Uri getPendingUri() {

@@ -146,7 +146,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 SurveyVO vo = list.get(i);
                 // Relies on a logged-in user being available while the upgrade runs, because every
                 // migrated row is stamped with that login name.
-                updateSurveyTemplate(database,vo, EvlenoApplication.getLoginUser().getLoginName());
+                updateSurveyTemplate(database,vo, EvlenoApplication.loadUserInfo(false).getLoginName());
             }
         }
     }

@@ -195,7 +195,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         // The blocking progress dialog is shown only when nothing is listed yet; otherwise the
         // reload runs silently.
         if (adapter == null || adapter.getCount() == 0) {
-            dialogHelper.showProgressDialog(activity, "温馨提示!", "正在加载消息列表 请稍候...");
+            dialogHelper.showProgress(activity, "温馨提示!", "正在加载消息列表 请稍候...");
         }
         requestMessages();
     }
@@ -272,7 +272,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         @Override
         protected void onSuccess(JSONObject data, int action) {
             super.onSuccess(data, action);
-            dialogHelper.dismissProgressDialog();
+            dialogHelper.dismiss();
             // Responses that arrive while the fragment is hidden are dropped after the dialog is
             // closed, so loading and the refresh header are not reset here.
             if (isHidden()) return;
@@ -291,7 +291,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         @Override
         protected void onError(JSONObject data) {
             super.onError(data);
-            dialogHelper.dismissProgressDialog();
+            dialogHelper.dismiss();
             if (isHidden()) return;
             LogUtils.error("MessageFragment", "获取消息失败");
             // With an empty list, loading and the refresh header are left as they are; only a
@@ -308,7 +308,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         @Override
         protected void onFailure(int errorCode) {
             super.onFailure(errorCode);
-            dialogHelper.dismissProgressDialog();
+            dialogHelper.dismiss();
             if (isHidden()) return;
             LogUtils.error("MessageFragment", "网络请求失败返回错误码" + errorCode);
             Toast.makeText(activity, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        dialogHelper.showProgressDialog(activity, "温馨提示!", "正在加载消息列表 请稍候...");
+        dialogHelper.showProgress(activity, "温馨提示!", "正在加载消息列表 请稍候...");
         requestMessages();
     }
 

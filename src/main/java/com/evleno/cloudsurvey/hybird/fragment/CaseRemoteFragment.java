@@ -93,7 +93,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 						Toast.LENGTH_SHORT).show();
 				stopRefreshing();
 				loading = false;
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 			}
 		}
 
@@ -107,7 +107,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				loading = false;
 				stopRefreshing();
-				dialogHelper.dismissDialog();
+				dialogHelper.dismiss();
 			}
 		}
 
@@ -157,7 +157,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 			// onRefresh/onLoadMore are unblocked again.
 			stopRefreshing();
 			loading = false;
-			dialogHelper.dismissDialog();
+			dialogHelper.dismiss();
 		}
 	};
 
@@ -196,7 +196,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 
 	private void showRequestDialog(String msg) {
 		String title = activity.getResources().getString(R.string.enterp_operator_message);
-		dialogHelper.showDialog(activity, title, msg);
+		dialogHelper.showProgress(activity, title, msg);
 	}
 
 	private void initViews() {

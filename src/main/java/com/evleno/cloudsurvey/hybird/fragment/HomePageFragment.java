@@ -369,7 +369,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
 	private void showOperatorMessage(String content) {
 		String title = activity.getResources().getString(R.string.enterp_operator_message);
-		dialogHelper.showMessage(activity, title, content);
+		dialogHelper.showProgress(activity, title, content);
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			if (!needUpdate) {
 				String title = activity.getResources().getString(R.string.enterp_warm_prompt);
 				String msg = activity.getResources().getString(R.string.is_update_SQL);
-				dialogHelper.showMessage(activity, title, msg);
+				dialogHelper.showProgress(activity, title, msg);
 				// 初始化数据库
 				new Thread(new InitSqlTask()).start();
 			} else {

@@ -243,9 +243,9 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
                         surveyService.deletePlan(userInfo.getLoginName(), selectedSurvey.getSid() + "");
                         refreshSurveys();
                     } else {
-                        // findPlanIndex returns -1 when the survey has no plan row yet, so -1
+                        // indexOfSid returns -1 when the survey has no plan row yet, so -1
                         // selects insert and anything else selects an update of that row.
-                        int planIndex = ListUtils.findPlanIndex(selectedSurvey.getSid() + "", planSurveys);
+                        int planIndex = ListUtils.indexOfSid(selectedSurvey.getSid() + "", planSurveys);
                         if (planIndex != -1) {
                             updatePlanTime(selectedSurvey, planIndex, selectedTime);
                         } else {
@@ -365,7 +365,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
                 startActivity(intent);
             } else if (stateCode == stateCodes.get(2)) {
                 // 调查任务
-                int index = ListUtils.findSurveyIndex(selectedToSurvey.getSid() + "", surveys);
+                int index = ListUtils.indexOfSid(selectedToSurvey.getSid() + "", surveys);
                 // If the survey list has no entry with this sid, the tap is ignored.
                 if (index != -1) {
                     SurveyVO survey = surveys.get(index);
@@ -422,7 +422,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
         // Uses the position saved on long press or swipe; it indexes toSurveys, so a reload
         // between picking and confirming can point at a different survey.
         selectedSurvey = toSurveys.get(selectedPosition);
-        dialogHelper.showDialog(context, "温馨提示", "加入行程单中,请稍后....");
+        dialogHelper.showProgress(context, "温馨提示", "加入行程单中,请稍后....");
         String request = ScheduleRequestBuilder.buildSchedulesRequest(userInfo, selectedSurvey, selectedTime);
         surveyService.requestAddItinerary(requestCallback, request);
     }
@@ -439,7 +439,7 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
             case 1:
                 // Delete removes the stored plan row when one exists and always drops the survey
                 // from the shown list.
-                int planIndex = ListUtils.findPlanIndex(toSurveys.get(position).getSid() + "", planSurveys);
+                int planIndex = ListUtils.indexOfSid(toSurveys.get(position).getSid() + "", planSurveys);
                 if (planIndex != -1) {
                     PlanSurveyVO planSurvey = planSurveys.get(planIndex);
                     surveyService.deletePlan(userInfo.getLoginName(), planSurvey.getSid());

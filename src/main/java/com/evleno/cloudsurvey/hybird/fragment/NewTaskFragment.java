@@ -413,7 +413,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 	 * selectedTask is removed rather than set.
 	 */
 	private void submitItinerary() {
-		dialogHelper.show(context, "温馨提示", "加入行程单中,请稍后....");
+		dialogHelper.showProgress(context, "温馨提示", "加入行程单中,请稍后....");
 
 		// 设置selectedTask的行程时间
 		String request = ScheduleRequestBuilder.buildSchedulesRequest(userInfo,
@@ -728,7 +728,7 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 	private void showOperatorMessage(String msg) {
 		String title = context.getResources().getString(
 				R.string.enterp_operator_message);
-		dialogHelper.show(context, title, msg);
+		dialogHelper.showProgress(context, title, msg);
 	}
 
 	/**

@@ -304,7 +304,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 		String title = context.getResources().getString(
 				R.string.enterp_operator_message);
 
-		dialogHelper.show(context, title, message);
+		dialogHelper.showProgress(context, title, message);
 	}
 
 	/**

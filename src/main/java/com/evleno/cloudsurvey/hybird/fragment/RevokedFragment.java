@@ -98,7 +98,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
         @Override
         protected void onSuccess(JSONObject response, int requestCode) {
             super.onSuccess(response, requestCode);
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
             // Responses that arrive while the fragment is hidden are dropped without updating the
             // list or stopping the refresh animation. Only the dialog is dismissed.
             if (!isHidden()) {
@@ -134,7 +134,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
         @Override
         protected void onError(JSONObject response) {
             super.onError(response);
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
             if (!isHidden()){
                 String msg = JsonUtils.getString(ResponseParser.MSG_KEY, response);
                 LogUtils.debug("NewTaskFragment", msg);
@@ -146,7 +146,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
         @Override
         protected void onFailure(int httpCode) {
             super.onFailure(httpCode);
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
             if (!isHidden()){
                 LogUtils.debug("NewTaskFragment", "网络请求失败返回错误码" + httpCode);
                 Toast.makeText(context, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
     private void showDialog(String message){
         String title = this.context.getResources().getString(R.string.enterp_operator_message);
         String ok = context.getResources().getString(R.string.sure);
-        dialogHelper.show(context, title,  message);
+        dialogHelper.showProgress(context, title,  message);
     }
 
     /**

@@ -211,7 +211,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 				// added to a dying activity.
 				if(!((Activity) context).isFinishing()){
 					dialogHelper.dismiss();
-					dialogHelper.showMessageDialog(context, title, msgStr, btnStr,
+					dialogHelper.showDialog(context, title, msgStr, btnStr,
 							10501, new ResultDialogListener(), null);
 				}
 			}
@@ -666,7 +666,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 					R.string.sure);
 			String buttonCanel = context.getResources().getString(
 					R.string.cancel);
-			dialogHelper.showConfirmDialog(context, title, msg, buttonConfirm,
+			dialogHelper.showDialog(context, title, msg, buttonConfirm,
 					buttonCanel, 10503, this, null);
 			break;
 			case R.id.id_setting_password:
@@ -729,7 +729,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 					R.string.cancel);
 			// Uses its own callback rather than this fragment, so OK here starts cache clearing
 			// instead of the logout path. The dialog is dismissed whichever button is pressed.
-			dialogHelper.showConfirmDialog(context, clearCache, msgText, sure, cancel, 10503, new DialogCallback() {
+			dialogHelper.showDialog(context, clearCache, msgText, sure, cancel, 10503, new DialogCallback() {
 
 				@Override
 				public void onItemSelected(int dialogId, int index,

@@ -451,7 +451,7 @@ public class SurveyingFragment extends Fragment implements AdapterView.OnItemCli
      */
     private void showOperatorMessage(String message) {
         String title = context.getResources().getString(R.string.enterp_operator_message);
-        dialogHelper.show(context, title, message);
+        dialogHelper.showProgress(context, title, message);
     }
 
     private Handler responseHandler = new ResponseHandler() {

@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements
 
         password = password + AppConstants.PASSWORD_SALT;
 
-        body.setPassword(cryptoHelper.encryptPassword(password));
+        body.setPassword(cryptoHelper.encrypt(password));
         final Map<String, String> params = new HashMap<String, String>();
         params.put("splatype", "android");
         String cid = PreferenceHelper.getPushId(context);
@@ -497,6 +497,14 @@ public class LoginActivity extends BaseActivity implements
             if (username != null && !username.equals("")) {
                 if (password == null) {
                     password = "";
+                }
+                if (!username.equals(userHistory.getUsername())) {
+                    userHistory = new UserHistory();
+                    for (UserHistory history : historyList) {
+                        if (history.getUsername().equals(username)) {
+                            userHistory = history;
+                        }
+                    }
                 }
 
                 userHistory.setRemmber(isremember);

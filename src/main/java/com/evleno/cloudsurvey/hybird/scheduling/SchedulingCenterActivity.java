@@ -259,7 +259,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 	private void showPrompt(String total) {
 		String centerText = getResources().getString(
 				R.string.enterp_warm_prompt);
-		dialogHelper.show(context8, centerText, total);
+		dialogHelper.showProgress(context8, centerText, total);
 	}
 
 	/**

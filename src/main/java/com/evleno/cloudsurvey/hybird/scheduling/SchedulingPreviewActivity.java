@@ -223,7 +223,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         String btnLeftText = getResources().getString(R.string.sure);
         String btnRightText = getResources().getString(R.string.cancel);
         // Id 773 and the phone number as tag are read back in onDialogButton.
-        dialogHelper.showConfirmDialog(context, title, msg, btnLeftText,
+        dialogHelper.showDialog(context, title, msg, btnLeftText,
                 btnRightText, 773, this, phone);
     }
     
@@ -453,7 +453,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         appinfoMap.put("version", AppInfoUtils.getVersionName(context));
         appinfoMap.put("vcode", AppInfoUtils.getVersionCode(context));
         appinfoMap.put("systypecode", userInfo.getProductTypeCode());
-        appinfoMap.put("channel", AppInfoUtils.getMetaValue(context, "UMENG_CHANNEL"));
+        appinfoMap.put("channel", AppInfoUtils.getMetaData(context, "UMENG_CHANNEL"));
 
         Map<String, Object> uinfoMap = new ArrayMap<>();
         uinfoMap.put("username", userInfo.getLoginName());
@@ -610,7 +610,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
 
     @Override
     public void onItemSelected(int id, int position, String text, Object tag) {
-        dialogHelper.dismissDialog();
+        dialogHelper.dismiss();
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
@@ -645,10 +645,10 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
     @Override
     public void onDialogButton(int id, DialogButtonType which, Object tag) {
         // 100 is the revoke confirmation and 773 the call confirmation; these ids must match those
-        // passed to showConfirmDialog.
+        // passed to showDialog.
         if (id == 100) {
             if (which.equals(DialogButtonType.OK)) {
-                dialogHelper.dismissDialog();
+                dialogHelper.dismiss();
                 boolean ancConnected = NetworkUtils.isNetworkAvailable(context);
                 if (ancConnected) {
                     revokeTask();
@@ -665,7 +665,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         }
 
         // Runs for every button and id, including cancel, so the dialog always closes.
-        dialogHelper.dismissDialog();
+        dialogHelper.dismiss();
     }
 
     @Override
@@ -707,7 +707,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
             showToast("无效电话号码 无法拨打!");
         } else {
             if (StringUtils.isPhoneNumber(phoneNumber)) {
-                AppInfoUtils.dialPhone(context, phoneNumber);
+                AppInfoUtils.callPhone(context, phoneNumber);
             } else {
                 showToast("无效电话号码 无法拨打!");
             }
@@ -719,7 +719,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         @Override
         protected void onFailure(int statusCode) {
             super.onFailure(statusCode);
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
             LogUtils.debug("SchedulingPreviewActivity", "网络连接失败! errCode :" + statusCode);
         }
 
@@ -731,7 +731,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         @Override
         protected void onError(JSONObject response) {
             super.onError(response);
-            dialogHelper.dismissDialog();
+            dialogHelper.dismiss();
             LogUtils.debug("SchedulingPreviewActivity", getResources().getString(R.string.request_fail));
         }
 
@@ -776,7 +776,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                 //分配任务
                 case 10025:
                     showToast("已成功分配任务到查勘员" + personName);
-                    dialogHelper.dismissDialog();
+                    dialogHelper.dismiss();
                     // The task's local survey record is removed by its sid after a successful
                     // assign or revoke, before the page closes.
                     saveTaskRecord(taskSid);
@@ -789,7 +789,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                     try {
                         showToast("您的查勘任务" + personName + "已被撤销!");
                         saveTaskRecord(taskSid);
-                        dialogHelper.dismissDialog();
+                        dialogHelper.dismiss();
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1017,7 +1017,7 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
                         String msg = "是否确定撤销任务:" + StringUtils.nullToEmpty(surveyInfo.getNames()) + "?";
                         String btnLeftText = context.getResources().getString(R.string.sure);
                         String btnRightText = context.getResources().getString(R.string.cancel);
-                        dialogHelper.showConfirmDialog(context, title, msg, btnLeftText, btnRightText, 100, this, null);
+                        dialogHelper.showDialog(context, title, msg, btnLeftText, btnRightText, 100, this, null);
                         // The break inside the if skips the network-failure toast when the confirm
                         // dialog is shown.
                         break;

@@ -94,7 +94,7 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
                         // editingBean keeps this item so the type picked later in the dialog is
                         // applied to it in onItemSelected.
                         editingBean = imageList.get(position);
-                        dialogHelper.show(activity, fileTypes.size(), fileTypes, ImageUploadView.this, null, true);
+                        dialogHelper.showListDialog(activity, fileTypes.size(), fileTypes, ImageUploadView.this, null, true);
                         break;
                 }
             }
@@ -116,7 +116,7 @@ public class ImageUploadView implements View.OnClickListener, DialogCallback {
                 activity.showToast("附件只能上传10张");
             } else {
                 isReplacing = false;
-                dialogHelper.show(activity, fileTypes.size(), fileTypes, this, null, true);
+                dialogHelper.showListDialog(activity, fileTypes.size(), fileTypes, this, null, true);
             }
         }
     }

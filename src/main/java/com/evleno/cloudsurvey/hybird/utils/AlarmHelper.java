@@ -60,6 +60,7 @@ public class AlarmHelper {
     public void cancelAlarm(int noteId) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, MyAlarmBroadCast.class);
+        intent.setAction("com.intent.alarmservice");
         PendingIntent sender = PendingIntent.getBroadcast(context, noteId, intent, 0);
         alarmManager.cancel(sender);
     }

@@ -55,8 +55,6 @@ public class AppInfoUtils {
 		}
 	}
 
-	public static String getMetaValue(Context context, String key) { return getMetaData(context, key); }
-
 	public static int getScreenHeight(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -76,10 +74,6 @@ public class AppInfoUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
-
-	public static void dialNumber(Context context, String phone) { callPhone(context, phone); }
-
-	public static void dialPhone(Context context, String phone) { callPhone(context, phone); }
 
 	public static void createDirectories(String[] paths, Context context) {
 		for (String path : paths) new File(path).mkdirs();

@@ -31,8 +31,4 @@ public class BitmapUtils {
 			LogUtils.error("BitmapUtils", "保存图片失败: " + file + " " + e);
 		}
 	}
-
-	public static void saveBitmapToFile(Bitmap bitmap, String dir, String fileName, int quality) {
-		saveBitmap(bitmap, dir, fileName, quality);
-	}
 }

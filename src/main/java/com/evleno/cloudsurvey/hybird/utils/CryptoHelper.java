@@ -22,11 +22,6 @@ public class CryptoHelper {
 		}
 	}
 
-	// 登录密码与自动登录使用同一加密
-	public String encryptPassword(String password) {
-		return encrypt(password);
-	}
-
 	public String sign(String text) {
 		return encrypt(text);
 	}

@@ -16,13 +16,9 @@ public class KeyboardUtils {
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	public static void showSoftInput(Context context, View view) { showKeyboard(context, view); }
-
 	public static void hideKeyboard(Context context, View view) {
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
-
-	public static void hideSoftInput(Context context, View view) { hideKeyboard(context, view); }
 
 	/** 字段类型: i 整数, n 小数, 其他(t)为文本 */
 	public static void setInputType(String type, EditText editText) {
@@ -30,8 +26,6 @@ public class KeyboardUtils {
 		else if ("n".equals(type)) editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		else editText.setInputType(InputType.TYPE_CLASS_TEXT);
 	}
-
-	public static void applyInputType(String type, EditText editText) { setInputType(type, editText); }
 
 	public static void setMaxLength(int length, EditText editText) {
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});

@@ -9,7 +9,7 @@ import java.util.List;
 public class ListUtils {
 
 	/** list 为 PlanSurveyVO(按 sid) 或 SurveyVO(按 key, 即 sid) 的列表 */
-	public static int indexOf(String sid, List<?> list) {
+	public static int indexOfSid(String sid, List<?> list) {
 		for (int i = 0; list != null && i < list.size(); i++) {
 			Object o = list.get(i);
 			String key = o instanceof PlanSurveyVO ? ((PlanSurveyVO) o).getSid() : ((SurveyVO) o).getKey();
@@ -17,12 +17,4 @@ public class ListUtils {
 		}
 		return -1;
 	}
-
-	public static int indexOfSid(String sid, List<PlanSurveyVO> plans) { return indexOf(sid, plans); }
-
-	public static int indexOfPlan(String sid, List<PlanSurveyVO> plans) { return indexOf(sid, plans); }
-
-	public static int findPlanIndex(String sid, List<PlanSurveyVO> plans) { return indexOf(sid, plans); }
-
-	public static int findSurveyIndex(String sid, List<SurveyVO> surveys) { return indexOf(sid, surveys); }
 }

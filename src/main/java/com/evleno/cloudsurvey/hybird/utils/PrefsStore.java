@@ -454,8 +454,7 @@ public class PrefsStore {
 	}
 	
 	/**
-	 * Unlike the other list loaders, this returns null when the key is missing or reading fails,
-	 * so callers must check for null.
+	 * Falls back to an empty ArrayList when nothing can be read.
 	 */
 	public static List<ToSurveyVO> loadToSurveyList(Context context, String key) {
 		List<ToSurveyVO> list = null;
@@ -475,7 +474,7 @@ public class PrefsStore {
 		} catch (IOException e) {
 			e.printStackTrace();
 		};
-	    return list;
+	    return list == null ? new ArrayList<ToSurveyVO>() : list;
 	}
 	
 	/**

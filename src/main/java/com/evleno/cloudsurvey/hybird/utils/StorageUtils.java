@@ -14,6 +14,4 @@ public class StorageUtils {
 				? Environment.getExternalStorageDirectory() : context.getFilesDir();
 		return dir.getUsableSpace() / (1024 * 1024);
 	}
-
-	public static long getAvailableSpace(Context context) { return getAvailableMb(context); }
 }

@@ -166,7 +166,7 @@ public class DownLoadOfflineCityFragment extends Fragment {
 	/** 显示加载离线地图对话框 */
 	public void showLoadingDialog() {
 		String ms = activity.getResources().getString(R.string.enterp_warm_prompt);
-		dialogHelper.showDialog(activity, ms, "正在加载离线地图 请稍候...");
+		dialogHelper.showProgress(activity, ms, "正在加载离线地图 请稍候...");
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class DownLoadOfflineCityFragment extends Fragment {
 	}
 
 	public void dismissLoadingDialog() {
-		dialogHelper.dismissDialog();
+		dialogHelper.dismiss();
 	}
 
 	/** 初始化城市信息数据 */

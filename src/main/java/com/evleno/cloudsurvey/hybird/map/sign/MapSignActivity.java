@@ -281,7 +281,7 @@ public class MapSignActivity extends BaseActivity implements View.OnClickListene
 	private void showSigningDialog() {
 		String title = getString(R.string.enterp_warm_prompt);
 		String message = getString(R.string.is_sgining);
-		dialogHelper.show(activityContext, title, message);
+		dialogHelper.showProgress(activityContext, title, message);
 	}
 
 	private void dismissSigningDialog() {

@@ -244,7 +244,7 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 	                // Sent by CompressThread when all photos are processed; the dialog is closed
 	                // and the result shown on the UI thread before finishing.
 	                case 37120:
-	                	activity.dialogHelper.dismissDialog();
+	                	activity.dialogHelper.dismiss();
 	                	activity.showSaveResult();
 	                	activity.finish();
 	                	break;
@@ -272,7 +272,7 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 	}
     
     public void compressAndSubmit() {
-    	dialogHelper.showDialog(this,"温馨提示","正在压缩图片中......");
+    	dialogHelper.showProgress(this,"温馨提示","正在压缩图片中......");
     	compressing=true;
     	// Takes the adapter's list so the worker thread sees the checked flags.
     	album.setPhotos(adapter.getPhotos());

@@ -71,7 +71,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
         if (PrefsStore.isAddTimeWaster(this)) {
             bitmap = PhotoImageUtils.addTimestampWatermark(bitmap,this);
         }
-        BitmapUtils.saveBitmapToFile(bitmap, path, fileName, quality);
+        BitmapUtils.saveBitmap(bitmap, path, fileName, quality);
     }
 
     /**

@@ -168,9 +168,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             Gson gson = new Gson();
             String str = gson.toJson(toSurveyVo);//将更新后的数据进行保存
             surveyVo.setToSurveyVOString(str);
-            EvlenoApplication.setCurrentSurvey(surveyVo);
+            EvlenoApplication.saveCurrentSurvey(surveyVo);
 
-            // Called after setCurrentSurvey, so the recount sees the updated survey.
+            // Called after saveCurrentSurvey, so the recount sees the updated survey.
             CoreManager.getInstance().countSurveys();
             isSuccess = true;
         } else {

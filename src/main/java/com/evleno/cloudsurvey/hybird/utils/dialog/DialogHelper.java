@@ -36,26 +36,10 @@ public class DialogHelper {
 		open(context, p, ShowType.showProgress, null);
 	}
 
-	public void show(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showDialog(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showMessage(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showProgressDialog(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showLoadingDialog(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showLoading(Context context, String title, String msg) { showProgress(context, title, msg); }
-
-	public void showWaitDialog(Context context, String title, String msg) { showProgress(context, title, msg); }
-
 	/** 用上次显示对话框的 Context */
 	public void showLoading(String msg) {
 		if (context != null) showProgress(context, "", msg);
 	}
-
-	public void showWaitDialog(String msg) { showLoading(msg); }
 
 	public void updateProgressMessage(String msg) {
 		if (dialog instanceof ProgressDialog) ((ProgressDialog) dialog).setMessage(msg);
@@ -72,16 +56,6 @@ public class DialogHelper {
 		if (d != null && d.isShowing()) d.dismiss();
 	}
 
-	public void dismissDialog() { dismiss(); }
-
-	public void dismissLoading() { dismiss(); }
-
-	public void dismissProgress() { dismiss(); }
-
-	public void dismissProgressDialog() { dismiss(); }
-
-	public void hideWaitDialog() { dismiss(); }
-
 	// ---------- 按键对话框: ok 为 OK 键, cancel 为 CANCEL 键(null 时只有一个键) ----------
 	public void showDialog(Context context, String title, String msg, String ok, String cancel, int id, DialogCallback cb, Object tag) {
 		AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(title).setMessage(msg);
@@ -93,27 +67,7 @@ public class DialogHelper {
 		open(context, b.create(), ShowType.showDialog, cb);
 	}
 
-	public void show(Context context, String title, String msg, String ok, String cancel, int id, DialogCallback cb, Object tag) {
-		showDialog(context, title, msg, ok, cancel, id, cb, tag);
-	}
-
-	public void showConfirm(Context context, String title, String msg, String ok, String cancel, int id, DialogCallback cb, Object tag) {
-		showDialog(context, title, msg, ok, cancel, id, cb, tag);
-	}
-
-	public void showConfirmDialog(Context context, String title, String msg, String ok, String cancel, int id, DialogCallback cb, Object tag) {
-		showDialog(context, title, msg, ok, cancel, id, cb, tag);
-	}
-
 	public void showDialog(Context context, String title, String msg, String ok, int id, DialogCallback cb, Object tag) {
-		showDialog(context, title, msg, ok, null, id, cb, tag);
-	}
-
-	public void showAlert(Context context, String title, String msg, String ok, int id, DialogCallback cb, Object tag) {
-		showDialog(context, title, msg, ok, null, id, cb, tag);
-	}
-
-	public void showMessageDialog(Context context, String title, String msg, String ok, int id, DialogCallback cb, Object tag) {
 		showDialog(context, title, msg, ok, null, id, cb, tag);
 	}
 
@@ -127,14 +81,6 @@ public class DialogHelper {
 		};
 		if (radio) b.setSingleChoiceItems(a, -1, l); else b.setItems(a, l);
 		open(context, b.create(), ShowType.showDialog, cb);
-	}
-
-	public void showPicker(Context context, int id, ArrayList<String> items, DialogCallback cb, Object tag, boolean radio) {
-		showListDialog(context, id, items, cb, tag, radio);
-	}
-
-	public void show(Context context, int id, ArrayList<String> items, DialogCallback cb, Object tag, boolean radio) {
-		showListDialog(context, id, items, cb, tag, radio);
 	}
 
 	/** 单选(选中 checked 项), 另可输入新选项: 确定 -> onDialogInput(BUTTON_POSITIVE, 文字, null) */

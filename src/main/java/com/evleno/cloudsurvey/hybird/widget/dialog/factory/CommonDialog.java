@@ -110,14 +110,6 @@ public class CommonDialog extends Dialog {
 
 	public CommonDialog setButton2Click(View.OnClickListener l) { button2.setOnClickListener(l); return this; }
 
-	public CommonDialog withPositiveText(CharSequence text) { return withButton1Text(text); }
-
-	public CommonDialog withNegativeText(CharSequence text) { return withButton2Text(text); }
-
-	public CommonDialog withPositiveListener(View.OnClickListener l) { return setButton1Click(l); }
-
-	public CommonDialog withNegativeListener(View.OnClickListener l) { return setButton2Click(l); }
-
 	public CommonDialog setCustomView(View view, Context context) {
 		custom.removeAllViews();
 		if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
