@@ -22,8 +22,6 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    private static Process server;
-
     /**
      * Starts the server stand-in (server.SurveyServer) in a JVM of its own, as a real server would
      * be, unless one already listens on port 443; it stops with this JVM.
@@ -34,9 +32,15 @@ public final class AppDriver {
         }
         try {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "server.SurveyServer")
-                    .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            Process started = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "server.SurveyServer")
+                    .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "survey-server.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                started.destroy();
+                try {
+                    started.waitFor();
+                } catch (InterruptedException ignored) {
+                }
+            }));
             for (int i = 0; i < 100 && !listening(); i++) {
                 Thread.sleep(100);
             }

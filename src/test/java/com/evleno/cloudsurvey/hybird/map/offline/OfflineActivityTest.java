@@ -69,6 +69,7 @@ public class OfflineActivityTest {
         assertEquals(22.62, map.getDoubleExtra("y", 0), 1e-9);
         OfflineActivity.offlineMap.getUpdateInfo(1).update = true; // the map service offers a newer package
         screen.findViewById(R.id.offline_all).performClick();
+        AppDriver.waitFor(() -> true);
         screen.findViewById(R.id.offline_downloaded).performClick();
         AppDriver.waitFor(() -> true);
         ViewGroup fp = screen.findViewById(R.id.fragment_parent);
