@@ -61,7 +61,6 @@ import com.evleno.cloudsurvey.hybird.utils.StringUtils;
 import com.evleno.cloudsurvey.hybird.utils.SurveyTracker;
 import com.evleno.cloudsurvey.hybird.utils.WxapiHelper;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogButtonType;
-import com.evleno.cloudsurvey.hybird.utils.dialog.DialogCallbackListener;
 import com.evleno.cloudsurvey.hybird.vo.AroundKindsBean;
 import com.evleno.cloudsurvey.hybird.vo.BlobSecondVO;
 import com.evleno.cloudsurvey.hybird.vo.BlobVO;
@@ -695,7 +694,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				new DialogCallback(), null);
 	}
 
-	private class DialogCallback implements DialogCallbackListener {
+	private class DialogCallback implements com.evleno.cloudsurvey.hybird.utils.dialog.DialogCallback {
 
 		@Override
 		public void onItemSelected(int reqCode, int actionId, String value,

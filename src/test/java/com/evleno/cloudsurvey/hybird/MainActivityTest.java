@@ -2,6 +2,7 @@ package com.evleno.cloudsurvey.hybird;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -70,6 +71,10 @@ public class MainActivityTest {
         Intent create = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(TaskCreateTypeChoiseActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(49, create.getIntExtra("TYPE", 0));
+
+        pick(main, 7); // statistics: the annual-account page is only offered before 2017-02-01 (server date)
+        main.findViewById(R.id.id_title_right_layout).performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -24,7 +24,7 @@ import com.evleno.cloudsurvey.hybird.utils.StringUtils;
 import com.evleno.cloudsurvey.hybird.utils.ToastUtils;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogButtonType;
 import com.evleno.cloudsurvey.hybird.utils.dialog.DialogHelper;
-import com.evleno.cloudsurvey.hybird.utils.dialog.DialogListener;
+import com.evleno.cloudsurvey.hybird.utils.dialog.DialogCallback;
 import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
 
@@ -437,7 +437,7 @@ public class NewTaskAdapter extends BaseAdapter {
                 String msg = "是否删除查勘任务：" + task.getNames();
                 String ok = context.getResources().getString(R.string.sure);
                 String cancel = context.getResources().getString(R.string.cancel);
-                dialogHelper.showDialog(context, "温馨提示", msg, ok, cancel, 774, new DialogListener() {
+                dialogHelper.showDialog(context, "温馨提示", msg, ok, cancel, 774, new DialogCallback() {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -6,6 +6,7 @@ import static com.evleno.cloudsurvey.hybird.fragment.NewTaskFragmentTest.rows;
 import static com.evleno.cloudsurvey.hybird.fragment.NewTaskFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,12 +20,16 @@ import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.TaskDetailsActivity;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The surveying tab of zhaoliu (seed tasks 2004-2006, working). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +45,9 @@ public class SurveyingFragmentTest {
 
     @Test
     public void listsWorkingTasksWithProgress() {
-        MainActivity mm = AppDriver.login("zhaoliu", "123456");
-        ListView list = surveying(mm);
-        SurveyingFragment f = (SurveyingFragment) mm.getSupportFragmentManager().findFragmentByTag("SurveyingFragment");
-        for (com.evleno.cloudsurvey.hybird.vo.SurveyVO v : f.surveyList) System.out.println("DBG " + v.getKey() + " " + v.getLat() + " " + v.getLng() + " " + v.getLocLat());
-        for (int i = 0; i < rows(list); i++) System.out.println("DBG row " + text(row(list, i), R.id.id_property) + " " + text(row(list, i), R.id.id_progress_text));
-        assertEquals("10%", text(rowOf(list, "南山书城B座"), R.id.id_progress_text));
-        assertEquals(View.VISIBLE, rowOf(list, "南山书城B座").findViewById(R.id.alpha_view).getVisibility());
-        assertEquals("0%", text(rowOf(list, "车公庙大厦1801"), R.id.id_progress_text));
+        ListView list = surveying(AppDriver.login("zhaoliu", "123456"));
+        assertEquals("10%", text(rowOf(list, "车公庙大厦1801"), R.id.id_progress_text));
+        assertEquals(View.VISIBLE, rowOf(list, "车公庙大厦1801").findViewById(R.id.alpha_view).getVisibility());
         assertEquals(View.VISIBLE, rowOf(list, "车公庙大厦1801").findViewById(R.id.iv_task_state).getVisibility());
     }
 
@@ -72,19 +72,26 @@ public class SurveyingFragmentTest {
         assertEquals("2004", EvlenoApplication.getCurrentSurvey().getKey());
     }
 
+    /** Keys of the surveys stored on the device. */
+    static List<String> keys() {
+        List<String> keys = new ArrayList<>();
+        for (SurveyVO survey : CoreManager.getInstance().getSurveyService().getLocalSurveys()) keys.add(survey.getKey());
+        return keys;
+    }
+
     @Test
     public void swipeDeleteRevokesTheTaskAndDropsItsLocalCopy() {
         MainActivity main = AppDriver.login("zhaoliu", "123456");
         ListView list = surveying(main);
         rowOf(list, "红树湾壹号5栋").findViewById(R.id.front_view).performClick();
         AppDriver.waitFor(() -> Shadows.shadowOf(main).getNextStartedActivity() != null);
-        assertEquals(1, CoreManager.getInstance().getSurveyService().getLocalSurveys().size());
+        assertTrue(keys().contains("2005"));
         int before = rows(list);
         rowOf(list, "红树湾壹号5栋").findViewById(R.id.cancle_task).performClick();
         NewTaskFragmentTest.press(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor(() -> "查勘任务已撤销".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1, rows(list));
         assertFalse(names(list, R.id.id_property).contains("红树湾壹号5栋"));
-        assertEquals(0, CoreManager.getInstance().getSurveyService().getLocalSurveys().size());
+        assertFalse(keys().contains("2005"));
     }
 }

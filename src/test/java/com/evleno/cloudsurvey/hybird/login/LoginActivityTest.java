@@ -2,7 +2,6 @@ package com.evleno.cloudsurvey.hybird.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
@@ -65,7 +64,7 @@ public class LoginActivityTest {
         EditText password = login.findViewById(R.id.id_password);
         assertEquals("zhangsan", account.getText().toString());
         ImageView logo = login.findViewById(R.id.app_logo);
-        AppDriver.waitFor(() -> logo.getDrawable() != null);
+        AppDriver.waitFor(() -> logo.getDrawable().getIntrinsicWidth() != 48); // the server's logo replaces the 48 px placeholder
 
         login.findViewById(R.id.id_show_spinner).performClick();
         ListView names = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
@@ -79,6 +78,5 @@ public class LoginActivityTest {
         names.getAdapter().getView(lisi, null, names).findViewById(R.id.delImage).performClick();
         assertEquals(1, names.getCount());
         assertEquals("zhangsan", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.item_text)).getText().toString());
-        assertNotNull(login);
     }
 }

@@ -3,13 +3,13 @@ package com.evleno.cloudsurvey.hybird.map.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.evleno.cloudsurvey.hybird.AppDriver;
 import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.fragment.SettingFragmentTest;
@@ -64,16 +64,14 @@ public class OfflineActivityTest {
         assertEquals("最新", text(done, 0, R.id.updateState));
         ViewGroup menu = (ViewGroup) ((ViewGroup) done.getChildAt(0)).getChildAt(1);
         menu.getChildAt(0).performClick();
-        Intent map = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(BaseMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(22.62, map.getDoubleExtra("y", 0), 1e-9);
+        BaseMapActivity map = AppDriver.next(screen);
+        MapView view = (MapView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(22.62, view.getMap().getMapStatus().target.latitude, 1e-9);
         OfflineActivity.offlineMap.getUpdateInfo(1).update = true; // the map service offers a newer package
         screen.findViewById(R.id.offline_all).performClick();
         AppDriver.waitFor(() -> true);
         screen.findViewById(R.id.offline_downloaded).performClick();
         AppDriver.waitFor(() -> true);
-        ViewGroup fp = screen.findViewById(R.id.fragment_parent);
-        for (int i = 0; i < fp.getChildCount(); i++) System.out.println("CHILD " + fp.getChildAt(i) + " " + ((ViewGroup) fp.getChildAt(i)).getChildAt(0));
         tap(screen.findViewById(R.id.offline_listview), 0, R.id.updateState, "可更新");
         after(5000);
         ListView updated = screen.findViewById(R.id.offline_listview);

@@ -1,5 +1,0 @@
-package com.evleno.cloudsurvey.hybird.utils.dialog;
-
-/** DialogCallback 的另一个名字 */
-public interface DialogCallbackListener extends DialogCallback {
-}
