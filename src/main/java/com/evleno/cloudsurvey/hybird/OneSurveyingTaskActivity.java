@@ -1081,6 +1081,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 						intent = new Intent();
 						intent.setClass(contextRef.get(),
 								MapSignActivity.class);
+						intent.putExtra("TYPE", ((OneSurveyingTaskActivity) contextRef.get()).surveyType);
 						contextRef.get().startActivity(intent);
 						ActivityTransition.slideIn((Activity) contextRef.get());
 						break;

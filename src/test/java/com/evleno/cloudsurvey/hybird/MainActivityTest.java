@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] TAGS = {"NewTaskFragment", "SurveyingFragment", "OverSurveyFragment", "RevokedFragment",
-            "ItineraryTableFragment", "BusinessMessageListFragment", "NoteFragment", "StatisticsFragment", "SettingFragment"};
+            "ItineraryTableFragment", null /* 我创建的: its own screen */, "BusinessMessageListFragment", "NoteFragment", "StatisticsFragment", "SettingFragment"};
 
     private static void pick(MainActivity main, int entry) {
         ListView menu = main.findViewById(R.id.id_left_menu_list);
@@ -48,7 +48,7 @@ public class MainActivityTest {
             pick(main, i);
             assertEquals(menu.getAdapter().getItem(i), ((TextView) main.findViewById(R.id.id_title_center_text)).getText().toString());
             for (int j = 0; j < TAGS.length; j++) {
-                assertEquals(TAGS[j], i != j, main.getSupportFragmentManager().findFragmentByTag(TAGS[j]).isHidden());
+                if (TAGS[i] != null && TAGS[j] != null) assertEquals(TAGS[j], i != j, main.getSupportFragmentManager().findFragmentByTag(TAGS[j]).isHidden());
             }
         }
     }
@@ -56,8 +56,8 @@ public class MainActivityTest {
     @Test
     public void titleBarActions() {
         MainActivity main = AppDriver.login("wangwu", "123456");
-        pick(main, 5);
-        ListView list = main.getSupportFragmentManager().findFragmentByTag(TAGS[5]).getView().findViewById(R.id.c_listView);
+        pick(main, 6);
+        ListView list = main.getSupportFragmentManager().findFragmentByTag(TAGS[6]).getView().findViewById(R.id.c_listView);
         AppDriver.waitFor(() -> list.getAdapter() != null);
         ListAdapter shown = list.getAdapter();
         TextView right = main.findViewById(R.id.id_title_right_text);
@@ -65,14 +65,14 @@ public class MainActivityTest {
         main.findViewById(R.id.id_title_right_layout).performClick();
         AppDriver.waitFor(() -> list.getAdapter() != shown && list.getCount() > 2 && unread(list) == 0);
 
-        pick(main, 6);
+        pick(main, 7);
         assertEquals("新增案例", right.getText().toString());
         main.findViewById(R.id.id_title_right_layout).performClick();
         Intent create = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(TaskCreateTypeChoiseActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(49, create.getIntExtra("TYPE", 0));
 
-        pick(main, 7); // statistics: the annual-account page is only offered before 2017-02-01 (server date)
+        pick(main, 8); // statistics: the annual-account page is only offered before 2017-02-01 (server date)
         main.findViewById(R.id.id_title_right_layout).performClick();
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 

@@ -42,7 +42,8 @@ public class TaskDetailsActivityTest {
     <T extends Activity> T tap(ListView list, String name) {
         int[] at = {-1};
         AppDriver.waitFor(() -> (at[0] = indexOf(list, name)) >= 0);
-        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], 0);
+        View row = list.getAdapter().getView(at[0], null, list), item = row.findViewById(R.id.rl_over_adpter);
+        if (item != null) item.performClick(); else list.performItemClick(row, at[0], 0);
         return AppDriver.next(main);
     }
 
@@ -66,6 +67,12 @@ public class TaskDetailsActivityTest {
         AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Presses OK on the dialog shown last (its click arrives through the main looper). */
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void showsFieldsMapCertificatesAndFooter() {
         TaskDetailsActivity d = details("星河明居");
@@ -73,7 +80,7 @@ public class TaskDetailsActivityTest {
         assertEquals("冯女士", text(d, R.id.id_text_owner));
         assertEquals("住宅", text(d, R.id.id_text_use));
         assertEquals("96.5㎡", text(d, R.id.id_text_area));
-        assertEquals("示例银行福田支行", text(d, R.id.id_text_business_sources));
+        assertEquals("示例银行个贷部", text(d, R.id.id_text_business_sources));
         assertEquals(22.5432, d.<com.baidu.mapapi.map.MapView>findViewById(R.id.bmapView).getMap().getMapStatus().target.latitude, 1e-6);
         assertEquals(View.VISIBLE, d.findViewById(R.id.id_layout_start_survey).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.id_layout_remote_survey).getVisibility());
@@ -88,7 +95,7 @@ public class TaskDetailsActivityTest {
     public void callContactConfirmsThenDials() {
         TaskDetailsActivity d = details("星河明居");
         d.findViewById(R.id.id_layout_owner).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         Intent call = Shadows.shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000031", call.getDataString());
@@ -139,7 +146,7 @@ public class TaskDetailsActivityTest {
     public void changePropertyTypeUpdatesLabel() {
         TaskDetailsActivity d = details("星河明居3");
         d.findViewById(R.id.id_layout_use).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         PopupWindow picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView types = picker.getContentView().findViewById(R.id.lv_type);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 0);

@@ -20,6 +20,7 @@ import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.callback.StatusCallback;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
+import com.evleno.cloudsurvey.hybird.scheduling.SchedulingCenterActivity;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
 import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
@@ -35,9 +36,9 @@ public class LeftMenuFragment extends Fragment implements AdapterView.OnItemClic
 
 	private static final JoinPoint.StaticPart onCreateViewPointcut;
 	/** 菜单项对应的 onStatus 状态与标题 */
-	private static final int[] STATUS = {1, 2, 3, 4, 5, 7, 8, 9, 10};
+	private static final int[] STATUS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 	private static final int[] TITLES = {R.string.new_task, R.string.surveying, R.string.over_survey,
-			R.string.revoked, R.string.itinerary_table, R.string.news, R.string.notes,
+			R.string.revoked, R.string.itinerary_table, R.string.create_by_me, R.string.news, R.string.notes,
 			R.string.statistics, R.string.settings};
 
 	private View rootView;
@@ -89,6 +90,9 @@ public class LeftMenuFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (STATUS[position] == 6) { // 我创建的: 调度中心是单独的页面
+			startActivity(new Intent(getActivity(), SchedulingCenterActivity.class));
+		}
 		((StatusCallback) getActivity()).onStatus(STATUS[position], getString(TITLES[position]));
 	}
 

@@ -1,0 +1,200 @@
+package com.evleno.cloudsurvey.hybird;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.evleno.cloudsurvey.hybird.blob.BlobSecondActivity;
+import com.evleno.cloudsurvey.hybird.config.AppConfig;
+import com.evleno.cloudsurvey.hybird.core.CoreManager;
+import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.popupwindow.UpdatePopupWindow;
+import com.evleno.cloudsurvey.hybird.service.UploadService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The survey form of sunqi's tasks 3001-3012 (seed.json, company 27, "翠湖山庄" and its copies): one task a test. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OneSurveyingTaskActivityTest {
+    public static MainActivity main;
+
+    /** Logs in as sunqi, opens the surveying tab and taps the task of that name: its form. */
+    public static OneSurveyingTaskActivity open(String name) {
+        main = AppDriver.login("sunqi", "123456");
+        AppDriver.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof UpdatePopupWindow);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        main.onStatus(2, "");
+        View[] row = new View[1];
+        AppDriver.waitFor(() -> (row[0] = row(surveying(), name)) != null);
+        row[0].findViewById(R.id.front_view).performClick();
+        return AppDriver.next(main);
+    }
+
+    static ListView surveying() {
+        return main.getSupportFragmentManager().findFragmentByTag("SurveyingFragment").getView().findViewById(R.id.fs_listView);
+    }
+
+    static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v.findViewById(R.id.id_property) != null && name.equals(text(v, R.id.id_property))) return v;
+        }
+        return null;
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Row i of the form's section list as drawn: "name progress [unfilled]". */
+    public static String section(OneSurveyingTaskActivity form, int i) {
+        ListView list = form.findViewById(R.id.one_id_listview);
+        View v = list.getAdapter().getView(i, null, list);
+        return (text(v, R.id.id_content) + " " + text(v, R.id.id_progress_text) + " " + text(v, R.id.id_need)).trim();
+    }
+
+    /** Taps the section row and returns the screen it opens. */
+    public static <T extends Activity> T tapSection(OneSurveyingTaskActivity form, int i) {
+        ListView list = form.findViewById(R.id.one_id_listview);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return AppDriver.next(form);
+    }
+
+    /** The child screen has finished: its result goes back to the parent, which resumes as Android does. */
+    public static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(parent);
+        ShadowActivity s = Shadows.shadowOf(child);
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+        ins.callActivityOnResume(parent);
+    }
+
+    /** Types the values into the first rows of section i and goes back to the form. */
+    public static void fill(OneSurveyingTaskActivity form, int i, String... values) {
+        BlobSecondActivity second = tapSection(form, i);
+        ViewGroup rows = second.findViewById(R.id.bolb_second_lv);
+        for (int r = 0; r < values.length; r++) ((EditText) rows.getChildAt(r).findViewById(R.id.edit)).setText(values[r]);
+        second.findViewById(R.id.id_title_left_layout).performClick();
+        back(form, second);
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(int button) {
+        dialog().getButton(button).performClick();
+    }
+
+    /** Presses a button of the menu popup just shown. */
+    public static void menu(int id) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** The camera app answers the activity's request: a photo is written where it asked. */
+    public static void takePhoto(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(AppConfig.getTempPhotoDir(activity) + out.getLastPathSegment())) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(activity);
+        Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ins.callActivityOnResume(activity);
+    }
+
+    /** Posts a call to the server stand-in as the logged-in user and returns its reply. */
+    public static JSONObject server(String op, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://survey.example/server/ws/" + op).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"token\":\"" + EvlenoApplication.getUserInfo().getToken() + "\",\"body\":" + body + "}").getBytes(UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    @Test
+    public void formListsSectionsWithProgressAndRemarksLast() {
+        OneSurveyingTaskActivity form = open("翠湖山庄");
+        assertEquals("翠湖山庄", text(form.getWindow().getDecorView(), R.id.id_head_text));
+        assertEquals(3, ((ListView) form.findViewById(R.id.one_id_listview)).getAdapter().getCount());
+        assertEquals("基本信息 0/5 [房屋坐落,建筑面积]", section(form, 0));
+        assertEquals("房屋结构 0/6", section(form, 1));
+        assertEquals("备注 0/1", section(form, 2));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.iv_ocr).getVisibility());
+    }
+
+    @Test
+    public void remarksAreKeptAndCountedInTheLastSection() {
+        OneSurveyingTaskActivity form = open("翠湖山庄1");
+        RemarkActivity remark = tapSection(form, 2);
+        ((EditText) remark.findViewById(R.id.id_remark_content)).setText("业主下午在家");
+        remark.findViewById(R.id.id_title_right_layout).performClick();
+        assertEquals("备注内容已保存", ShadowToast.getTextOfLatestToast());
+        back(form, remark);
+        assertEquals("备注 1/1", section(form, 2));
+        assertEquals("业主下午在家", CoreManager.getInstance().getSurveyService().getLocalSurveys().get(0).getRemarks());
+    }
+
+    @Test
+    public void uploadReportsMissingItemsThenSendsFormAndPhotoAndTheTaskLeavesTheList() throws Exception {
+        OneSurveyingTaskActivity form = open("翠湖山庄2");
+        form.findViewById(R.id.id_title_right_layout).performClick();
+        assertEquals("房屋坐落\r\n建筑面积\r\n外观\r\n未填写", Shadows.shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        fill(form, 0, "翠湖山庄2栋", "98.5");
+        form.findViewById(R.id.id_layout_photo).performClick();
+        menu(R.id.btn_2);
+        takePhoto(form);
+        assertEquals("照片(1)", text(form.getWindow().getDecorView(), R.id.id_text_photo));
+
+        form.findViewById(R.id.id_title_right_layout).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(form::isFinishing);
+        Intent upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        AppDriver.waitFor(() -> !CoreManager.getInstance().isUploading());
+
+        JSONObject task = server("survey/get_survey_detail", "{\"sid\":3003}").getJSONObject("body");
+        assertEquals(5016023, task.getInt("stateCode"));
+        assertTrue(task.getString("customFields").contains("98.5"));
+        assertEquals("外观", task.getJSONArray("photos").getJSONObject(0).getString("imageType"));
+        assertTrue(CoreManager.getInstance().getSurveyService().getLocalSurveys().isEmpty());
+        assertEquals(null, row(surveying(), "翠湖山庄2"));
+    }
+}

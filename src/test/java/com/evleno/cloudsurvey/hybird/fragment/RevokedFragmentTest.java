@@ -1,0 +1,40 @@
+package com.evleno.cloudsurvey.hybird.fragment;
+
+import static com.evleno.cloudsurvey.hybird.fragment.NewTaskFragmentTest.names;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.evleno.cloudsurvey.hybird.AppDriver;
+import com.evleno.cloudsurvey.hybird.MainActivity;
+import com.evleno.cloudsurvey.hybird.R;
+import com.evleno.cloudsurvey.hybird.TaskDetailsActivity;
+import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/** The revoked tab of zhaoliu (seed task 2009; other tests may revoke more of zhaoliu's tasks). */
+@RunWith(RobolectricTestRunner.class)
+public class RevokedFragmentTest {
+
+    @Test
+    public void listsRevokedTasksAndTapOpensDetails() {
+        MainActivity main = AppDriver.login("zhaoliu", "123456");
+        main.onStatus(4, "已撤销");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = NewTaskFragmentTest.tab(main, 4, "RevokedFragment", R.id.rf_listView, 1);
+        int i = names(list, R.id.id_property).indexOf("泥岗村旧改地块");
+        NewTaskFragmentTest.click(list, i);
+        Intent details = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("revoked", details.getStringExtra("from"));
+        assertEquals(2009L, (long) ((ToSurveyVO) details.getSerializableExtra("ToSurveyVO")).getSid());
+    }
+}
