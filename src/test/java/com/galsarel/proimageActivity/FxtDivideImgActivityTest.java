@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evleno.cloudsurvey.hybird.AppDriver;
 
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 /** The album path of the OCR camera screen: a picked picture, its corners set by hand, then recognition. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +35,11 @@ import java.util.Arrays;
 public class FxtDivideImgActivityTest {
     static Intent divideIntent;
 
-    /** Picks a picture in the album: a light card on a dark table, or a plain wall; returns the corner screen. */
+    /** Picks a picture in the album: a light card on a dark table (600x800), or a plain wall; returns the corner screen. */
     static FxtDivideImgActivity pick(FxtCameraActivity cam, boolean card) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(card ? 600 : 300, card ? 800 : 400, Bitmap.Config.ARGB_8888);
         new Canvas(picture).drawColor(card ? 0xff202020 : 0xff808080);
         Paint light = new Paint();
         light.setColor(0xffe6e6e6);
@@ -55,6 +55,10 @@ public class FxtDivideImgActivityTest {
         return AppDriver.next(cam);
     }
 
+    static void near(int x, int y, Point p) {
+        assertTrue(p.toString(), Math.abs(p.x - x) < 12 && Math.abs(p.y - y) < 12);
+    }
+
     static void touch(View view, int action, Point p) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
     }
@@ -63,18 +67,20 @@ public class FxtDivideImgActivityTest {
     public void cornersFoundOrSetByHandThenRecognized() throws InterruptedException {
         FxtCameraActivity cam = FxtCameraActivityTest.openFromForm();
         play(cam, () -> "深圳市".contentEquals(cam.cityButton.getText()));
-        FxtDivideImgActivity divide = pick(cam, false);
-        System.out.println("BLANK " + divide.bitmap.getWidth() + "x" + divide.bitmap.getHeight() + " " + Arrays.toString(divide.cropArea.getCorners()));
+        FxtDivideImgActivity wall = pick(cam, false);
+        assertEquals(new Point(60, 60), wall.cropArea.getCorners()[0]);
+        assertEquals(new Point(240, 340), wall.cropArea.getCorners()[2]);
         Thread.sleep(500);
-        divide.findViewById(0).performClick();
-        shadowOf(cam).receiveResult(divideIntent, shadowOf(divide).getResultCode(), null);
+        wall.findViewById(0).performClick();
+        shadowOf(cam).receiveResult(divideIntent, shadowOf(wall).getResultCode(), null);
 
-        FxtDivideImgActivity divide2 = pick(cam, true);
-        System.out.println(divide2.bitmap.getWidth() + "x" + divide2.bitmap.getHeight() + " " + Arrays.toString(divide2.cropArea.getCorners()));
+        FxtDivideImgActivity d = pick(cam, true);
+        near(26, 131, d.cropArea.getCorners()[0]);
+        near(289, 315, d.cropArea.getCorners()[2]);
         Thread.sleep(500);
-        divide2.findViewById(2).performClick();
-        FxtDivideImgActivity d = divide2;
-        System.out.println(d.bitmap.getWidth() + "x" + d.bitmap.getHeight() + " " + Arrays.toString(d.cropArea.getCorners()));
+        d.findViewById(2).performClick();
+        assertEquals(320, d.bitmap.getWidth());
+        near(80, 20, d.cropArea.getCorners()[0]);
         play(d, () -> true);
         Point corner = new Point(d.cropArea.getCorners()[2]);
         touch(d.cropArea, MotionEvent.ACTION_DOWN, corner);
@@ -87,7 +93,8 @@ public class FxtDivideImgActivityTest {
         Thread.sleep(500);
         d.findViewById(3).performClick();
         assertEquals(View.VISIBLE, d.progressBar.getVisibility());
-        FxtOcrActivity ocr = (FxtOcrActivity) AppDriver.next(d);
-        System.out.println(ocr.contentsView.getChildCount());
+        FxtOcrActivity ocr = AppDriver.next(d);
+        assertEquals(3, ocr.contentsView.getChildCount());
+        assertTrue(((ImageView) ocr.contentsView.getChildAt(0).findViewById(10)).getDrawable() != null);
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /** The survey form of sunqi's tasks 3001-3012 (seed.json, company 27, "翠湖山庄" and its copies): one task a test. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,12 @@ public class OneSurveyingTaskActivityTest {
         back(form, second);
     }
 
+    /** Taps a button of the form; the form drops taps less than 500 ms apart, so time goes on first. */
+    public static void click(Activity activity, int id) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(id).performClick();
+    }
+
     public static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -172,17 +180,17 @@ public class OneSurveyingTaskActivityTest {
     @Test
     public void uploadReportsMissingItemsThenSendsFormAndPhotoAndTheTaskLeavesTheList() throws Exception {
         OneSurveyingTaskActivity form = open("翠湖山庄2");
-        form.findViewById(R.id.id_title_right_layout).performClick();
+        click(form, R.id.id_title_right_layout);
         assertEquals("房屋坐落\r\n建筑面积\r\n外观\r\n未填写", Shadows.shadowOf(dialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
 
         fill(form, 0, "翠湖山庄2栋", "98.5");
-        form.findViewById(R.id.id_layout_photo).performClick();
+        click(form, R.id.id_layout_photo);
         menu(R.id.btn_2);
         takePhoto(form);
         assertEquals("照片(1)", text(form.getWindow().getDecorView(), R.id.id_text_photo));
 
-        form.findViewById(R.id.id_title_right_layout).performClick();
+        click(form, R.id.id_title_right_layout);
         press(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor(form::isFinishing);
         Intent upload = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

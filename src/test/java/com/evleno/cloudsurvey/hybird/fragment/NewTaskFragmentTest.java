@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class NewTaskFragmentTest {
     /** Opens a tab of the main screen as the left menu does; returns its list once it holds at least min rows. */
     static ListView tab(MainActivity main, int status, String tag, int listId, int min) {
         main.onStatus(status, "");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // some tabs load 300 ms after they show
         ListView list = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(listId);
         AppDriver.waitFor(() -> rows(list) >= min);
         return list;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The finished tab of zhaoliu (seed tasks 2007 with a valuation and a photo, 2008). */
+/** The finished tab of zhaoliu (seed tasks 2007 with a valuation and a photo, 2008, 2010). */
 @RunWith(RobolectricTestRunner.class)
 public class OverSurveyFragmentTest {
 
@@ -36,12 +36,12 @@ public class OverSurveyFragmentTest {
     public void listsFinishedTasksWithValuationAndSearches() {
         MainActivity main = AppDriver.login("zhaoliu", "123456");
         ListView list = finished(main);
-        assertEquals("[福田口岸商铺12号, 罗湖商业大厦706]", names(list, R.id.id_property).toString());
+        assertEquals("[福田口岸商铺12号, 罗湖商业大厦706, 湖贝新村8栋]", names(list, R.id.id_property).toString());
         assertEquals("报告", text(row(list, 0), R.id.pinggu));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pinggu).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.pinggu).getVisibility());
         EditText search = main.getSupportFragmentManager().findFragmentByTag("OverSurveyFragment").getView().findViewById(R.id.search_box);
-        search.setText("罗湖");
+        search.setText("商业大厦");
         AppDriver.waitFor(() -> rows(list) == 1);
         assertEquals("罗湖商业大厦706", text(row(list, 0), R.id.id_property));
     }

@@ -4,7 +4,6 @@ import static com.evleno.cloudsurvey.hybird.fragment.NewTaskFragmentTest.names;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.evleno.cloudsurvey.hybird.AppDriver;
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.time.Duration;
-
 /** The revoked tab of zhaoliu (seed task 2009; other tests may revoke more of zhaoliu's tasks). */
 @RunWith(RobolectricTestRunner.class)
 public class RevokedFragmentTest {
@@ -27,8 +24,6 @@ public class RevokedFragmentTest {
     @Test
     public void listsRevokedTasksAndTapOpensDetails() {
         MainActivity main = AppDriver.login("zhaoliu", "123456");
-        main.onStatus(4, "已撤销");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView list = NewTaskFragmentTest.tab(main, 4, "RevokedFragment", R.id.rf_listView, 1);
         int i = names(list, R.id.id_property).indexOf("泥岗村旧改地块");
         NewTaskFragmentTest.click(list, i);

@@ -93,7 +93,7 @@ public class SettingFragmentTest {
         click(main, R.id.id_setting_clear);
         press(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor(() -> "还有未上传的查勘任务，不能清除缓存".equals(ShadowToast.getTextOfLatestToast()));
-        DBManager.getInstance().deleteSurvey("9001", "lisi");
+        DBManager.getInstance().deleteSurveyByKey("lisi", "9001", null, true);
         File cached = new File(AppConfig.getCachePath(main), "old.jpg");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
