@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
-import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -32,14 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -82,10 +82,10 @@ public class FxtCameraActivityTest {
         return next[0];
     }
 
-    /** The survey form of one of zhangsan's surveying tasks; its OCR button pressed; the camera screen once its city is set. */
     static Activity form;
     static Intent camIntent;
 
+    /** The survey form of one of zhangsan's surveying tasks, its OCR button pressed: the camera screen. */
     static FxtCameraActivity openFromForm() {
         MainActivity main = AppDriver.login("zhangsan", "123456");
         main.onStatus(2, "");
@@ -114,6 +114,7 @@ public class FxtCameraActivityTest {
     public void scanReadsCardAndFillsSurveyForm() {
         FxtCameraActivity cam = openFromForm();
         play(cam, () -> "深圳市".contentEquals(cam.cityButton.getText()));
+        // a card wider than high on the portrait screen: the city's 1000x700 certificate; outline, countdown, upload
         shoot(cam, 0.27, 0.73, 0.06, 0.94);
         Intent review = started(cam);
         FxtOcrActivity ocr = AppDriver.next(cam);

@@ -38,7 +38,7 @@ public class FxtCityActivityTest {
     }
 
     @Test
-    public void listsCitiesFindsOneAndSwitchesToIt() {
+    public void listsCitiesFindsOneAndSwitchesToIt() throws InterruptedException {
         FxtCameraActivity cam = FxtCameraActivityTest.openFromForm();
         play(cam, () -> "深圳市".contentEquals(cam.cityButton.getText()));
         cam.findViewById(3).performClick();
@@ -62,6 +62,7 @@ public class FxtCityActivityTest {
         city.searchBox.setText("广");
         assertEquals(View.VISIBLE, city.resultList.getVisibility());
         assertEquals(1, city.resultList.getCount());
+        Thread.sleep(500);
         ((ViewGroup) row(city.resultList, 0)).getChildAt(0).performClick();
         play(city, city::isFinishing);
         assertEquals("已切换为广州", ShadowToast.getTextOfLatestToast());

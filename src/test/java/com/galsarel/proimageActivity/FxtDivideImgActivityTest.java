@@ -35,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 public class FxtDivideImgActivityTest {
     static Intent divideIntent;
 
-    /** Picks a picture in the album: a light card on a dark table (600x800), or a plain wall; returns the corner screen. */
+    /** Picks a picture in the album: a light card on a dark table (600x800), or a plain wall (300x400); returns the corner screen. */
     static FxtDivideImgActivity pick(FxtCameraActivity cam, boolean card) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
@@ -67,6 +67,7 @@ public class FxtDivideImgActivityTest {
     public void cornersFoundOrSetByHandThenRecognized() throws InterruptedException {
         FxtCameraActivity cam = FxtCameraActivityTest.openFromForm();
         play(cam, () -> "深圳市".contentEquals(cam.cityButton.getText()));
+        // no corners found on a plain wall: the default frame, and the user goes back
         FxtDivideImgActivity wall = pick(cam, false);
         assertEquals(new Point(60, 60), wall.cropArea.getCorners()[0]);
         assertEquals(new Point(240, 340), wall.cropArea.getCorners()[2]);
@@ -74,6 +75,7 @@ public class FxtDivideImgActivityTest {
         wall.findViewById(0).performClick();
         shadowOf(cam).receiveResult(divideIntent, shadowOf(wall).getResultCode(), null);
 
+        // the card's corners are found, again after turning the picture right; one corner dragged
         FxtDivideImgActivity d = pick(cam, true);
         near(26, 131, d.cropArea.getCorners()[0]);
         near(289, 315, d.cropArea.getCorners()[2]);

@@ -30,10 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FxtOcrActivityTest {
 
-    /** From the form's OCR button: the album picture of a card, its corners as found, recognized; the review screen. */
     static FxtDivideImgActivity divide;
     static Intent review;
 
+    /** On the camera screen: the album picture of a card, its corners as found, recognized; the review screen. */
     static FxtOcrActivity recognize(FxtCameraActivity cam) throws InterruptedException {
         divide = pick(cam, true);
         Thread.sleep(500);

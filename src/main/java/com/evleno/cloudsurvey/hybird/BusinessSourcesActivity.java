@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 
 import com.evleno.cloudsurvey.hybird.config.AppConfig;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
-import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
+import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
 import com.evleno.cloudsurvey.hybird.service.ResponseParser;
 import com.evleno.cloudsurvey.hybird.service.SurveyRepository;
 import com.evleno.cloudsurvey.hybird.utils.ActivityTransition;
@@ -97,7 +97,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
 
         initTitleBar();
 
-        userInfo = EvlenoApplication.getUserInfo();
+        userInfo = PreferenceHelper.getUserInfo(context); // 本页自己的副本: 下面发请求时会清掉应用项的字段
 
         businessService = CoreManager.getInstance().getSurveyService();
 
@@ -300,7 +300,7 @@ public class BusinessSourcesActivity extends BaseActivity implements View.OnClic
         if (app != null) {
             // Clears the app's sign name, token and product code before it is serialized into
             // params. Those values are sent at the top level of params instead. This changes the
-            // shared app object itself.
+            // app object of this screen's own copy of the user.
             app.setSignName(null);
             app.setToken(null);
             app.setProductTypecode(null);

@@ -53,7 +53,7 @@ public class BusinessSourcesActivityTest {
 
     @Test
     public void outerAccountKeepsItsOwnSourceAndCannotPickStaff() {
-        TaskCreateStartActivity form = TaskCreateStartActivityTest.form("bank01");
+        TaskCreateStartActivity form = TaskCreateStartActivityTest.form(AppDriver.login("bank01", "bank123"));
         assertEquals("示例房地产评估有限公司", shown(form, 8));
         row(form, 5).performClick();
         assertEquals("外部账号不能选择查勘员", ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 /** The survey form of sunqi's tasks 3001-3012 (seed.json, company 27, "翠湖山庄" and its copies): one task a test. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,11 +86,33 @@ public class OneSurveyingTaskActivityTest {
         return (text(v, R.id.id_content) + " " + text(v, R.id.id_progress_text) + " " + text(v, R.id.id_need)).trim();
     }
 
+    /**
+     * AppDriver.next for a screen of the form: as on a device, the started screen gets its own copy of the
+     * intent's extras (Robolectric hands over the very objects).
+     */
+    public static <T extends Activity> T next(Activity from) {
+        AppDriver.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).peekNextStartedActivity();
+        intent.replaceExtras(parcel(intent).getExtras());
+        return AppDriver.next(from);
+    }
+
+    static Intent parcel(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
     /** Taps the section row and returns the screen it opens. */
     public static <T extends Activity> T tapSection(OneSurveyingTaskActivity form, int i) {
         ListView list = form.findViewById(R.id.one_id_listview);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        return AppDriver.next(form);
+        return next(form);
     }
 
     /** The child screen has finished: its result goes back to the parent, which resumes as Android does. */
@@ -100,7 +121,7 @@ public class OneSurveyingTaskActivityTest {
         Instrumentation ins = InstrumentationRegistry.getInstrumentation();
         ins.callActivityOnPause(parent);
         ShadowActivity s = Shadows.shadowOf(child);
-        Shadows.shadowOf(parent).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent());
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent() == null ? null : parcel(s.getResultIntent()));
         ins.callActivityOnResume(parent);
     }
 
@@ -113,9 +134,12 @@ public class OneSurveyingTaskActivityTest {
         back(form, second);
     }
 
-    /** Taps a button of the form; the form drops taps less than 500 ms apart, so time goes on first. */
-    public static void click(Activity activity, int id) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    private static long lastClick;
+
+    /** Taps a button of the form, which drops taps less than 500 ms apart (wall clock): waits as a user would. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
+        lastClick = System.currentTimeMillis();
         activity.findViewById(id).performClick();
     }
 
@@ -147,11 +171,15 @@ public class OneSurveyingTaskActivityTest {
     }
 
     /** Posts a call to the server stand-in as the logged-in user and returns its reply. */
-    public static JSONObject server(String op, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://survey.example/server/ws/" + op).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"token\":\"" + EvlenoApplication.getUserInfo().getToken() + "\",\"body\":" + body + "}").getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    public static JSONObject server(String op, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://survey.example/server/ws/" + op).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"token\":\"" + EvlenoApplication.getUserInfo().getToken() + "\",\"body\":" + body + "}").getBytes(UTF_8));
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

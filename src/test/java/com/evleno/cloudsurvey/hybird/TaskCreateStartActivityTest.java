@@ -90,9 +90,9 @@ public class TaskCreateStartActivityTest {
 
     /** Picks the item from the list dialog showing now. */
     public static void pick(String item) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < list.getListView().getCount(); i++) {
             if (item.equals(String.valueOf(list.getListView().getItemAtPosition(i)))) {

@@ -35,6 +35,7 @@ public class BusinessMessageListFragmentTest {
         assertEquals("梧桐山居1栋101", text(row, R.id.id_username));
         assertEquals("梧桐山居业主周末在家", text(row, R.id.id_content));
         assertEquals("1", text(row, R.id.id_unread));
+        assertEquals("1天前", text(row, R.id.id_create_time));
         NewTaskFragmentTest.click(list, 0);
         Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), chat.getComponent().getClassName());

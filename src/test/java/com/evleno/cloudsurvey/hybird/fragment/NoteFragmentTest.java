@@ -41,6 +41,7 @@ public class NoteFragmentTest {
         OverSurveyDetailsActivity details = AppDriver.next(main);
         Instrumentation ins = InstrumentationRegistry.getInstrumentation();
         ins.callActivityOnPause(main);
+        AppDriver.waitFor(() -> details.findViewById(R.id.iv_add).hasOnClickListeners()); // once the details arrive
         details.findViewById(R.id.iv_add).performClick();
         AppDriver.waitFor(() -> "成功加入到查勘案例库".equals(ShadowToast.getTextOfLatestToast()));
         details.finish();

@@ -26,6 +26,7 @@ public class RevokedFragmentTest {
         MainActivity main = AppDriver.login("zhaoliu", "123456");
         ListView list = NewTaskFragmentTest.tab(main, 4, "RevokedFragment", R.id.rf_listView, 1);
         int i = names(list, R.id.id_property).indexOf("泥岗村旧改地块");
+        assertEquals("1天前", NewTaskFragmentTest.text(NewTaskFragmentTest.row(list, i), R.id.id_time));
         NewTaskFragmentTest.click(list, i);
         Intent details = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(TaskDetailsActivity.class.getName(), details.getComponent().getClassName());

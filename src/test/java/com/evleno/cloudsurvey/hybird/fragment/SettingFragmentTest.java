@@ -38,30 +38,31 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
-    /** Logs in and opens the settings tab; returns its view. */
+    /** Opens the main screen's settings tab (as the left menu does); returns its view. */
     public static View openSettings(MainActivity main) {
         main.onStatus(10, "设置");
         AppDriver.waitFor(() -> true);
         return main.getSupportFragmentManager().findFragmentByTag("SettingFragment").getView();
     }
 
-    /** Logs-in screen's settings tab: presses the row, returns the main screen. */
+    /** Presses a row of the settings tab; returns the main screen. */
     public static MainActivity click(MainActivity main, int row) {
         openSettings(main).findViewById(row).performClick();
         return main;
     }
 
+    /** Presses a button of the dialog on top. */
     public static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
+    /** 退出 asks first, logs out on the server, opens the login screen and closes the main screen. */
     @Test
     public void logoutOpensLoginScreen() {
-        MainActivity main = AppDriver.login("lisi", "123456");
-        openSettings(main).findViewById(R.id.id_setting_exit).performClick();
+        MainActivity main = click(AppDriver.login("lisi", "123456"), R.id.id_setting_exit);
         press(DialogInterface.BUTTON_POSITIVE);
         LoginActivity login = AppDriver.next(main);
-        assertTrue(main.isFinishing());
+        assertTrue(main.isFinishing() && !login.isFinishing());
     }
 
     /** 检查更新: the server's newer version (seed 9.9) is offered; 更新 downloads the APK with progress, then the installer opens. */
@@ -89,6 +90,7 @@ public class SettingFragmentTest {
         MainActivity main = AppDriver.login("lisi", "123456");
         SurveyVO local = new SurveyVO();
         local.setKey("9001");
+        local.setToSurveyVOString("{\"sid\":9001}");
         DBManager.getInstance().insertSurveyTemplate(local, "lisi");
         click(main, R.id.id_setting_clear);
         press(DialogInterface.BUTTON_POSITIVE);
