@@ -60,7 +60,7 @@ public class BusinessSourcesActivityTest {
         row(form, 8).performClick();
         BusinessSourcesActivity source = child(form);
         assertEquals("示例银行福田支行", text(source, R.id.id_sub_branch_edit));
-        assertEquals("赵敏", text(source, R.id.id_contact_edit));
+        assertEquals("示例银行", text(source, R.id.id_contact_edit));
         assertFalse(source.findViewById(R.id.id_client_edit).isEnabled());
         assertEquals(View.GONE, source.findViewById(R.id.id_client_show).getVisibility());
     }

@@ -139,10 +139,8 @@ public class ClientListAdapter extends BaseAdapter {
 			long sec = (sub / 1000 - day * 24 * 60 * 60 - hour * 60 * 60
 					- min * 60);
 
-			// The tests are strictly greater than 1, so exactly 1 day falls through to the hour
-			// branch, where hour is only the remainder (0 to 23). So 1 day 0 hours shows "1分钟前",
-			// and 1 hour shows the same.
-			if (day > 1) {
+			// The largest whole unit is shown: 1 day 5 hours gives "1天前", 1 hour 5 minutes "1小时前".
+			if (day > 0) {
 				if (day < 7) {
 					time = (int) day + "天前";
 				} else {
@@ -150,10 +148,10 @@ public class ClientListAdapter extends BaseAdapter {
 					time = formatShortDate(postDate);
 				}
 			} else {
-				if (hour > 1) {
+				if (hour > 0) {
 					time = (int) hour + "小时前";
 				} else {
-					if (min > 1) {
+					if (min > 0) {
 						time = (int) min + "分钟前";
 					} else {
 						time = "1分钟前";

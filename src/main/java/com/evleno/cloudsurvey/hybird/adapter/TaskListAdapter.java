@@ -69,20 +69,19 @@ public class TaskListAdapter extends BaseAdapter {
 			long hours = (diff / (60 * 60 * 1000) - days * 24);
 			long minutes = (diff / (60 * 1000) - days * 24 * 60 - hours * 60);
 			long seconds = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
-			// Because the tests are "> 1", exactly one day falls through to hours, and 1 hour
-			// falls through to minutes. For example, 1 day 5 hours shows "5小时前".
-			if (days > 1) {
+			// The largest whole unit is shown: 1 day 5 hours gives "1天前".
+			if (days > 0) {
 				// From 7 days on, the item shows its month and day instead of a relative count.
 				if (days < 7)
 					timeStr = (int) days + "天前";
 				else
 					timeStr = formatShortDate(d2);
-			} else if (hours > 1) {
+			} else if (hours > 0) {
 				timeStr = (int) hours + "小时前";
-			} else if (minutes > 1) {
+			} else if (minutes > 0) {
 				timeStr = (int) minutes + "分钟前";
 			} else {
-				// Gaps under 2 minutes, and negative gaps from a future time, all show "1分钟前".
+				// Gaps under 1 minute, and negative gaps from a future time, all show "1分钟前".
 				timeStr = "1分钟前";
 			}
 		} catch (ParseException e) {

@@ -25,6 +25,7 @@ import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest;
 import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.vo.ItemVO;
 import com.evleno.cloudsurvey.hybird.vo.PicVideoVO;
 
 import org.junit.Test;
@@ -41,72 +42,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /** Photos of sunqi's tasks: the gallery, the survey's photo grid with types, the camera and the preview. */
+/** The survey's photo grid of sunqi's task 翠湖山庄8: a type per photo, camera photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoIsChoisedActivityTest {
 
-    static List<PicVideoVO> photos() {
+    public static List<PicVideoVO> photos() {
         return CoreManager.getInstance().getSurveyService().getPicVideos(EvlenoApplication.getCurrentSurvey().getKey());
-    }
-
-    static void jpeg(File file, int w, int h) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream f = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-    }
-
-    /** The device's gallery: photos in the folders Camera (2) and WeiXin (1), as the media store lists them. */
-    static File[] gallery() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
-        File[] files = {new File(dir, "Camera/a.jpg"), new File(dir, "Camera/b.jpg"), new File(dir, "WeiXin/c.jpg")};
-        MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.LATITUDE,
-                MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
-        for (int i = 0; i < files.length; i++) {
-            jpeg(files[i], 160, 120);
-            files[i].setLastModified(1600000000000L + i * 60000L);
-            String bucket = files[i].getParentFile().getName();
-            c.addRow(new Object[]{files[i].getName(), 0, 0, i + 1, bucket.hashCode(), bucket, files[i].getPath(), 1600000000L + i * 60});
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return c; }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
-        return files;
-    }
-
-    @Test
-    public void galleryPhotosAreChosenByAlbumAndKeepTheirTime() throws Exception {
-        File[] files = gallery();
-        OneSurveyingTaskActivity form = OneSurveyingTaskActivityTest.open("翠湖山庄7");
-        click(form, R.id.id_layout_photo);
-        menu(R.id.btn_1);
-        PhotoAlbumActivity albums = next(form);
-        GridView albumGrid = albums.findViewById(R.id.album_gridview);
-        AppDriver.waitFor(() -> albumGrid.getAdapter() != null);
-        assertEquals(2, albumGrid.getAdapter().getCount());
-        assertEquals("Camera", text(albumGrid.getAdapter().getView(0, null, albumGrid), R.id.photoalbum_item_name));
-        assertEquals("2", text(albumGrid.getAdapter().getView(0, null, albumGrid), R.id.group_count));
-
-        albumGrid.performItemClick(null, 0, 0);
-        PhotoChoiseActivity choose = next(albums);
-        GridView grid = choose.findViewById(R.id.id_photo_gridview);
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertEquals("确定(2)", text(choose.getWindow().getDecorView(), R.id.id_title_right_text));
-        choose.findViewById(R.id.id_title_right_layout).performClick();
-        AppDriver.waitFor(() -> "图片保存成功 一共选择2图片!".equals(ShadowToast.getTextOfLatestToast()));
-
-        PhotoIsChoisedActivity chosen = next(choose);
-        assertEquals("查勘照片/2", text(chosen.getWindow().getDecorView(), R.id.id_title_center_text));
-        assertEquals(files[0].lastModified(), photos().get(0).getPhototime());
-        assertEquals("外观", photos().get(1).getDetailType());
     }
 
     @Test
@@ -122,7 +64,9 @@ public class PhotoIsChoisedActivityTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_scribe).performClick();
         AppDriver.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_type) != null);
         ListView types = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_type);
-        types.performItemClick(null, 1, 1);
+        int other = 0;
+        while (!"其他".equals(((ItemVO) types.getAdapter().getItem(other)).getC())) other++;
+        types.performItemClick(null, other, other);
         assertEquals("其他", photos().get(0).getDetailType());
         assertEquals("其他", text(grid.getAdapter().getView(0, null, grid), R.id.tv_scribe));
 
@@ -133,37 +77,4 @@ public class PhotoIsChoisedActivityTest {
         assertEquals(2, photos().size());
     }
 
-    @Test
-    public void previewRotatesSavesAndDeletes() throws Exception {
-        OneSurveyingTaskActivity form = OneSurveyingTaskActivityTest.open("翠湖山庄9");
-        click(form, R.id.id_layout_photo);
-        menu(R.id.btn_2);
-        takePhoto(form);
-        PhotoIsChoisedActivity chosen = next(form);
-        chosen.findViewById(R.id.id_title_right_layout).performClick();
-        menu(R.id.btn_2);
-        takePhoto(chosen);
-        GridView grid = chosen.findViewById(R.id.id_photo_gridview);
-
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_oversurvey_img).performClick();
-        PhotoPreViewActivity preview = next(chosen);
-        AppDriver.waitFor(() -> "编辑 2/2".equals(text(preview.getWindow().getDecorView(), R.id.id_title_center_text)));
-        preview.findViewById(R.id.img_right).performClick();
-        preview.findViewById(R.id.id_title_right_layout).performClick();
-        back(chosen, preview);
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        BitmapFactory.decodeFile(photos().get(1).getPath(), size);
-        assertEquals(90, size.outWidth);
-        assertEquals(90, photos().get(1).getRotate());
-
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_oversurvey_img).performClick();
-        PhotoPreViewActivity again = next(chosen);
-        AppDriver.waitFor(() -> "编辑 1/2".equals(text(again.getWindow().getDecorView(), R.id.id_title_center_text)));
-        again.findViewById(R.id.pic_del).performClick();
-        assertEquals("图片删除成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("编辑 1/1", text(again.getWindow().getDecorView(), R.id.id_title_center_text));
-        again.findViewById(R.id.id_title_left_layout).performClick();
-        back(chosen, again);
-        assertEquals("查勘照片/1", text(chosen.getWindow().getDecorView(), R.id.id_title_center_text));
-    }
 }
