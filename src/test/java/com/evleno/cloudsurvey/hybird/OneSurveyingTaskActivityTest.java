@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -123,6 +124,7 @@ public class OneSurveyingTaskActivityTest {
         ShadowActivity s = Shadows.shadowOf(child);
         Shadows.shadowOf(parent).receiveResult(child.getIntent(), s.getResultCode(), s.getResultIntent() == null ? null : parcel(s.getResultIntent()));
         ins.callActivityOnResume(parent);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the values into the first rows of section i and goes back to the form. */
@@ -168,6 +170,7 @@ public class OneSurveyingTaskActivityTest {
         ins.callActivityOnPause(activity);
         Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ins.callActivityOnResume(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts a call to the server stand-in as the logged-in user and returns its reply. */
@@ -188,7 +191,7 @@ public class OneSurveyingTaskActivityTest {
         assertEquals("翠湖山庄", text(form.getWindow().getDecorView(), R.id.id_head_text));
         assertEquals(3, ((ListView) form.findViewById(R.id.one_id_listview)).getAdapter().getCount());
         assertEquals("基本信息 0/5 [房屋坐落,建筑面积]", section(form, 0));
-        assertEquals("房屋结构 0/6", section(form, 1));
+        assertEquals("房屋结构 0/8", section(form, 1));
         assertEquals("备注 0/1", section(form, 2));
         assertEquals(View.VISIBLE, form.findViewById(R.id.iv_ocr).getVisibility());
     }

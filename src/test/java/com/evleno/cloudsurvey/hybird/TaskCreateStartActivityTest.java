@@ -22,6 +22,7 @@ import com.evleno.cloudsurvey.hybird.http.ResponseHandler;
 import com.evleno.cloudsurvey.hybird.scheduling.SchedulingCenterActivity;
 import com.evleno.cloudsurvey.hybird.utils.ActivityRequestCodes;
 import com.evleno.cloudsurvey.hybird.vo.RequestBody;
+import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
 import com.google.gson.Gson;
 
@@ -234,6 +235,45 @@ public class TaskCreateStartActivityTest {
         row(form, 6).performClick();
         pick("周八");
         assertEquals("周八", shown(form, 6));
+    }
+
+    @Test
+    public void draftIsStoredLocallyAndItsCaseSaved() {
+        MainActivity main = AppDriver.login("zhouba", "123456");
+        main.onStatus(8, "便签");
+        main.findViewById(R.id.id_title_right_layout).performClick();
+        TaskCreateTypeChoiseActivity choice = AppDriver.next(main);
+        choice.findViewById(R.id.id_layout_office).performClick();
+        TaskCreateStartActivity form = AppDriver.next(choice);
+        String name = unique("草稿大厦");
+        type(form, 2, name);
+        address(form, "罗湖区", "东门路3号");
+        confirm(form);
+        assertTrue(form.isFinishing());
+        SurveyVO draft = null;
+        for (SurveyVO survey : CoreManager.getInstance().getSurveyService().getDraftSurveys()) {
+            if (survey.getToSurveyVOString().contains(name)) draft = survey;
+        }
+        assertTrue(draft.getCaseId().startsWith("android_"));
+
+        UserInfo user = EvlenoApplication.getUserInfo();
+        RequestBody<Map<String, Object>> body = new RequestBody<>();
+        body.setLoginname(user.getLoginName());
+        body.setToken(user.getToken());
+        Map<String, Object> params = new HashMap<>();
+        params.put("fxtCompanyId", user.getFxtCompanyId());
+        params.put("key", name);
+        body.setParams(params);
+        JSONObject[] reply = new JSONObject[1];
+        CoreManager.getInstance().getSurveyService().querySurveyCases(new ResponseHandler() {
+            @Override
+            protected void onSuccess(JSONObject json, int tag) {
+                reply[0] = json;
+            }
+        }, new Gson().toJson(body));
+        String caseId = draft.getCaseId();
+        AppDriver.waitFor(() -> reply[0] != null);
+        assertEquals(caseId, reply[0].optJSONArray("body").optJSONObject(0).optString("caseId"));
     }
 
     @Test

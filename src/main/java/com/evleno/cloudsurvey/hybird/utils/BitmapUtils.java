@@ -26,7 +26,7 @@ public class BitmapUtils {
 		File file = new File(dir, fileName);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, Math.min(quality, 100), out); // 调用处传 200
 		} catch (IOException e) {
 			LogUtils.error("BitmapUtils", "保存图片失败: " + file + " " + e);
 		}

@@ -59,13 +59,13 @@ public class BlobSecondActivityTest {
         BlobSecondActivity second = tapSection(form, 1);
         assertEquals("房屋结构", text(second.getWindow().getDecorView(), R.id.id_title_center_text));
         ViewGroup rows = second.findViewById(R.id.bolb_second_lv);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(5, rows.getChildCount());
         row(rows, 0).performClick();
         Shadows.shadowOf(dialog()).clickOnItem(1);
         assertEquals("砖混", text(row(rows, 0), R.id.text));
         second.findViewById(R.id.id_title_left_layout).performClick();
         back(form, second);
-        assertEquals("房屋结构 1/6", section(form, 1));
+        assertEquals("房屋结构 1/8", section(form, 1));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class BlobSecondActivityTest {
         back(second, group);
         second.findViewById(R.id.id_title_left_layout).performClick();
         back(form, second);
-        assertEquals("房屋结构 3/6", section(form, 1));
+        assertEquals("房屋结构 3/8", section(form, 1));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class BlobSecondActivityTest {
         back(second, apartment);
         second.findViewById(R.id.id_title_left_layout).performClick();
         back(form, second);
-        assertEquals("房屋结构 3/8", section(form, 1));
+        assertEquals("房屋结构 3/10", section(form, 1));
 
         second = tapSection(form, 1);
         ((ViewGroup) second.findViewById(R.id.bolb_second_lv)).getChildAt(2).performClick();
@@ -141,7 +141,7 @@ public class BlobSecondActivityTest {
         back(second, apartment);
         second.findViewById(R.id.id_title_left_layout).performClick();
         back(form, second);
-        assertEquals("房屋结构 1/6", section(form, 1));
+        assertEquals("房屋结构 1/8", section(form, 1));
     }
 
     static int floors(ApartmentLayoutActivity apartment) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.evleno.cloudsurvey.hybird.AppDriver;
@@ -24,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 /** The itinerary tab: plans of zhaoliu's new task 2002 (东湖公寓2栋202), made on the new-task tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +32,11 @@ public class ItineraryTableFragmentTest {
 
     static final String TASK = "东湖公寓2栋202";
 
-    /** Picks today plus days in the open time picker and confirms it (or cancels it). */
-    static void pick(int days, boolean ok) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        ((DatePicker) root.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        ShadowToast.reset();
-        ((ViewGroup) root.getChildAt(2)).getChildAt(ok ? 1 : 0).performClick();
-    }
-
     /** Sets the task's itinerary time on the new-task tab, then opens the itinerary tab. */
     static ListView plan(MainActivity main, int days) {
         ListView tasks = NewTaskFragmentTest.newTasks(main);
         row(tasks, names(tasks, R.id.id_property).indexOf(TASK)).findViewById(R.id.add_travel).performClick();
-        pick(days, true);
+        NewTaskFragmentTest.pick(days, true);
         AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("行程时间"));
         return NewTaskFragmentTest.tab(main, 5, "ItineraryTableFragment", R.id.it_listView, 1);
     }
@@ -82,12 +69,12 @@ public class ItineraryTableFragmentTest {
         MainActivity main = AppDriver.login("zhaoliu", "123456");
         ListView list = plan(main, -1);
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, indexOf(list)), indexOf(list), 0);
-        pick(3, true);
+        NewTaskFragmentTest.pick(3, true);
         AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(TASK + "更新计划行程成功"));
         assertFalse(text(row(list, indexOf(list)), R.id.id_plan_time).contains("已过"));
 
         menu(list, 0);
-        pick(0, false);
+        NewTaskFragmentTest.pick(0, false);
         AppDriver.waitFor(() -> indexOf(list) == -1);
 
         ListView replanned = plan(main, 2);

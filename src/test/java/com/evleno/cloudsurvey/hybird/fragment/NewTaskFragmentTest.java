@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.TaskDetailsActivity;
 import com.evleno.cloudsurvey.hybird.popupwindow.UpdatePopupWindow;
 import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
-import com.evleno.cloudsurvey.hybird.widget.timepicker.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
-/** The new-task tab (the main screen's first page) of zhaoliu, whose tasks (seed.json, company 26) no other test uses. */
+/** The new-task tab (the main screen's first page) of zhaoliu (seed.json, company 26): tasks 2001-2003 and 52 more waiting. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskFragmentTest {
 
@@ -83,6 +84,16 @@ public class NewTaskFragmentTest {
 
     static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Picks today plus days in the open time picker and confirms it (or cancels it). */
+    static void pick(int days, boolean ok) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) root.getChildAt(0)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        ShadowToast.reset();
+        ((ViewGroup) root.getChildAt(2)).getChildAt(ok ? 1 : 0).performClick();
     }
 
     static ListView newTasks(MainActivity main) {
@@ -155,28 +166,15 @@ public class NewTaskFragmentTest {
         ListView list = newTasks(main);
         for (String toast : new String[]{"行程时间设置完成", "行程时间修改完成"}) {
             row(list, 0).findViewById(R.id.add_travel).performClick();
-            pickOk((TimePickerDialog) ShadowDialog.getLatestDialog());
+            pick(1, true);
             AppDriver.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_alarm).getVisibility());
         }
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
-        pickCancel((TimePickerDialog) ShadowDialog.getLatestDialog());
+        pick(1, false);
         AppDriver.waitFor(() -> "已删除行程时间".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_alarm).getVisibility());
         assertEquals("业主: 钱先生 13900000021", text(row(list, 0), R.id.tv_owner_tel));
-    }
-
-    static void pickOk(TimePickerDialog picker) {
-        buttons(picker).getChildAt(1).performClick();
-    }
-
-    static void pickCancel(TimePickerDialog picker) {
-        buttons(picker).getChildAt(0).performClick();
-    }
-
-    private static ViewGroup buttons(TimePickerDialog picker) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        return (ViewGroup) root.getChildAt(2);
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivity;
 import com.evleno.cloudsurvey.hybird.OverSurveyDetailsActivity;
 import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.vo.ToSurveyVO;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +60,7 @@ public class NoteFragmentTest {
         Intent form = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(OneSurveyingTaskActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(49, form.getIntExtra("TYPE", 0));
-        assertEquals(TASK, new com.google.gson.Gson().fromJson(EvlenoApplication.getCurrentSurvey().getToSurveyVOString(),
-                com.evleno.cloudsurvey.hybird.vo.ToSurveyVO.class).getNames());
+        assertEquals(TASK, new Gson().fromJson(EvlenoApplication.getCurrentSurvey().getToSurveyVOString(), ToSurveyVO.class).getNames());
     }
 
     @Test

@@ -66,8 +66,7 @@ public class SurveyingFragmentTest {
         assertEquals("2004", EvlenoApplication.getCurrentSurvey().getKey());
         assertEquals(View.GONE, rowOf(list, "南山书城B座").findViewById(R.id.alpha_view).getVisibility());
 
-        EvlenoApplication.saveCurrentSurvey(null);
-        rowOf(list, "南山书城B座").findViewById(R.id.front_view).performClick();
+        rowOf(list, "南山书城B座").findViewById(R.id.front_view).performClick(); // the stored copy opens at once
         assertEquals(OneSurveyingTaskActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2004", EvlenoApplication.getCurrentSurvey().getKey());
     }

@@ -865,6 +865,7 @@ public class SurveyServiceImpl implements SurveyRepository {
                 vo.setDetailType(cursor.getString(5));
                 vo.setPath(cursor.getString(3));
                 vo.setType(cursor.getString(6));
+                vo.setPhototime(cursor.getLong(8));
                 vo.setRemark(cursor.getString(9));
                 vo.setPress(cursor.getInt(10) == 1);
                 vo.setOldPath(cursor.getString(11));

@@ -102,7 +102,8 @@ public class PhotoAlbumActivityTest {
 
         PhotoIsChoisedActivity chosen = next(choose);
         assertEquals("查勘照片/2", text(chosen.getWindow().getDecorView(), R.id.id_title_center_text));
-        assertEquals(files[0].lastModified(), PhotoIsChoisedActivityTest.photos().get(0).getPhototime());
+        assertEquals(files[1].lastModified(), PhotoIsChoisedActivityTest.photos().get(0).getPhototime());
+        assertEquals(files[0].lastModified(), PhotoIsChoisedActivityTest.photos().get(1).getPhototime());
         assertEquals("外观", PhotoIsChoisedActivityTest.photos().get(1).getDetailType());
     }
 
