@@ -370,6 +370,7 @@ class SurveyApi {
                 t.addProperty("cancelDate", now());
                 return ok("任务已撤销", null);
         }
+        if (op.equals("survey/check_status") && (in(t, "revork") || !me.equals(s(t, "userId")))) return err(in(t, "revork") ? 4127 : 4129, "查勘已撤销或已被重新分配");
         if (in(t, "revork")) return err(4002, "任务已撤销");
         if (in(t, "did")) return err(4002, "任务已完成");
         switch (op) {

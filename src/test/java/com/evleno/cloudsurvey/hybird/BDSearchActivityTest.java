@@ -21,7 +21,7 @@ public class BDSearchActivityTest {
 
     @Test
     public void searchedPlaceBecomesTheMark() throws Exception {
-        LocationMapActivity map = LocationMapActivityTest.remark("翠湖山庄15");
+        LocationMapActivity map = LocationMapActivityTest.mark("翠湖山庄15");
         map.findViewById(R.id.iv_search).performClick();
         BDSearchActivity search = next(map);
         ((EditText) search.findViewById(R.id.et_content)).setText("银行营业部");

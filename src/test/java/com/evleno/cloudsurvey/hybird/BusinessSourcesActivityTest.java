@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evleno.cloudsurvey.hybird.scheduling.SchedulingCenterActivity;
-import com.evleno.cloudsurvey.hybird.scheduling.SchedulingCenterActivityTest;
 import com.evleno.cloudsurvey.hybird.scheduling.SchedulingPreviewActivity;
 import com.evleno.cloudsurvey.hybird.scheduling.SchedulingPreviewActivityTest;
 

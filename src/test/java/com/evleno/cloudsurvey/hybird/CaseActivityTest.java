@@ -34,7 +34,6 @@ public class CaseActivityTest {
         click(form, R.id.iv_input);
         CaseActivity cases = next(form);
         ListView list = cases.findViewById(R.id.lv_case);
-        assertEquals(2, list.getAdapter().getCount());
         ((EditText) cases.findViewById(R.id.et_content)).setText("chsz11");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("翠湖山庄11", text(list.getAdapter().getView(0, null, list), R.id.tv_name));

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evleno.cloudsurvey.hybird.blob.BlobSecondActivity;
@@ -29,6 +31,7 @@ import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.popupwindow.UpdatePopupWindow;
 import com.evleno.cloudsurvey.hybird.service.UploadService;
+import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,21 +46,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
-/** The survey form of sunqi's tasks 3001-3012 (seed.json, company 27, "翠湖山庄" and its copies): one task a test. */
+/** The survey form of sunqi's tasks 3001-3024 (seed.json, company 27, "翠湖山庄" and its numbered copies): one task a test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneSurveyingTaskActivityTest {
     public static MainActivity main;
 
-    /** Logs in as sunqi, opens the surveying tab and taps the task of that name: its form. */
-    public static OneSurveyingTaskActivity open(String name) {
+    /** Logs in as sunqi and closes the update prompt the version check shows. */
+    static MainActivity login() {
+        try { // each test has its own files directory, but FileProvider keeps the first test's paths in a static cache
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         main = AppDriver.login("sunqi", "123456");
         AppDriver.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof UpdatePopupWindow);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        main.onStatus(2, "");
+        return main;
+    }
+
+    /** Logs in as sunqi, opens the surveying tab and taps the task of that name: its form. */
+    public static OneSurveyingTaskActivity open(String name) {
+        login().onStatus(2, "");
         View[] row = new View[1];
         AppDriver.waitFor(() -> (row[0] = row(surveying(), name)) != null);
         row[0].findViewById(R.id.front_view).performClick();
@@ -68,12 +85,17 @@ public class OneSurveyingTaskActivityTest {
         return main.getSupportFragmentManager().findFragmentByTag("SurveyingFragment").getView().findViewById(R.id.fs_listView);
     }
 
-    static View row(ListView list, String name) {
+    static int index(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (v.findViewById(R.id.id_property) != null && name.equals(text(v, R.id.id_property))) return v;
+            if (v.findViewById(R.id.id_property) != null && name.equals(text(v, R.id.id_property))) return i;
         }
-        return null;
+        return -1;
+    }
+
+    static View row(ListView list, String name) {
+        int i = index(list, name);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
     public static String text(View v, int id) {
@@ -151,6 +173,7 @@ public class OneSurveyingTaskActivityTest {
 
     public static void press(int button) {
         dialog().getButton(button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button of the menu popup just shown. */
@@ -171,6 +194,12 @@ public class OneSurveyingTaskActivityTest {
         Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ins.callActivityOnResume(activity);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The survey of that key in the local store, or null. */
+    public static SurveyVO local(String key) {
+        for (SurveyVO survey : CoreManager.getInstance().getSurveyService().getLocalSurveys()) if (key.equals(survey.getKey())) return survey;
+        return null;
     }
 
     /** Posts a call to the server stand-in as the logged-in user and returns its reply. */
@@ -205,7 +234,7 @@ public class OneSurveyingTaskActivityTest {
         assertEquals("备注内容已保存", ShadowToast.getTextOfLatestToast());
         back(form, remark);
         assertEquals("备注 1/1", section(form, 2));
-        assertEquals("业主下午在家", CoreManager.getInstance().getSurveyService().getLocalSurveys().get(0).getRemarks());
+        assertEquals("业主下午在家", local("3002").getRemarks());
     }
 
     @Test
@@ -233,7 +262,56 @@ public class OneSurveyingTaskActivityTest {
         assertEquals(5016023, task.getInt("stateCode"));
         assertTrue(task.getString("customFields").contains("98.5"));
         assertEquals("外观", task.getJSONArray("photos").getJSONObject(0).getString("imageType"));
-        assertTrue(CoreManager.getInstance().getSurveyService().getLocalSurveys().isEmpty());
+        assertEquals(null, local("3003"));
         assertEquals(null, row(surveying(), "翠湖山庄2"));
+    }
+
+    @Test
+    public void uploadOfARevokedTaskOffersToDropTheLocalCopy() throws Exception {
+        OneSurveyingTaskActivity form = open("翠湖山庄18");
+        fill(form, 0, "翠湖山庄18栋", "60");
+        click(form, R.id.id_layout_photo);
+        menu(R.id.btn_2);
+        takePhoto(form);
+        server("survey/revoke", "{\"sid\":3019}");
+        click(form, R.id.id_title_right_layout);
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> Shadows.shadowOf(dialog()).getMessage().toString().startsWith("查勘已撤销或已被重新分配给他人"));
+        assertFalse(CoreManager.getInstance().isUploading());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+        assertEquals(null, local("3019"));
+    }
+
+    @Test
+    public void remoteSurveyNeedsWeChat() throws Exception {
+        OneSurveyingTaskActivity form = open("翠湖山庄19");
+        click(form, R.id.id_layout_remote);
+        assertEquals("跳转小程序失败, 请检查是否安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingADraftUpdatesItsCloudCase() throws Exception {
+        login().onStatus(3, "");
+        ListView finished = main.getSupportFragmentManager().findFragmentByTag("OverSurveyFragment").getView().findViewById(R.id.os_listView);
+        View[] row = new View[1];
+        AppDriver.waitFor(() -> (row[0] = row(finished, "翠湖山庄旧单")) != null);
+        row[0].findViewById(R.id.rl_over_adpter).performClick();
+        OverSurveyDetailsActivity details = AppDriver.next(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        AppDriver.waitFor(() -> details.findViewById(R.id.iv_add).hasOnClickListeners());
+        details.findViewById(R.id.iv_add).performClick();
+        AppDriver.waitFor(() -> ShadowToast.showedToast("成功加入到查勘案例库"));
+        details.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        main.onStatus(8, "");
+        ListView drafts = main.getSupportFragmentManager().findFragmentByTag("NoteFragment").getView().findViewById(R.id.lv_drafts);
+        AppDriver.waitFor(() -> index(drafts, "翠湖山庄旧单") >= 0);
+        drafts.performItemClick(row(drafts, "翠湖山庄旧单"), index(drafts, "翠湖山庄旧单"), 0);
+        OneSurveyingTaskActivity form = AppDriver.next(main);
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.id_title_right_layout).getVisibility());
+        fill(form, 0, "翠湖山庄1栋2单元");
+        click(form, R.id.id_title_left_layout);
+        AppDriver.waitFor(() -> server("survey/case/query", "{\"fxtCompanyId\":27,\"key\":\"翠湖山庄旧单\"}").toString().contains("翠湖山庄1栋2单元"));
     }
 }

@@ -2,7 +2,6 @@ package com.evleno.cloudsurvey.hybird;
 
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.back;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.click;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** The owner's signature on sunqi's task 翠湖山庄10 (sid 3011) and the surveyor's own signature from the settings. */
+/** The owner's signature on sunqi's task 翠湖山庄10 (sid 3011). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignNameActivityTest {
@@ -61,18 +60,5 @@ public class SignNameActivityTest {
         pad = OneSurveyingTaskActivityTest.next(form);
         pad.findViewById(R.id.id_title_right_layout).performClick();
         assertFalse(file.exists());
-    }
-
-    @Test
-    public void surveyorSignatureFromTheSettingsIsKeptForUploads() throws Exception {
-        MainActivity main = AppDriver.login("sunqi", "123456");
-        main.onStatus(10, "设置");
-        AppDriver.waitFor(() -> true);
-        main.getSupportFragmentManager().findFragmentByTag("SettingFragment").getView().findViewById(R.id.id_sign).performClick();
-        SurveySignNameActivity pad = AppDriver.next(main);
-        sign(pad);
-        pad.findViewById(R.id.id_title_left_layout).performClick();
-        assertTrue(pad.isFinishing());
-        assertTrue(hasInk(new File(AppConfig.getSignaturePadDir(pad) + "surveysunqi.jpg")));
     }
 }

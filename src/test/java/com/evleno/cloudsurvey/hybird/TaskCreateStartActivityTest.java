@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,25 +128,32 @@ public class TaskCreateStartActivityTest {
         form.findViewById(R.id.id_title_right_layout).performClick();
     }
 
-    /** The tasks the server now holds with this name, as the survey list call (query_list) answers. */
-    public static JSONArray serverTasks(String name) {
+    /** What the server now holds: the tasks I created with this name (query_list) or the company's cases (case/query). */
+    public static JSONArray serverCall(String what, String key, String name) {
         UserInfo user = EvlenoApplication.getUserInfo();
         RequestBody<Map<String, Object>> body = new RequestBody<>();
         body.setLoginname(user.getLoginName());
         body.setToken(user.getToken());
         Map<String, Object> params = new HashMap<>();
         params.put("createUserId", user.getLoginName());
-        params.put("names", name);
+        params.put("fxtCompanyId", user.getFxtCompanyId());
+        params.put(key, name);
         body.setParams(params);
         JSONObject[] reply = new JSONObject[1];
-        CoreManager.getInstance().getSurveyService().postRequest(new ResponseHandler() {
+        ResponseHandler handler = new ResponseHandler() {
             @Override
             protected void onSuccess(JSONObject json, int tag) {
                 reply[0] = json;
             }
-        }, new Gson().toJson(body), 1);
+        };
+        if (what.equals("case")) CoreManager.getInstance().getSurveyService().querySurveyCases(handler, new Gson().toJson(body));
+        else CoreManager.getInstance().getSurveyService().postRequest(handler, new Gson().toJson(body), 1);
         AppDriver.waitFor(() -> reply[0] != null);
         return reply[0].optJSONArray("body");
+    }
+
+    public static JSONArray serverTasks(String name) {
+        return serverCall("task", "names", name);
     }
 
     static String unique(String name) {
@@ -256,24 +262,8 @@ public class TaskCreateStartActivityTest {
         }
         assertTrue(draft.getCaseId().startsWith("android_"));
 
-        UserInfo user = EvlenoApplication.getUserInfo();
-        RequestBody<Map<String, Object>> body = new RequestBody<>();
-        body.setLoginname(user.getLoginName());
-        body.setToken(user.getToken());
-        Map<String, Object> params = new HashMap<>();
-        params.put("fxtCompanyId", user.getFxtCompanyId());
-        params.put("key", name);
-        body.setParams(params);
-        JSONObject[] reply = new JSONObject[1];
-        CoreManager.getInstance().getSurveyService().querySurveyCases(new ResponseHandler() {
-            @Override
-            protected void onSuccess(JSONObject json, int tag) {
-                reply[0] = json;
-            }
-        }, new Gson().toJson(body));
         String caseId = draft.getCaseId();
-        AppDriver.waitFor(() -> reply[0] != null);
-        assertEquals(caseId, reply[0].optJSONArray("body").optJSONObject(0).optString("caseId"));
+        AppDriver.waitFor(() -> serverCall("case", "key", name).toString().contains(caseId));
     }
 
     @Test

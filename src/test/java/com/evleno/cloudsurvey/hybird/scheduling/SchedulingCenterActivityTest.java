@@ -93,7 +93,7 @@ public class SchedulingCenterActivityTest {
             AppDriver.waitFor(() -> names(list).equals(List.of(tab[1])));
         }
         centre.findViewById(R.id.id_to_survey).performClick();
-        assertTrue(names(list).contains("大冲商务中心2号楼"));
+        AppDriver.waitFor(() -> names(list).contains("海岸城写字楼1501"));
     }
 
     @Test

@@ -106,13 +106,13 @@ public class SchedulingPreviewActivityTest {
     @Test
     public void reassignFromAppUserList() {
         SchedulingCenterActivity centre = SchedulingCenterActivityTest.open("zhouba");
-        SchedulingPreviewActivity preview = preview(centre, "海岸城写字楼1501");
+        SchedulingPreviewActivity preview = preview(centre, "科技园公寓B座");
         reallocate(preview);
         pick("周八");
         AppDriver.waitFor(preview::isFinishing);
         assertEquals("已成功分配任务到查勘员周八", ShadowToast.getTextOfLatestToast());
         SchedulingCenterActivityTest.refresh(centre);
-        assertEquals("周八", text(preview(centre, "海岸城写字楼1501"), R.id.id_text_survey_man));
+        assertEquals("周八", text(preview(centre, "科技园公寓B座"), R.id.id_text_survey_man));
     }
 
     @Test
