@@ -6,7 +6,6 @@ import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;

@@ -2,7 +2,6 @@ package com.evleno.cloudsurvey.hybird;
 
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.back;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.next;
-import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;

@@ -118,6 +118,7 @@ public class TaskCreateStartActivityTest {
     public static void attach(TaskCreateStartActivity form, String imageType) throws Exception {
         ((ViewGroup) row(form, 12)).findViewById(R.id.imageView).performClick();
         pick(imageType);
+        pick("拍照");
         Shadows.shadowOf(form).getNextStartedActivity();
         Intent camera = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(ActivityRequestCodes.capturedImagePath));

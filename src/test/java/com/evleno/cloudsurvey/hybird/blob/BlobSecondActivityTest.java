@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evleno.cloudsurvey.hybird.AppDriver;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivity;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest;
 import com.evleno.cloudsurvey.hybird.R;

@@ -6,7 +6,11 @@ import static com.evleno.cloudsurvey.hybird.TaskCreateStartActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,7 +25,10 @@ import com.evleno.cloudsurvey.hybird.vo.ImageUploadBean;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+import javax.imageio.ImageIO;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -81,5 +88,29 @@ public class ImageUploadViewTest {
         assertEquals("图片删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("委托书1/9", ((TextView) again.findViewById(R.id.id_title_center_text)).getText().toString());
         assertEquals(9, strip(form).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void typedImagesFromTheAlbum() throws Exception {
+        TaskCreateStartActivity form = TaskCreateStartActivityTest.form("zheng11");
+        row(form, 12).findViewById(R.id.imageView).performClick();
+        pick("房产证");
+        pick("从相册选择");
+        Shadows.shadowOf(form).getNextStartedActivity();
+        Intent album = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        ClipData picked = null;
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(form.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            if (picked == null) picked = ClipData.newRawUri(null, Uri.fromFile(file));
+            else picked.addItem(new ClipData.Item(Uri.fromFile(file)));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        Shadows.shadowOf(form).receiveResult(album, Activity.RESULT_OK, result);
+        RecyclerView strip = strip(form);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("房产证", caption(strip, 1));
     }
 }

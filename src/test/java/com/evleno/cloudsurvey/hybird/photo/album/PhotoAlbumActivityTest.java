@@ -1,10 +1,8 @@
 package com.evleno.cloudsurvey.hybird.photo.album;
 
-import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.back;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.click;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.menu;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.next;
-import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.takePhoto;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -13,45 +11,30 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.evleno.cloudsurvey.hybird.AppDriver;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivity;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest;
 import com.evleno.cloudsurvey.hybird.R;
-import com.evleno.cloudsurvey.hybird.core.CoreManager;
-import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
-import com.evleno.cloudsurvey.hybird.vo.PicVideoVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
-/** Photos of sunqi's tasks: the gallery, the survey's photo grid with types, the camera and the preview. */
 /** Photos from the gallery for sunqi's task 翠湖山庄7: albums, a grid, multi-select. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAlbumActivityTest {
-
-    static void jpeg(File file, int w, int h) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream f = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-    }
 
     /** The device's gallery: photos in the folders Camera (2) and WeiXin (1), as the media store lists them. */
     static File[] gallery() throws Exception {
@@ -61,7 +44,10 @@ public class PhotoAlbumActivityTest {
                 MediaStore.Images.Media.LONGITUDE, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
         for (int i = 0; i < files.length; i++) {
-            jpeg(files[i], 160, 120);
+            files[i].getParentFile().mkdirs();
+            try (FileOutputStream f = new FileOutputStream(files[i])) {
+                Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+            }
             files[i].setLastModified(1600000000000L + i * 60000L);
             String bucket = files[i].getParentFile().getName();
             c.addRow(new Object[]{files[i].getName(), 0, 0, i + 1, bucket.hashCode(), bucket, files[i].getPath(), 1600000000L + i * 60});

@@ -1,6 +1,5 @@
 package com.evleno.cloudsurvey.hybird.photo.album;
 
-import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.back;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.click;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.menu;
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.next;
@@ -8,14 +7,6 @@ import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.takePho
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -34,14 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
-/** Photos of sunqi's tasks: the gallery, the survey's photo grid with types, the camera and the preview. */
 /** The survey's photo grid of sunqi's task 翠湖山庄8: a type per photo, camera photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -8,43 +8,25 @@ import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.takePho
 import static com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.evleno.cloudsurvey.hybird.AppDriver;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivity;
 import com.evleno.cloudsurvey.hybird.OneSurveyingTaskActivityTest;
 import com.evleno.cloudsurvey.hybird.R;
-import com.evleno.cloudsurvey.hybird.core.CoreManager;
-import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
-import com.evleno.cloudsurvey.hybird.vo.PicVideoVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-
-/** Photos of sunqi's tasks: the gallery, the survey's photo grid with types, the camera and the preview. */
 /** Preview of the photos of sunqi's task 翠湖山庄9: rotate, save, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPreViewActivityTest {
+
     @Test
     public void previewRotatesSavesAndDeletes() throws Exception {
         OneSurveyingTaskActivity form = OneSurveyingTaskActivityTest.open("翠湖山庄9");
