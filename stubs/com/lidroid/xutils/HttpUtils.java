@@ -31,7 +31,7 @@ public class HttpUtils {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 if (have > 0) c.setRequestProperty("Range", "bytes=" + have + "-");
                 int code = c.getResponseCode();
-                if (code >= 300) throw new HttpException(code, c.getResponseMessage());
+                if (code >= 300) throw new HttpException(code + " " + c.getResponseMessage());
                 if (code != HttpURLConnection.HTTP_PARTIAL) have = 0;
                 final long total = have + c.getContentLengthLong();
                 if (file.getParentFile() != null) file.getParentFile().mkdirs();
@@ -56,12 +56,12 @@ public class HttpUtils {
                             new File(disposition.replaceAll(".*filename=\"?([^\";]+)\"?.*", "$1")).getName());
                     if (file.renameTo(renamed)) file = renamed;
                 }
-                final ResponseInfo<File> info = new ResponseInfo<>(code, file);
+                final ResponseInfo<File> info = new ResponseInfo<>();
                 main.post(() -> callBack.onSuccess(info));
             } catch (final HttpException e) {
                 main.post(() -> callBack.onFailure(e, e.getMessage()));
             } catch (final Exception e) {
-                main.post(() -> callBack.onFailure(new HttpException(0, e.toString()), e.toString()));
+                main.post(() -> callBack.onFailure(new HttpException(e.toString()), e.toString()));
             }
         }).start();
     }

@@ -1,13 +1,8 @@
-// Stand-in for xUtils' HttpException: a failed request, with the HTTP status (0 when none came back).
+// Stand-in for xUtils' HttpException: a failed request, with what went wrong as its message.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String detailMessage) {
+    public HttpException(String detailMessage) {
         super(detailMessage);
-        this.exceptionCode = exceptionCode;
     }
-
-    public int getExceptionCode() { return exceptionCode; }
 }

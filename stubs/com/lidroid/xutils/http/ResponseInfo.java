@@ -1,12 +1,5 @@
-// Stand-in for xUtils' ResponseInfo: the result of a finished request.
+// Stand-in for xUtils' ResponseInfo: the reply to a finished request (the app reads none of its fields).
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-    public final int statusCode;
-    public final T result;
-
-    public ResponseInfo(int statusCode, T result) {
-        this.statusCode = statusCode;
-        this.result = result;
-    }
 }

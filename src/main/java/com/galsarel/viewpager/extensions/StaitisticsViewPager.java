@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** 统计页按周翻页的 ViewPager */
 public class StaitisticsViewPager extends ViewPager {
 
-	public StaitisticsViewPager(Context context) {
-		super(context);
-	}
-
 	public StaitisticsViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,10 +14,6 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	private ImageView leftArrow, rightArrow;
 	private Activity activity;
 
-	public SyncHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,10 +7,6 @@ import android.widget.HorizontalScrollView;
 /** 统计页的周选择条 */
 public class WeekHorizontalScrollView extends HorizontalScrollView {
 
-	public WeekHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public WeekHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

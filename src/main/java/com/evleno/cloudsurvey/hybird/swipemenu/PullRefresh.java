@@ -78,8 +78,6 @@ public class PullRefresh {
 		footerText.setText("查看更多");
 	}
 
-	public boolean isRefreshing() { return refreshing; }
-
 	private void startLoadMore() {
 		if (loading || !loadEnabled || listener == null) return;
 		loading = true;

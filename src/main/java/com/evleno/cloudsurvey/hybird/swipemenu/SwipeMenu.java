@@ -22,7 +22,5 @@ public class SwipeMenu {
 
 	public List<SwipeMenuItem> getMenuItems() { return items; }
 
-	public int getViewType() { return viewType; }
-
 	public void setViewType(int viewType) { this.viewType = viewType; }
 }

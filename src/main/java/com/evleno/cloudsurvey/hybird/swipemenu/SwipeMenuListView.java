@@ -26,10 +26,6 @@ public class SwipeMenuListView extends XListView implements SwipeMenuView.OnItem
 	private SwipeMenuCreator creator;
 	private OnMenuItemClickListener listener;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -96,7 +92,6 @@ public class SwipeMenuListView extends XListView implements SwipeMenuView.OnItem
 			View content = adapter.getView(position, layout == null ? null : layout.content, parent);
 			if (layout == null || content != layout.content) {
 				SwipeMenu menu = new SwipeMenu(getContext());
-				menu.setViewType(adapter.getItemViewType(position));
 				if (creator != null) creator.create(menu);
 				SwipeMenuView menuView = new SwipeMenuView(menu);
 				menuView.onItemClick = SwipeMenuListView.this;

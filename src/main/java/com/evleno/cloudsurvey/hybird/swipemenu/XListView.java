@@ -16,10 +16,6 @@ public class XListView extends ListView {
 
 	private final PullRefresh pull = new PullRefresh(this);
 
-	public XListView(Context context) {
-		super(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -15,10 +15,6 @@ public class SwipeMenuExListView extends XExpandableListView {
 	final SwipeTouch swipe = new SwipeTouch(this);
 	private final Interpolator closeInterpolator = new DecelerateInterpolator(), openInterpolator = new DecelerateInterpolator();
 
-	public SwipeMenuExListView(Context context) {
-		super(context);
-	}
-
 	public SwipeMenuExListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class XExpandableListView extends ExpandableListView {
 
 	private final PullRefresh pull = new PullRefresh(this);
 
-	public XExpandableListView(Context context) {
-		super(context);
-	}
-
 	public XExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

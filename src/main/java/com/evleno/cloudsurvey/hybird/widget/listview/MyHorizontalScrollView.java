@@ -24,10 +24,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	private OnCurrentImageChangeListener imageChangeListener;
 	private int currentIndex = -1;
 
-	public MyHorizontalScrollView(Context context) {
-		this(context, null);
-	}
-
 	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		container = new LinearLayout(context);

@@ -16,10 +16,6 @@ public class ProgressWheel extends View {
 	private int progress;
 	private String text = "";
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class ImageViewTouch extends ImageView {
 	private final ScaleGestureDetector scaleDetector;
 	private final GestureDetector gestureDetector;
 
-	public ImageViewTouch(Context context) {
-		this(context, null);
-	}
-
 	public ImageViewTouch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
