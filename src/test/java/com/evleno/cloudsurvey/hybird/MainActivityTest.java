@@ -6,20 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evleno.cloudsurvey.hybird.config.AppConfig;
-import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
+import com.evleno.cloudsurvey.hybird.photo.album.PhotoAlbumActivity;
+import com.evleno.cloudsurvey.hybird.photo.album.PhotoAlbumActivityTest;
+import com.evleno.cloudsurvey.hybird.photo.album.PhotoChoiseActivity;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -83,19 +82,31 @@ public class MainActivityTest {
         assertTrue(Shadows.shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // A new avatar saved for the user (as the photo picker does) and announced by broadcast shows in the left menu.
+    // The menu's picture offers the album (one photo picked) and the camera; each new avatar shows in the left menu.
     @Test
-    public void changedAvatarShowsInLeftMenu() throws Exception {
+    public void avatarFromAlbumAndCameraShowsInLeftMenu() throws Exception {
+        PhotoAlbumActivityTest.gallery();
         MainActivity main = AppDriver.login("lisi", "123456");
-        String path = AppConfig.getUserIconDir(main) + "account_Img.png";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(77, 55, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PreferenceHelper.saveUserIconPath(main, path, "lisi");
-        main.sendBroadcast(new Intent("com.evleno.hybird.action.change.user.icon"));
+        ImageView icon = main.findViewById(R.id.id_left_menu_icon);
+        icon.performClick();
+        OneSurveyingTaskActivityTest.menu(R.id.btn_1);
+        PhotoAlbumActivity albums = AppDriver.next(main);
+        GridView albumGrid = albums.findViewById(R.id.album_gridview);
+        AppDriver.waitFor(() -> albumGrid.getAdapter() != null);
+        albumGrid.performItemClick(null, 0, 0);
+        PhotoChoiseActivity choose = OneSurveyingTaskActivityTest.next(albums);
+        GridView grid = choose.findViewById(R.id.id_photo_gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        choose.findViewById(R.id.id_title_right_layout).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Drawable icon = ((ImageView) main.findViewById(R.id.id_left_menu_icon)).getDrawable();
-        assertEquals(77, icon.getIntrinsicWidth());
+        assertTrue(choose.isFinishing());
+        assertEquals(160, icon.getDrawable().getIntrinsicWidth());
+
+        icon.performClick();
+        OneSurveyingTaskActivityTest.menu(R.id.btn_2);
+        OneSurveyingTaskActivityTest.takePhoto(main);
+        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(120, icon.getDrawable().getIntrinsicWidth());
     }
 
     private static int unread(ListView list) {

@@ -104,6 +104,10 @@ public class EvlenoApplication extends Application {
 		return pendingUri;
 	}
 
+	public void setPendingUri(Uri uri) {
+		pendingUri = uri;
+	}
+
 	// 关闭所有页面并结束进程
 	public void exitProcess() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 
 import com.evleno.cloudsurvey.hybird.R;
 import com.evleno.cloudsurvey.hybird.callback.StatusCallback;
+import com.evleno.cloudsurvey.hybird.camera.CameraHelper;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.photo.album.PhotoAlbumActivity;
 import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
 import com.evleno.cloudsurvey.hybird.scheduling.SchedulingCenterActivity;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
+import com.evleno.cloudsurvey.hybird.widget.listview.MenuPopupWindow;
 import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 
 import org.aspectj.lang.JoinPoint;
@@ -44,6 +48,7 @@ public class LeftMenuFragment extends Fragment implements AdapterView.OnItemClic
 	private View rootView;
 	private ImageView userIcon;
 	private TextView userName;
+	private MenuPopupWindow iconPopup;
 
 	private final BroadcastReceiver iconReceiver = new BroadcastReceiver() {
 		@Override
@@ -73,6 +78,7 @@ public class LeftMenuFragment extends Fragment implements AdapterView.OnItemClic
 			View view = inflater.inflate(R.layout.fragment_left_menu, container, false);
 			fragment.userIcon = (ImageView) view.findViewById(R.id.id_left_menu_icon);
 			fragment.userName = (TextView) view.findViewById(R.id.id_left_menu_name);
+			fragment.userIcon.setOnClickListener(fragment::showIconPopup);
 			String[] titles = new String[TITLES.length];
 			for (int i = 0; i < TITLES.length; i++) {
 				titles[i] = inflater.getContext().getString(TITLES[i]);
@@ -94,6 +100,22 @@ public class LeftMenuFragment extends Fragment implements AdapterView.OnItemClic
 			startActivity(new Intent(getActivity(), SchedulingCenterActivity.class));
 		}
 		((StatusCallback) getActivity()).onStatus(STATUS[position], getString(TITLES[position]));
+	}
+
+	/** 点击头像：从相册选择或相机拍摄新头像，相机结果由 MainActivity 以请求码 10101 保存 */
+	private void showIconPopup(View v) {
+		iconPopup = new MenuPopupWindow(getActivity().getApplicationContext(), this::onIconMenu, new String[]{"相册中添加", "相机拍摄"});
+		iconPopup.showAtBottom(v);
+	}
+
+	private void onIconMenu(View v) {
+		iconPopup.dismiss();
+		if (v.getId() == R.id.btn_1) {
+			startActivity(new Intent(getActivity(), PhotoAlbumActivity.class).putExtra("action", "choise_user_icon"));
+		} else {
+			String path = CameraHelper.getInstance(getActivity()).capture(getActivity());
+			((EvlenoApplication) getActivity().getApplicationContext()).setPendingUri(Uri.fromFile(new File(path)));
+		}
 	}
 
 	/** 重新显示当前用户的名称与头像（本地保存的头像优先，否则默认头像） */

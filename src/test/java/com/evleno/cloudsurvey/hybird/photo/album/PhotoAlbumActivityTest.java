@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 public class PhotoAlbumActivityTest {
 
     /** The device's gallery: photos in the folders Camera (2) and WeiXin (1), as the media store lists them. */
-    static File[] gallery() throws Exception {
+    public static File[] gallery() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
         File[] files = {new File(dir, "Camera/a.jpg"), new File(dir, "Camera/b.jpg"), new File(dir, "WeiXin/c.jpg")};
         MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.LATITUDE,
