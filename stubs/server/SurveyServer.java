@@ -183,7 +183,7 @@ public class SurveyServer {
                 ocrLogs.put(id, obj("templateId", n(tp, "templateId"), "city", s(city, "cityName")));
                 for (JsonElement e : tp.getAsJsonArray("fields")) {
                     JsonObject f = e.getAsJsonObject();
-                    out.add(obj("fieldName", s(f, "fieldName"), "fieldValue", s(f, "value"), "x", d(f, "left") * scale, "y", d(f, "top") * scale,
+                    out.add(obj("fieldName", s(f, "fieldName"), "fieldValue", "", "x", d(f, "left") * scale, "y", d(f, "top") * scale,
                             "w", d(f, "width") * scale, "h", d(f, "height") * scale, "fieldImg", ""));
                 }
                 if (path.endsWith("ImgRecognition")) return obj("resultCode", 1, "msg", "识别成功", "data", out);
@@ -193,13 +193,6 @@ public class SurveyServer {
                 JsonObject log = ocrLogs.get(n(b, "usedLogId"));
                 if (log == null) return obj("resultCode", 1004, "msg", "识别记录不存在");
                 log.add("resultFields", b.get("resultFields"));
-                // confirmed values become the template's values for later recognitions
-                for (JsonElement e : cities) for (JsonElement t : e.getAsJsonObject().getAsJsonArray("templates"))
-                    if (n(t.getAsJsonObject(), "templateId") == n(log, "templateId") && b.has("resultFields"))
-                        for (JsonElement rf : b.getAsJsonArray("resultFields")) {
-                            JsonObject f = find(t.getAsJsonObject().getAsJsonArray("fields"), "fieldName", s(rf.getAsJsonObject(), "fieldName"));
-                            if (f != null) f.addProperty("value", s(rf.getAsJsonObject(), "fieldValue"));
-                        }
                 return obj("resultCode", 1, "msg", "确认成功");
             }
         }

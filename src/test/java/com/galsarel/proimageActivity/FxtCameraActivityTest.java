@@ -120,7 +120,8 @@ public class FxtCameraActivityTest {
         FxtOcrActivity ocr = AppDriver.next(cam);
         LinearLayout area = ocr.contentsView.getChildAt(2).findViewById(11);
         assertEquals("建筑面积", ((TextView) area.getChildAt(0)).getText().toString());
-        assertEquals("89.50", ((EditText) area.getChildAt(1)).getText().toString());
+        assertEquals("", ((EditText) area.getChildAt(1)).getText().toString());
+        ((EditText) area.getChildAt(1)).setText("89.50");
         ocr.findViewById(2).performClick();
         shadowOf(cam).receiveResult(review, shadowOf(ocr).getResultCode(), null);
         assertTrue(cam.isFinishing());

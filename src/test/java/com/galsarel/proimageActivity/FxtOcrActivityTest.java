@@ -66,9 +66,9 @@ public class FxtOcrActivityTest {
         assertTrue(cam.isFinishing());
         assertEquals("梁小明", BitmapCache.ocrResults.get(0).getLabel());
 
-        // the next recognition of this certificate offers the confirmed value
+        // no OCR engine: the next recognition offers the field empty again, not the confirmed value
         form.findViewById(R.id.iv_ocr).performClick();
         FxtOcrActivity again = recognize(AppDriver.next(form));
-        assertEquals("梁小明", ((EditText) row(again, 0).getChildAt(1)).getText().toString());
+        assertEquals("", ((EditText) row(again, 0).getChildAt(1)).getText().toString());
     }
 }

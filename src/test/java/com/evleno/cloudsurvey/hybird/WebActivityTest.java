@@ -1,8 +1,11 @@
 package com.evleno.cloudsurvey.hybird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.evleno.cloudsurvey.hybird.dialog.RemoteSurveyGuideDialog;
 import com.evleno.cloudsurvey.hybird.fragment.SettingFragmentTest;
@@ -31,8 +34,12 @@ public class WebActivityTest {
         assertEquals("https://policy.example/WebSite/privacy_policy.html", page(AppDriver.next(main), R.id.web_view));
         new RemoteSurveyGuideDialog().setSurveyId("1001").showIn(main);
         AppDriver.waitFor(() -> true);
-        main.getSupportFragmentManager().findFragmentByTag("RemoteSurveyGuideDialog").getView().findViewById(R.id.iv_remote_detail).performClick();
+        View guide = main.getSupportFragmentManager().findFragmentByTag("RemoteSurveyGuideDialog").getView();
+        assertTrue(((ImageView) guide.findViewById(R.id.iv_close)).getDrawable().getIntrinsicWidth() > 0);
+        guide.findViewById(R.id.iv_remote_detail).performClick();
         assertEquals("https://guide.example//WebSite/remote_guide.html", page(AppDriver.next(main), R.id.web_view));
+        guide.findViewById(R.id.iv_close).performClick();
+        AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("RemoteSurveyGuideDialog") == null);
     }
 
     /** Settings → 操作手册: the hosted manual. */

@@ -72,6 +72,7 @@ public class SettingFragmentTest {
         SettingFragment settings = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("SettingFragment");
         AppDriver.waitFor(() -> settings.updateDialog != null && settings.updateDialog.isShowing());
         View pop = settings.updateDialog.getContentView();
+        assertEquals("版本更新", ((TextView) pop.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("优化任务列表加载速度\n修复照片断点续传问题\n", ((TextView) pop.findViewById(R.id.tv_content)).getText().toString());
         pop.findViewById(R.id.tv_yes).performClick();
         Intent[] install = new Intent[1];

@@ -104,6 +104,13 @@ public class SchedulingPreviewActivityTest {
     }
 
     @Test
+    public void taskWaitingForAssignmentOffersAllocate() {
+        SchedulingCenterActivity centre = SchedulingCenterActivityTest.open("zhouba");
+        centre.findViewById(R.id.id_distribution).performClick();
+        assertEquals("分配", text(preview(centre, "华侨城别墅"), R.id.id_reallcocate_text));
+    }
+
+    @Test
     public void reassignFromAppUserList() {
         SchedulingCenterActivity centre = SchedulingCenterActivityTest.open("zhouba");
         SchedulingPreviewActivity preview = preview(centre, "科技园公寓B座");
