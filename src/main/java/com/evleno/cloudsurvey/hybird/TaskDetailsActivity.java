@@ -1058,7 +1058,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         String cancel = getResources().getString(R.string.cancel);
 
         // Only digits are dialed; the message still shows the raw number.
-        String number = StringUtils.extractDigits(phoneNumber);
+        String number = StringUtils.extractDigits(StringUtils.nullToEmpty(phoneNumber));
 
         dialogHelper.showDialog(context, title, message, ok, cancel, 773, this, number);
     }

@@ -102,6 +102,15 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void contactWithoutPhoneCannotBeCalled() {
+        TaskDetailsActivity d = details("景田北小区6栋");
+        d.findViewById(R.id.id_layout_distribution_man).performClick();
+        ok();
+        toast("无效电话号码 无法拨打!");
+        assertEquals(null, Shadows.shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
     public void navigateAsksForMapAppOrOpensGaode() {
         TaskDetailsActivity d = details("星河明居");
         d.findViewById(R.id.id_layout_property_allname).performClick();
