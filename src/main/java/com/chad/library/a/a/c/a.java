@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class a<T> {
 
     // 存储itemType
-    private SparseIntArray a;
+    private SparseIntArray a = new SparseIntArray();
     /**
      * Get type of the item at the given position.
      *
