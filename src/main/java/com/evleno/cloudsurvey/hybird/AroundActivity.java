@@ -110,6 +110,8 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 	HashMap<String,List<AroundBean>> beanCache = new HashMap<String,List<AroundBean>>();
 	int currentIndex = 0;
 	int searchRadius;
+	int pendingSearches = 0;
+	String searchingKind;
 	List<Fragment> fragments = new ArrayList<Fragment>();
 	ToSurveyVO toSurvey;
 	int type;
@@ -172,6 +174,8 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 		}
 		searchOption.radius(searchRadius);
 		searchOption.pageNum(0);
+		searchingKind = string;
+		pendingSearches++;
 		poiSearch.searchNearby(searchOption);
 	}
 
@@ -742,9 +746,17 @@ public class AroundActivity extends BaseActivity implements ViewPager.OnPageChan
 
 	@Override
 	public void onGetPoiResult(PoiResult poiResult) {
+		pendingSearches--;
+		// An earlier search's result is dropped while a newer search is still outstanding.
+		if (pendingSearches > 0) {
+			return;
+		}
 		hideLoading();
+		if (!kinds.get(currentIndex).getName().equals(searchingKind)) {
+			return;
+		}
 		// A missing result or RESULT_NOT_FOUND leaves an empty map. Other error codes leave the
-		// map untouched, and in every case the loading view is hidden.
+		// map untouched, and the loading view is hidden once no search is pending.
 		if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 			baiduMap.clear();
 			return;
