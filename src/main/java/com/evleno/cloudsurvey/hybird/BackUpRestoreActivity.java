@@ -308,8 +308,9 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
         request.setParams(params);
         String params_str = new Gson().toJson(request); // 转化成gson字符串
         surveyService.backupSurvey(handler, params_str);
-        // The request JSON, including the token, is also written to backup.txt on every request.
-        StringUtils.writeTextFile(context, params_str, "backup.txt");
+        // The request JSON, without the token, is also written to backup.txt on every request.
+        request.setToken(null);
+        StringUtils.writeTextFile(context, new Gson().toJson(request), "backup.txt");
     }
 
     /**
@@ -360,7 +361,8 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
             int vcode = JsonUtils.getInt(ResponseParser.CODE_KEY, json);
             String message = JsonUtils.getString(ResponseParser.MSG_KEY, json);
             String msg_body = JsonUtils.getString(ResponseParser.BODY_KEY, json);
-            busy = false;
+            // busy stays set while the backup chain continues; the final summary clears it.
+            busy = requestCode == 10028 && vcode == 0;
             switch (requestCode) {
             case 10028:
                 // A nonzero code neither advances nor ends the chain. busy is already cleared and
@@ -376,8 +378,8 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
                 if (!StringUtils.isEmpty(msg_body)) {
 
                     StringUtils.writeTextFile(context, json.toString(), "restore.txt");
-                    // localSurveys was loaded in onCreate or at the last backup, so surveys saved
-                    // during this restore are not counted as existing.
+                    // localSurveys is reloaded in restoreNext for each survey, so surveys saved
+                    // during this restore are counted as existing.
                     restoredSurveys = ResponseParser.parseToSurveyList(msg_body);
 
                     if (restoredSurveys == null || restoredSurveys.size() <= 0) {
@@ -486,6 +488,7 @@ public class BackUpRestoreActivity extends BaseActivity implements View.OnClickL
 
             ToSurveyVO surveyVO = restoredSurveys.get(restoreIndex);
 
+            localSurveys = surveyService.getLocalSurveys();
             int index = ListUtils.indexOfSid(surveyVO.getSid() + "", localSurveys);
 
             if (index == -1) {
