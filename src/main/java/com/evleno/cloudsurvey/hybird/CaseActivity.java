@@ -32,9 +32,21 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
         // A missing extra gives a typeCode of 0, which is passed on to both fragments.
         typeCode = (int)getIntent().getIntExtra("typeCode",0);
 
-        localFragment = CaseLocalFragment.newInstance(typeCode);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.content, localFragment, "local").commit();
+        if (savedInstanceState == null) {
+            localFragment = CaseLocalFragment.newInstance(typeCode);
+            fragmentManager.beginTransaction().add(R.id.content, localFragment, "local").commit();
+        } else {
+            localFragment = (CaseLocalFragment) fragmentManager.findFragmentByTag("local");
+            remoteFragment = (CaseRemoteFragment) fragmentManager.findFragmentByTag("remote");
+            if (localFragment == null) {
+                localFragment = CaseLocalFragment.newInstance(typeCode);
+            }
+            if (remoteFragment != null) {
+                currentTab = "remote";
+                titleCenterText.setText("云端案例");
+            }
+        }
 	}
 
 	private void initViews() {
@@ -56,7 +68,7 @@ public class CaseActivity extends BaseActivity implements View.OnClickListener {
                 remoteFragment = CaseRemoteFragment.newInstance(typeCode);
             }
 			fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out)
-					.replace(R.id.content, remoteFragment).commit();
+					.replace(R.id.content, remoteFragment, "remote").commit();
 
 		} else {
 			currentTab = "local";
