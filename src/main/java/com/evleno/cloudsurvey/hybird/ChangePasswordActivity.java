@@ -235,10 +235,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 		}
-		thirdpartyParamMap.put("appid", chooseApp.getAppid());
-		thirdpartyParamMap.put("appkey", chooseApp.getAppkey());
-		thirdpartyParamMap.put("apppwd", chooseApp.getApppwd());
-		thirdpartyParamMap.put("appurl", chooseApp.getAppurl());
+		if (chooseApp != null) {
+			thirdpartyParamMap.put("appid", chooseApp.getAppid());
+			thirdpartyParamMap.put("appkey", chooseApp.getAppkey());
+			thirdpartyParamMap.put("apppwd", chooseApp.getApppwd());
+			thirdpartyParamMap.put("appurl", chooseApp.getAppurl());
+		}
 		return thirdpartyParamMap;
 	}
 

@@ -41,6 +41,16 @@ public class ChangePasswordActivityTest {
         AppDriver.next(screen);
     }
 
+    /** sunqi's login reply lists no third-party app: the password is changed all the same. */
+    @Test
+    public void userWithoutThirdPartyAppChangesPassword() {
+        ChangePasswordActivity screen = open("sunqi", "123456");
+        save(screen, "123456", "654321", "654321");
+        AppDriver.next(screen);
+        assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        save(open("sunqi", "654321"), "654321", "123456", "123456");
+    }
+
     @Test
     public void refusesEmptyOrMismatchedEntry() {
         ChangePasswordActivity screen = open("wangwu", "123456");
