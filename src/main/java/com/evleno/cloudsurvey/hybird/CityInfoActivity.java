@@ -111,6 +111,8 @@ public class CityInfoActivity extends BaseActivity implements OnClickListener, D
                         if (null != cityList && cityList.size() > 0) {
                             toSurveyVO.setCityId(cityList.get(0).getCityId());
                             toSurveyVO.setCityName(cityList.get(0).getCityName());
+                            toSurveyVO.setAreaName(null);
+                            areaView.setText("");
                             ArrayList<String> cityNameList = getCityNames();    // 创建下拉菜单内容
 
                             // Must be set before showPicker so the later selection callback
