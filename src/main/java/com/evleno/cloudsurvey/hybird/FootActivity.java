@@ -38,7 +38,7 @@ public class FootActivity extends BaseActivity implements View.OnClickListener, 
 	private void configureWebView(){
 	   WebSettings settings = webView.getSettings();
 	   settings.setJavaScriptEnabled(true); //支持与JavaScript的交互
-	   settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+	   settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 	   webView.loadUrl(url);
 	   webView.setWebViewClient(new WebViewClient(){
 	   });
