@@ -66,8 +66,8 @@ public class GjbSurveyActivity extends BaseActivity implements TextWatcher, View
      * 根据APP类型编码获取APP接口url
      */
     private String findAppUrl(int productCode) {
-        // Stays empty when no app matches; the request is then sent to an empty URL, and
-        // selectedApp keeps its previous value, which may be null.
+        // Stays empty when no app matches; selectedApp then keeps its previous value, which may
+        // be null.
         String accessUrl = "";
         ArrayList<UserInfo.App> appsList = userInfo.getThirdpartyData().getAppsList();
 
@@ -224,6 +224,10 @@ public class GjbSurveyActivity extends BaseActivity implements TextWatcher, View
         // The URL lookup also sets selectedApp, which the signing step below needs.
         int productCode = ((EvlenoApplication) getApplication()).getProductCode();
         String accessUrl = findAppUrl(productCode);
+        if (selectedApp == null) {
+            dialogHelper.dismiss();
+            return;
+        }
 
         ArrayMap<String, String> priMaps = new ArrayMap<String, String>();
         priMaps.put("fxtcompanyid", userInfo.getFxtCompanyId() + "");

@@ -603,6 +603,10 @@ public class TaskCreateStartActivity extends BaseActivity implements
 	private void requestAppStaffs() {
 		String request = null;
 		String appUrl = findAppUrl(((EvlenoApplication) getApplication()).getProductCode());
+		if (app == null) {
+			holder.progressLin.setVisibility(View.GONE);
+			return;
+		}
 
 		ArrayMap<String, String> funInfo = new ArrayMap<String, String>();
 		funInfo.put("subcompanyid", "" + userInfo.getSubCompanyId());

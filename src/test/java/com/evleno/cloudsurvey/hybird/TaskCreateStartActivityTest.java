@@ -232,6 +232,17 @@ public class TaskCreateStartActivityTest {
         assertEquals("个人住房抵押", task.getString("estimatePurpose"));
     }
 
+    /** wushi's login reply lists no third-party app: the surveyor screen opens empty and the salesman row asks nothing. */
+    @Test
+    public void userWithoutThirdPartyAppOpensThePickers() {
+        TaskCreateStartActivity form = form("wushi");
+        row(form, 5).performClick();
+        GjbSurveyActivity surveyors = child(form);
+        assertEquals(0, ((ExpandableListView) surveyors.findViewById(R.id.expandable_list)).getCount());
+        row(form, 6).performClick();
+        assertEquals("吴十", shown(form, 6));
+    }
+
     @Test
     public void otherEditionsPickStaffFromTheSurveyServer() {
         TaskCreateStartActivity form = form("zheng11");
