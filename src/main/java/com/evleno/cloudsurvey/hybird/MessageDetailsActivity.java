@@ -286,6 +286,8 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 		// but only while pageIndex is 1. Otherwise adapter stays null and the next line throws.
 		if (adapter == null) {
 			showMessages(messages);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 		feedbackList.setSelection(adapter.getCount() - 1);
 		RequestBody body = new RequestBody();
