@@ -249,6 +249,7 @@ public class NoteDetailsActivity extends BaseActivity implements OnClickListener
 				showToast("已成功添加便签！");
 			} else {
 				if (isContentChanged()) {
+					note.setContent(contentText);
 					updateNote(false);
 					showToast("便签内容修改成功！");
 				}
