@@ -196,9 +196,8 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 							context.locationDone = true;
 							context.signLat = loc.getLatitude();
 							context.signLng = loc.getLongitude();
-							// A network, GPS or offline fix that fails the coordinate check leaves
-							// locationDone set with no dialog shown. The user then has to tap sign
-							// again, which resets the flag in startLocate.
+							// A network, GPS or offline fix that fails the coordinate check shows
+							// the failure dialog, from which the user can locate again.
 							if (CoordinateValidator.isValid(context.signLat,
 									context.signLng)) {
 								String address = StringUtils.nullToEmpty(loc
@@ -215,6 +214,11 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 									CoreManager.getInstance().countSurveys();
 								}
 								context.onSignResult(4, address, context.signLat,
+										context.signLng);
+							} else {
+								context.onSignResult(5,
+										context.getResources().getString(
+												R.string.sign_fail), context.signLat,
 										context.signLng);
 							}
 						}
@@ -1372,10 +1376,8 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		@Override
 		protected void onError(JSONObject error) {
 			super.onError(error);
-			// On the draft path the wait dialog is left open. It is closed only on the other path.
-			if (49 != surveyType) {
-				dialogHelper.dismiss();
-			}
+			// The wait dialog is closed on both paths.
+			dialogHelper.dismiss();
 			// The uploading flag is cleared on every error so that the upload button works again.
 			CoreManager.getInstance().setUploading(false);
 			int code = JsonUtils.getInt(ResponseParser.CODE_KEY, error);
@@ -1400,9 +1402,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		@Override
 		protected void onFailure(int rc) {
 			super.onFailure(rc);
-			if (49 != surveyType) {
-				dialogHelper.dismiss();
-			}
+			dialogHelper.dismiss();
 			CoreManager.getInstance().setUploading(false);
 			LogUtils.error("OneSurveyingTaskActivity", "网络请求失败返回错误码"+rc);
 		}
