@@ -257,13 +257,14 @@ public class OverSurveyDetailsActivity extends BaseActivity implements
         // The custom fields are cleared before serializing so the blob is not embedded twice: it
         // travels separately as the blob content on the survey. Without the reset it would also
         // end up inside the serialized survey string.
-        toSurveyVO.setCustomFields(null);
-        toSurveyVO.setPhotos(new ArrayList<ToSurveyFileVO>());
-        toSurveyVO.setImageCount(0);
-        toSurveyVO.setSplatype("android");
-        toSurveyVO.setStateCode(5016021);
-        toSurveyVO.setEntrustID(0L);
-        surveyVO.setToSurveyVOString(gson.toJson(toSurveyVO));
+        ToSurveyVO caseVO = gson.fromJson(gson.toJson(toSurveyVO), ToSurveyVO.class);
+        caseVO.setCustomFields(null);
+        caseVO.setPhotos(new ArrayList<ToSurveyFileVO>());
+        caseVO.setImageCount(0);
+        caseVO.setSplatype("android");
+        caseVO.setStateCode(5016021);
+        caseVO.setEntrustID(0L);
+        surveyVO.setToSurveyVOString(gson.toJson(caseVO));
         // 设置回去方便后面使用
         toSurveyVO.setCustomFields(surveyVO.getBlobContent());
         surveyVO.setLat(toSurveyVO.getY());
