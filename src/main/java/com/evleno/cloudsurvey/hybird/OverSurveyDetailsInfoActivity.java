@@ -247,9 +247,8 @@ public class OverSurveyDetailsInfoActivity extends BaseActivity implements View.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         	goBack(); 
         }
-        // Returning true consumes every key, not just Back, so the system never handles Back
-        // itself.
-        return true;
+        // Back is always consumed so the system never handles Back itself; other keys pass on.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	private static JoinPoint.StaticPart joinPointOnClick = null;
 	private static void initJoinPoints() {
