@@ -116,6 +116,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	   * any stored text counts as changed.
 	   */
 	  public boolean isRemarkChanged(){
+		   if(survey==null)
+			   return false;
 		   String text = survey.getRemarks();
 		   if(text==null){
 			   if(remarkText!=null)

@@ -15,6 +15,7 @@ import com.evleno.cloudsurvey.hybird.photo.album.PicturePreViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -50,6 +51,9 @@ public class OverSurveyDetailsActivityTest {
         Intent remark = Shadows.shadowOf(o).getNextStartedActivity();
         assertEquals(RemarkActivity.class.getName(), remark.getComponent().getClassName());
         assertEquals("业主配合查勘", remark.getStringExtra("content"));
+        RemarkActivity readOnly = Robolectric.buildActivity(RemarkActivity.class, remark).setup().get();
+        readOnly.findViewById(R.id.id_title_right_layout).performClick();
+        assertTrue(readOnly.isFinishing());
     }
 
     @Test
