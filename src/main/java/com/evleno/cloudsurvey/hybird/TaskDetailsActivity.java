@@ -218,8 +218,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         // The fixed offsets are subtracted before polar conversion; the formula depends on this
         // order.
         double x = lon - 0.0065, y = lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         // Results go into fields rather than a return value; openGaodeMap reads them right after
         // calling this.
         convertedLongitude = z * Math.cos(theta);

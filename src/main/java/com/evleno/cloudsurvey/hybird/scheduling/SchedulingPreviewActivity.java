@@ -601,8 +601,8 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         double x = longitude - 0.00650;
         double y = latitude - 0.00600;
 
-        double r = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double r = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
 
         convertedLongitude = r * Math.cos(theta);
         convertedLatitude = r * Math.sin(theta);
