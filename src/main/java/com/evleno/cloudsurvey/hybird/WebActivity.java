@@ -103,9 +103,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The URL reloads on every resume, so returning to this page restarts it at the start URL
-		// and discards in-page navigation.
-		webView.loadUrl(url);
+		// The start URL loads only when nothing has been loaded yet, so returning to this page
+		// keeps in-page navigation.
+		if(webView.getUrl() == null){
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
