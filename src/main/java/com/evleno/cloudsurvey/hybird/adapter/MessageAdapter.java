@@ -134,7 +134,7 @@ public class MessageAdapter extends BaseAdapter {
 			long seconds = (diff - days * (1000 * 60 * 60 * 24) - hours
 					* (1000 * 60 * 60) - minutes * (1000 * 60))
 					/ (1000);
-			if(days > 1){
+			if(days >= 1){
 				if(days < 2){
 					retVal = "昨天" + " " + DateUtils.formatHourMinute(d2.getTime());
 				}else{
@@ -228,7 +228,7 @@ public class MessageAdapter extends BaseAdapter {
 		
 		String name;
 		if(msg.getSenderId().toLowerCase().equals(loginName.toLowerCase()))
-			name = userInfo.getUserName();
+			name = userInfo != null ? userInfo.getUserName() : msg.getSenderName();
 		else
 			name = msg.getSenderName();
 		String content = msg.getContent();
