@@ -228,7 +228,7 @@ public class MessageAdapter extends BaseAdapter {
 		
 		String name;
 		if(msg.getSenderId().toLowerCase().equals(loginName.toLowerCase()))
-			name = userInfo != null ? userInfo.getUserName() : msg.getSenderName();
+			name = userInfo.getUserName();
 		else
 			name = msg.getSenderName();
 		String content = msg.getContent();

@@ -88,10 +88,9 @@ public class SurveyNoteAdapter extends BaseAdapter {
 			long minutes = (diff / (60 * 1000) - days * 24 * 60 - hours * 60);
 			long seconds = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60
 					- minutes * 60);
-			// As with the task list, exactly one day is not "> 1", and "< 2" can never hold here,
-			// so the "昨天" branch never runs. Gaps of 2 or more days show month and day; shorter
-			// gaps use formatMinute.
-			if (days > 1) {
+			// A gap of one whole day shows "昨天", gaps of 2 or more days show month and day, and
+			// shorter gaps use formatMinute.
+			if (days >= 1) {
 				if (days < 2)
 					timeStr = "昨天 "+DateUtils.formatHourMinute(d2.getTime());
 				else

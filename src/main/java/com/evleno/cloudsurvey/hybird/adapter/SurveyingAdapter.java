@@ -115,10 +115,9 @@ public class SurveyingAdapter extends BaseAdapter{
             long hour = (diff / (60 * 60 * 1000) - day * 24);
             long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
             long s = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-            // Any difference up to 48 hours gives a whole day count of 0 or 1, so this branch
-            // takes it and the "昨天" branch below is never reached. A create time in the future
-            // gives a negative day and also lands here.
-            if(day <= 1){
+            // Less than one whole day, or a create time in the future (a negative day), lands
+            // here; a gap of one whole day shows "昨天".
+            if(day < 1){
                 str = DateUtils.formatMinute(createDate.getTime());
             }else if(day<2){
                 str = "昨天 "+ DateUtils.formatHourMinute(createDate.getTime());

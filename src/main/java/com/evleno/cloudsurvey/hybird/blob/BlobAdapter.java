@@ -92,6 +92,7 @@ public class BlobAdapter extends BaseAdapter {
 				progressTxt = "1/1";
 			}
 			viewHolder.progressText.setText(progressTxt);
+			viewHolder.needView.setText("");
 		}else{
 			BlobVO blobVO = blobs.get(position);
 			String content = blobVO.getC();
