@@ -197,10 +197,11 @@ public class BlobSecondActivity extends BaseActivity implements View.OnClickList
 				mergeItems(tempList);
 			} else { // 删除
 				// Fewer items came back: what is left in tempList after removing the returned ones
-				// is treated as deleted and dropped from allItems.
+				// is treated as deleted and dropped from allItems; the rest get the returned edits.
 				tempList.removeAll(apartItems);
 				allItems.removeAll(tempList);
 				blobVO.setV(allItems);
+				mergeItems(apartItems);
 				tempList = null;
 			}
 
