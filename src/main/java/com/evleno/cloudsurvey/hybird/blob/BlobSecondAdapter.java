@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -96,6 +97,8 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 					int m = StringUtils.toIntQuiet(vo.getM());
 					if (m > 0) {
 						KeyboardUtils.setMaxLength(m, itemView.inputView);
+					} else {
+						itemView.inputView.setFilters(new InputFilter[0]);
 					}
 					bindEditText(vo, itemView);
 					KeyboardUtils.setInputType(t, itemView.inputView);
@@ -142,6 +145,8 @@ public class BlobSecondAdapter extends BaseAdapter implements View.OnClickListen
 			if (vo.getS() != null && !vo.getS().equals("")) {
 				itemView.inputView.setText(vo.getS());
 				itemView.inputView.setSelection(vo.getS().length());
+			} else {
+				itemView.inputView.setText("");
 			}
 
 			itemView.valueView.setVisibility(View.GONE);
