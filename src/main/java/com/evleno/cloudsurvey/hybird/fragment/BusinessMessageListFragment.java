@@ -294,10 +294,11 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
             dialogHelper.dismiss();
             if (isHidden()) return;
             LogUtils.error("MessageFragment", "获取消息失败");
-            // With an empty list, loading and the refresh header are left as they are; only a
-            // non-empty list resets them.
+            // Loading and the refresh header are reset whether or not the list is empty.
             if (messages == null || messages.size() < 1) {
                 Toast.makeText(activity, "获取消息失败", Toast.LENGTH_SHORT).show();
+                loading = false;
+                finishRefresh();
             } else {
                 Toast.makeText(activity, "获取消息失败", Toast.LENGTH_SHORT).show();
                 loading = false;
@@ -366,8 +367,11 @@ public class BusinessMessageListFragment extends Fragment implements View.OnClic
         filter.addAction("com.evleno.hybird.push.talk.action");
         filter.addAction("com.evleno.hybird.push.refeash.survey");
         activity.registerReceiver(pushReceiver, filter);
-        // Each resume reloads the current page unless the fragment is hidden.
-        if (!isHidden()) startLoad();
+        // Each resume reloads from page 1 unless the fragment is hidden.
+        if (!isHidden()) {
+            pageIndex = 1;
+            startLoad();
+        }
     }
 
     private class PushReceiver extends BroadcastReceiver {
