@@ -91,10 +91,14 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 				super.onFailure(statusCode);
 				Toast.makeText(activity, "请求失败！请检查网络是否通畅",
 						Toast.LENGTH_SHORT).show();
-				stopRefreshing();
-				loading = false;
-				dialogHelper.dismiss();
 			}
+			if (dropDownState == DropDownListViewState.IS_ON_BOTTOM) {
+				pageIndex--;
+			}
+			stopRefreshing();
+			loading = false;
+			searching = false;
+			dialogHelper.dismiss();
 		}
 
 		@Override
@@ -109,6 +113,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 				stopRefreshing();
 				dialogHelper.dismiss();
 			}
+			searching = false;
 		}
 
 		@Override
@@ -250,6 +255,8 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 							// A typed search always starts a fresh list, so the response replaces
 							// the current cases.
 							dropDownState = DropDownListViewState.IS_DROP_DOWN;
+							pageIndex = 1;
+							loading = true;
 							requestCases(text);
 						}
 					} catch (Exception e) {
