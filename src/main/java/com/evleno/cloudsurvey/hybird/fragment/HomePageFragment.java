@@ -123,6 +123,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 * It is cleared on failure, on error and when the finished-survey response (10032) arrives.
 	 */
 	private boolean isLoading = false;
+	private boolean isInitializingSql = false;
 	/**
 	 * Sent as the page index with every state query and never changed here, so each request asks
 	 * for the same page.
@@ -151,6 +152,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				if (msg.obj.equals("initSql")) {
 					// Posted by InitSqlTask once the local database is ready, so the survey load
 					// runs on the handler's thread.
+					isInitializingSql = false;
 					loadSurveys();
 				} else if (msg.obj.equals("preview")) {
 					// arg1 indexes overSurveyList, which may end with the placeholder row added by
@@ -225,6 +227,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 					String errorMsg = ResponseParser.getErrorMessage(code);
 					Log.d("HomePageFragment", msg + "错误信息：" + errorMsg);
 					Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+					isLoading = false;
+					stopLoading();
+					dialogHelper.dismiss();
 				}
 				break;
 			// Response to the finished-survey query. It ends the refresh cycle and starts the
@@ -544,10 +549,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			// 判断SQL是否已更新本地数据库
 			boolean needUpdate = PreferenceHelper.isKeyUpdated(activity);
 			if (!needUpdate) {
+				if (isInitializingSql) {
+					return;
+				}
 				String title = activity.getResources().getString(R.string.enterp_warm_prompt);
 				String msg = activity.getResources().getString(R.string.is_update_SQL);
 				dialogHelper.showProgress(activity, title, msg);
 				// 初始化数据库
+				isInitializingSql = true;
 				new Thread(new InitSqlTask()).start();
 			} else {
 				loadSurveys();
