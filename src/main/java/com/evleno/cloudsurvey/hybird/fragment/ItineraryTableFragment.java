@@ -184,36 +184,39 @@ public class ItineraryTableFragment extends Fragment implements AdapterView.OnIt
      * 后台加载调查任务和计划行程
      */
     private void refreshSurveys() {
-        // Fresh lists are assigned before the thread starts, so a click or swipe during the load
-        // sees empty lists rather than the previous ones.
-        planSurveys = new ArrayList<PlanSurveyVO>();
-        surveys = new ArrayList<SurveyVO>();
-        toSurveys = new ArrayList<ToSurveyVO>();
+        // Each load builds its own lists and hands them over on the main thread, so a click or
+        // swipe during the load still sees the lists the adapter shows.
+        final ArrayList<ToSurveyVO> loadedToSurveys = new ArrayList<ToSurveyVO>();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Gson gson = new Gson();
-                // These reads run off the main thread and replace the fields directly; the UI is
-                // only touched later through the handler message.
-                surveys = surveyService.getLocalSurveys();
-                planSurveys = surveyService.getPlanSurveys(userInfo.getLoginName());
-                // A null plan list sends 10301 while toSurveys stays the empty list made above, so
+                // These reads run off the main thread into local lists; the fields and the UI are
+                // only touched on the main thread.
+                final ArrayList<SurveyVO> loadedSurveys = surveyService.getLocalSurveys();
+                final ArrayList<PlanSurveyVO> loadedPlans = surveyService.getPlanSurveys(userInfo.getLoginName());
+                // A null plan list sends 10301 while toSurveys becomes the empty list made above, so
                 // refreshList still shows the list view with its empty layout.
-                if (planSurveys != null) {
-                    for (int i = 0; i < planSurveys.size(); i++) {
+                if (loadedPlans != null) {
+                    for (int i = 0; i < loadedPlans.size(); i++) {
                         // Each plan row stores its survey as JSON; toSurveys is built in the same
                         // order as planSurveys, so a position in one matches the same position in
                         // the other.
-                        ToSurveyVO surveyVO = gson.fromJson(planSurveys.get(i).getToSurveyVOString(), ToSurveyVO.class);
-                        toSurveys.add(surveyVO);
+                        ToSurveyVO surveyVO = gson.fromJson(loadedPlans.get(i).getToSurveyVOString(), ToSurveyVO.class);
+                        loadedToSurveys.add(surveyVO);
                     }
-                    // Both codes end in refreshList on the handler, which brings the result back
-                    // to the thread the handler belongs to.
-                    requestCallback.sendEmptyMessage(10306);
-                } else {
-                    requestCallback.sendEmptyMessage(10301);
                 }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        surveys = loadedSurveys;
+                        planSurveys = loadedPlans;
+                        toSurveys = loadedToSurveys;
+                        // Both codes end in refreshList on the handler.
+                        requestCallback.sendEmptyMessage(loadedPlans != null ? 10306 : 10301);
+                    }
+                });
             }
         }).start();
     }
