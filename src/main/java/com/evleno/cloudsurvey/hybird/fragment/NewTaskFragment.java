@@ -435,6 +435,10 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 			emptyText.setText(context.getResources().getString(
 					R.string.empty_newtask));
 			super.onSuccess(reponse, paramInt);
+			if (isHidden()) {
+				loadingLayout.setVisibility(View.GONE);
+				searching = false;
+			}
 			if (!isHidden()) {
 				if (paramInt == 10036) // 查询转交列表
 				{
@@ -457,6 +461,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 						Log.d("NewTaskFragment", msg + "错误信息：" + errorMsg);
 						Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+						loadingLayout.setVisibility(View.GONE);
+						searching = false;
 					}
 				}else if (paramInt == 10031) // 请求任务列表
 				{
@@ -572,6 +578,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				} else if (paramInt == 10093) // 加入查勘行程单
@@ -648,6 +656,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onError(JSONObject reponse) {
 			super.onError(reponse);
+			loadingLayout.setVisibility(View.GONE);
+			searching = false;
 			if (!isHidden()) {
 				emptyText.setText(context.getResources().getString(
 						R.string.access_failure));
@@ -664,6 +674,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected void onFailure(int paramInt) {
+			loadingLayout.setVisibility(View.GONE);
+			searching = false;
 			if (!isHidden()) {
 				emptyText.setText(context.getResources().getString(
 						R.string.access_failure));
