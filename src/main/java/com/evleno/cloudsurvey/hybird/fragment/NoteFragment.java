@@ -77,6 +77,8 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	private int clickedPosition;
 
+	private String pendingCaseKey;
+
 	private int dpToPx(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
@@ -132,7 +134,10 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 		// Drafts with a case id are first checked with the server; deletion then happens in the
 		// response handler. Drafts without one are deleted directly.
 		if(!TextUtils.isEmpty(survey.getCaseId())) {
-			requestSurveyCase(survey);
+			if (pendingCaseKey == null) {
+				pendingCaseKey = survey.getKey();
+				requestSurveyCase(survey);
+			}
 		} else {
 			deleteDraft(clickedPosition);
 		}
@@ -145,12 +150,11 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * @param clickedPosition
 	 */
 	private void deleteDraft(final int clickedPosition) {
+		// The key is read now, so the runnable 300 ms later deletes the draft that was chosen.
+		final String key = adapter.getSurveys().get(clickedPosition).getKey();
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The key is read when the runnable fires, 300 ms later, so it belongs to whatever
-				// sits at clickedPosition in the adapter at that moment.
-				String key = adapter.getSurveys().get(clickedPosition).getKey();
 				// Only a return value of exactly 1 counts as success; any other count is reported
 				// with the key in the toast.
 				if(1 == surveyService.deleteSurvey(key)) {
@@ -423,6 +427,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 	private Handler responseHandler = new ResponseHandler() {
 		@Override
 		protected void onFailure(int error) {
+			pendingCaseKey = null;
 			// Responses arriving while the fragment is hidden are ignored so no toast appears over
 			// another page.
 			if(isHidden()) {
@@ -435,6 +440,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onError(JSONObject json) {
 			super.onError(json);
+			pendingCaseKey = null;
 			if(isHidden()) {
 				return;
 			}
@@ -445,6 +451,8 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onSuccess(JSONObject json, int requestType) {
 			super.onSuccess(json, requestType);
+			String key = pendingCaseKey;
+			pendingCaseKey = null;
 			// Only request type 10098 is handled; code 0, 4127 and 4129 all let the draft be
 			// deleted, any other code shows its error message and keeps the draft.
 			if (requestType == 10098) {
@@ -453,9 +461,13 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 				case 0:
 				case 4127:
 				case 4129:
-					// clickedPosition is the field at response time, so a second swipe before the
-					// reply changes which row is deleted.
-					deleteDraft(clickedPosition);
+					// The draft checked with the server is found again by its key.
+					for (int i = 0; surveyList != null && i < surveyList.size(); i++) {
+						if (key != null && key.equals(surveyList.get(i).getKey())) {
+							deleteDraft(i);
+							break;
+						}
+					}
 					break;
 				default:
 					final String msg = ResponseParser.getErrorMessage(rescode);
