@@ -126,6 +126,8 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 			stopRefresh();
 			dialogHelper.dismiss();
 			loading = false;
+			loadingLayout.setVisibility(View.GONE);
+			searching = false;
 			// The empty-state views are only forced visible when nothing has loaded yet. Rows that
 			// are already shown stay on screen after a failure.
 			if(adapter.getItems() == null || adapter.getItems().size() == 0){
@@ -145,6 +147,8 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 			stopRefresh();
 			dialogHelper.dismiss();
 			loading = false;
+			loadingLayout.setVisibility(View.GONE);
+			searching = false;
 			if(adapter.getItems() == null || adapter.getItems().size() == 0){
 				emptyImage.setVisibility(View.VISIBLE);
 				emptyText.setVisibility(View.VISIBLE);
