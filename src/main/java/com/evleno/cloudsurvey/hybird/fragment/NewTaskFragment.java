@@ -563,13 +563,9 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 							PrefsStore.saveConfigString(context,
 									"version", versionNo);
 
-							// Both versions are parsed as decimal numbers, so they must be numeric
-							// strings like "2.1".
-							double localVersion = Double
-									.parseDouble(getVersionName(context));
-							double serverVersion = Double
-									.parseDouble(versionNo);
-							if (serverVersion > localVersion) {
+							// Versions are compared part by part, so "2.10" counts as newer than "2.9".
+							if (SettingFragment.compareVersion(versionNo,
+									getVersionName(context)) > 0) {
 								updatePopup = new UpdatePopupWindow(
 										context, versionUrl);
 								updatePopup.setContent(description);

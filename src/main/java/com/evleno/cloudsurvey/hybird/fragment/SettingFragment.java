@@ -107,19 +107,24 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 	
 	private ArrayList<Integer> productTypes;
 	
+	private boolean exitPending;
+	
 	/** 后台服务handler */
 	private Handler handler = new ResponseHandler() {
 
 		@Override
 		protected void onFailure(int statusCode) {
-			// A network failure still logs the user out locally after the toast. Leaving the
+			// A failed logout request still logs the user out locally after the toast. Leaving the
 			// account this way does not depend on the server being reachable.
 			super.onFailure(statusCode);
 			LogUtils.debug(SettingFragment.class.getSimpleName(), "网络请求失败返回错误码" +statusCode);
-			Toast.makeText(context, "帐号退出失败！请检查网络是否通畅",
-					Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
-			logout();
+			if (exitPending) {
+				exitPending = false;
+				Toast.makeText(context, "帐号退出失败！请检查网络是否通畅",
+						Toast.LENGTH_SHORT).show();
+				logout();
+			}
 		}
 
 		@Override
@@ -128,8 +133,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 			LogUtils.debug(SettingFragment.class.getSimpleName(), JsonUtils
 					.getString(ResponseParser.MSG_KEY, jsonObject));
 			dialogHelper.dismiss();
-			// Server-side errors also end in a local logout, the same as a failed request.
-			logout();
+			// Server-side errors on logout also end in a local logout, the same as a failed request.
+			if (exitPending) {
+				exitPending = false;
+				logout();
+			}
 		}
 
 		@Override
@@ -137,6 +145,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 			super.onSuccess(jsonObject, type);
 			// 10001: 退出登录, 10046: 检查更新
 			if (type == 10001) {
+				exitPending = false;
 				int code = JsonUtils.getInt(ResponseParser.CODE_KEY,
 						jsonObject);
 				String msg = JsonUtils.getString(ResponseParser.MSG_KEY,
@@ -167,13 +176,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 						// The server version is stored before the comparison, so it is saved even
 						// when no newer version is offered.
 						PrefsStore.saveConfigString(context, "version", versionNo);
-						double curVersion = Double.parseDouble(getAppVersion (context));
+						String curVersion = getAppVersion (context);
 						
-						// Versions are compared as decimal numbers, so a versionNo of "2.10"
-						// parses as 2.1 and counts as older than "2.9". A non-numeric versionNo,
-						// or an empty local version from getAppVersion, makes parseDouble throw
-						// NumberFormatException, and only JSONException is caught here.
-						if(Double.parseDouble(versionNo) > curVersion){
+						// Versions are compared part by part, so "2.10" counts as newer than "2.9".
+						// A non-numeric part, or an empty local version from getAppVersion, throws
+						// NumberFormatException, which is caught below.
+						if(compareVersion(versionNo, curVersion) > 0){
 							updateDialog = new com.evleno.cloudsurvey.hybird.popupwindow.UpdatePopupWindow(context, versionUrl);
 							updateDialog.setContent(description);
 							updateDialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
@@ -183,7 +191,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} 
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			// Runs after every success callback, whatever the type, so the progress dialog shown
@@ -245,6 +255,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 
 		return version;
 
+	}
+	
+	static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x > y ? 1 : -1;
+			}
+		}
+		return 0;
 	}
 	
 	/**
@@ -582,6 +606,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 		requestBody.setToken(userInfo.getToken());
 		String content = new Gson().toJson(requestBody);
 
+		exitPending = true;
 		surveyService.exitLogin(handler, content);
 	}
 
