@@ -547,6 +547,7 @@ public class SurveyingFragment extends Fragment implements AdapterView.OnItemCli
                             // for-each loop.
                             if (toSurveyVO.getSid() == pendingSid) {
                                 surveyList.remove(vo);
+                                PrefsStore.saveSurveyingTasks(context, surveyList, userInfo.getLoginName());
                                 break;
                             }
                         }

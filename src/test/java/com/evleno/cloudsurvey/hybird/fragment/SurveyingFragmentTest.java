@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +23,8 @@ import com.evleno.cloudsurvey.hybird.TaskDetailsActivity;
 import com.evleno.cloudsurvey.hybird.core.CoreManager;
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
 import com.evleno.cloudsurvey.hybird.vo.SurveyVO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +96,10 @@ public class SurveyingFragmentTest {
         assertEquals(before - 1, rows(list));
         assertFalse(names(list, R.id.id_property).contains("红树湾壹号5栋"));
         assertFalse(keys().contains("2005"));
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(main);
+        ins.callActivityOnResume(main);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(names(list, R.id.id_property).contains("红树湾壹号5栋"));
     }
 }
