@@ -159,7 +159,7 @@ public class HttpClientHelper implements Runnable {
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
 				httppost.addHeader("charset", HTTP.UTF_8);
-				StringEntity se = new StringEntity(body);
+				StringEntity se = new StringEntity(body, HTTP.UTF_8);
 				httppost.setEntity(se);
 				
 				response = httpClient.execute(httppost);
