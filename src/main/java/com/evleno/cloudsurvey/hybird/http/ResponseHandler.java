@@ -65,9 +65,9 @@ public class ResponseHandler extends Handler {
 			try {
 				data = data == null ? "" : data.trim();
 				JSONObject json = JsonUtils.toJsonObject(data);
-				if (json.toString().contains("data")) {
+				if (json.has("data")) {
 					onSuccess(json, tag);
-				} else if (!json.toString().contains("data")
+				} else if (!json.has("data")
 						&& json.getInt("code") == 0) {
 					onSuccess(json, tag);
 				} else if (4009 == json
