@@ -275,9 +275,11 @@ public class OfflineActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // A new MKOfflineMap is created on every resume without destroying the previous one, so
-        // the older instance stays alive until onDestroy only for the last one. The fragment is
+        // A new MKOfflineMap is created on every resume and the previous one is destroyed first;
+        // onDestroy frees the last one. The fragment is
         // switched after init because its onCreateView reads offlineMap.
+        if (offlineMap != null)
+            offlineMap.destroy();
         offlineMap = new MKOfflineMap();				// 实例化百度离线地图对象
         offlineMap.init(this);							// 初始化离线地图
         // 显示上次保存的页面
