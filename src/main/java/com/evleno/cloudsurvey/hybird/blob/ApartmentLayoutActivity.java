@@ -488,7 +488,7 @@ public class ApartmentLayoutActivity extends BaseActivity implements
 			saveAndExit();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

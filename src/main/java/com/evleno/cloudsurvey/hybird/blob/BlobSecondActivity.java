@@ -255,12 +255,12 @@ public class BlobSecondActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back is handled only on the first key event; repeats are swallowed, and because true is
-	    // always returned, the default finish never runs.
+	    // Back is handled only on the first key event; repeats are swallowed, and because Back is
+	    // always consumed, the default finish never runs. Other keys pass on.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	    	exitWithResult();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -108,11 +108,11 @@ public class BlobThreeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back always returns result 49 with the current items, even if nothing was edited;
-	    // repeats are ignored and the key is always consumed.
+	    // repeats are ignored and Back is always consumed; other keys pass on.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	    	returnResult();
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -624,8 +624,8 @@ public class LocationMapActivity extends BaseActivity implements
             cancelProgress();
             finish();
         }
-        // Every key is consumed, not only back, so other keys do nothing on this screen.
-        return true;
+        // Back is consumed; other keys pass on.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void cancelProgress() {

@@ -322,8 +322,9 @@ public class MapSignActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			dismissSigningDialog();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private static JoinPoint.StaticPart ajc$tjp_0 = null;

@@ -426,8 +426,8 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 				finish();
 			}
 		}
-		// Every key is consumed, not only back, and back is blocked while compression is running.
-		return true;
+		// Back is always consumed, and blocked while compression is running; other keys pass on.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
