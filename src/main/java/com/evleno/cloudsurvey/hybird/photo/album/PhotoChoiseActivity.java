@@ -336,13 +336,14 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
  										// Runs on the worker thread, and i counts only saved
  										// photos, so it is a zero-based index of successful ones.
  										activity.showToast("压缩第"+i+" 出错");
+ 										continue;
 									} 
 	
 	        	        			picVideo.setSize(""+new File(tempDir + compressPhotoFullName).length());
 	        	        			
 	        	        			//保存文件
 	        	        			activity.picVideos.add(picVideo);
- 	        	        			// The record is saved even if compression threw; its size then
+ 	        	        			// The record is saved only when compression succeeded; its size then
  	        	        			// comes from the File length of the output path.
  	        	        			activity.surveyRepository.savePicVideo(picVideo,false);
 	        	        			i++;
@@ -374,6 +375,8 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 						intent.setAction("com.evleno.hybird.action.change.user.icon");
 						sendBroadcast(intent);
 						finish();
+					}else{
+						titleRightLayout.setClickable(true);
 					}
 				}else{
 					if(selectedCount>0){
