@@ -95,9 +95,8 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
         }
     }
     /**
-     * Builds single-item lists from the camera photo and starts its rotation at 0. imageCount
-     * comes from the preview load, so on the camera path it is still 0 and the stored count
-     * becomes 1.
+     * Builds single-item lists from the camera photo and starts its rotation at 0. A new photo
+     * increments the survey's stored image count by 1.
      */
     private void loadFromCamera(PicVideoVO pv) {
         picVideos = new ArrayList<>();
@@ -111,7 +110,7 @@ public class PhotoPreViewActivity extends BaseActivity implements ViewPager.OnPa
         bitmapInfos.add(bmInfo);
         if(!pv.getPath().equals(lastPath)) {
             picVideoService.savePicVideo(pv,false);
-            int imageCount = this.imageCount;
+            int imageCount = toSurveyVO.getImageCount();
             toSurveyVO.setImageCount(imageCount + 1);
             Gson gson = new Gson();
             String toSurveyString = gson.toJson(toSurveyVO);
