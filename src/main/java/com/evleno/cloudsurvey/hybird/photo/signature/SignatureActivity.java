@@ -310,7 +310,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, arg0);
                 try {
                     dismissDialog();
-                    finish();
+                    if (isClose) {
+                        finish();
+                    }
                 } finally {
                     ViewOnClickListenerAspectj.aspectOf().onViewClickAOP(joinPoint);
                 }
