@@ -298,9 +298,9 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		body.setParams(surveyBodyVO);
 		String requestJson = new Gson().toJson(body);
 
-		// The request code is handed back to onSuccess as requestCode.
+		// The request code, 10031 plus the tab's state, is handed back to onSuccess as requestCode.
 		this.httpRequestService.postRequest(responseHandler, requestJson,
-				10031);
+				10031 + currentState.ordinal());
 	}
 
 	/**
@@ -323,7 +323,9 @@ public class SchedulingCenterActivity extends BaseActivity implements
 
 			// An empty body is treated as a failed request. It is logged and shown as a toast, and
 			// neither the list nor the page counter changes.
-			if (!StringUtils.isEmpty((Object) body)) {
+			if (requestCode != 10031 + currentState.ordinal()) {
+				// A reply for a tab that is no longer shown is dropped.
+			} else if (!StringUtils.isEmpty((Object) body)) {
 				ArrayList<ToSurveyVO> orders = ResponseParser
 						.parseToSurveyList(body);
 				onSurveysLoaded(orders);
@@ -399,6 +401,8 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			currentSurvey.addAll(surveys);
 			surveyListsByState.put(currentState, currentSurvey);
 			surveyAdapter.setSurveys(currentSurvey);
+			listView.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 		} else {
 			// An empty or failed reply leaves an already filled list on screen untouched. The
 			// empty view is shown only when the current tab has nothing loaded.
