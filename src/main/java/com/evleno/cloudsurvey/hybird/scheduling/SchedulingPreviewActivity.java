@@ -440,6 +440,9 @@ public class SchedulingPreviewActivity  extends BaseActivity implements
         // getAppUrl returns an empty string when no app matches both the mapped id and the user's
         // product type code.
         String requestUrl = getAppUrl(mapProductTypeCode());
+        if (selectedApp == null) {
+            return;
+        }
         Map<String, String> funinfoMap = new ArrayMap<>();
         funinfoMap.put("subcompanyid", "" + userInfo.getSubCompanyId());
         funinfoMap.put("fxtcompanyid", "" + userInfo.getFxtCompanyId());

@@ -103,6 +103,13 @@ public class SchedulingPreviewActivityTest {
         assertEquals("请先安装百度地图客户端", ShadowToast.getTextOfLatestToast());
     }
 
+    /** wushi's login reply lists no third-party app: the task opens all the same. */
+    @Test
+    public void opensForUserWithoutThirdPartyApp() {
+        SchedulingPreviewActivity preview = preview(SchedulingCenterActivityTest.open("wushi"), "园岭新村");
+        assertEquals("深圳市福田区园岭新村", text(preview, R.id.id_text_property_address));
+    }
+
     @Test
     public void taskWaitingForAssignmentOffersAllocate() {
         SchedulingCenterActivity centre = SchedulingCenterActivityTest.open("zhouba");
