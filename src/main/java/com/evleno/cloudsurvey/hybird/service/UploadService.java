@@ -179,6 +179,7 @@ public class UploadService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopUpload();
         }
     }
     /**
@@ -456,6 +457,12 @@ public class UploadService extends Service {
                 repository.deletePlan(
                         userInfo.getLoginName(), toSurvey.getSid() + "");
 
+                if (49 != uploadType && null != pics && pics.size() > 0) {
+                    if (toSurvey.isNeedDelPic()) {
+                        deleteTempFiles();
+                    }
+                }
+
                 BroadcastUtils.sendRatioBroadcastAlt(context,
                         "com.evleno.cloudsurvey.hybird.upload.finish", sid, ratio);
                 alarmHelper2.notifyMessage(10, name + "上传成功! 完成时间："
@@ -680,7 +687,7 @@ public class UploadService extends Service {
 
     /**
      * When every picture is done, the index is reset and the run moves on to the submit. Temporary
-     * files are deleted first unless the upload type is 49.
+     * files are deleted after a successful submit unless the upload type is 49.
      */
     public void uploadNextPic() {
         if (picIndex < pics.size()) {
@@ -694,11 +701,6 @@ public class UploadService extends Service {
         } else {
             picIndex = 0;
             pic = null;
-        if(49!=uploadType){
-            if (toSurvey.isNeedDelPic()) {
-                deleteTempFiles();
-            }
-        }
             submitSurvey();
         }
     }
