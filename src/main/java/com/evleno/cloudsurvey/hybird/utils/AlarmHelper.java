@@ -54,7 +54,8 @@ public class AlarmHelper {
         }
 
         intentOne.putExtras(bundle);
-        pendingIntent = PendingIntent.getBroadcast(context, noteId, intentOne, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, noteId, intentOne,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelAlarm(int noteId) {
