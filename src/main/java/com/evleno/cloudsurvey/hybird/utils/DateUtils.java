@@ -58,7 +58,7 @@ public class DateUtils {
         Date startDate = new Date(startDateTime);
         Date endDate = new Date(endDateTime);
 
-        long diff = startDate.getTime() - endDate.getTime();
+        long diff = endDate.getTime() - startDate.getTime();
         long day = diff / (24 * 60 * 60 * 1000);
         long hour = (diff / (60 * 60 * 1000) - day * 24);
         long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
