@@ -102,6 +102,14 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void landlineWithFourDigitAreaCodeIsDialled() {
+        TaskDetailsActivity d = details("星河明居");
+        d.findViewById(R.id.id_layout_contact_owner).performClick();
+        ok();
+        assertEquals("tel:075583330001", Shadows.shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void contactWithoutPhoneCannotBeCalled() {
         TaskDetailsActivity d = details("景田北小区6栋");
         d.findViewById(R.id.id_layout_distribution_man).performClick();

@@ -36,9 +36,9 @@ public class StringUtils {
             double destRadLat = lst2/57.2940041824623;
             double destRadLng = lgt2/57.2940041824623;
 
-            double distance = 6366000*Math.acos(Math.cos(curRadLat)*Math.cos(curRadLng)*Math.cos(destRadLat)*Math.cos(destRadLng)
+            double distance = 6366000*Math.acos(Math.min(1.0, Math.cos(curRadLat)*Math.cos(curRadLng)*Math.cos(destRadLat)*Math.cos(destRadLng)
                     + Math.cos(curRadLat)*Math.sin(curRadLng)*Math.cos(destRadLat)*Math.sin(destRadLng)
-                    + Math.sin(curRadLat)*Math.sin(destRadLat));
+                    + Math.sin(curRadLat)*Math.sin(destRadLat)));
 
         String s = StringUtils.formatDecimal(distance);
         String str = s.substring(0, s.indexOf("."));
@@ -212,7 +212,7 @@ public class StringUtils {
 
     public static boolean isLandlinePhone(String phone) {
 
-        String regex = "((^(13|14|15|16|17|18|19)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9] {1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-? \\d{7,8}-(\\d{1,4})$))";
+        String regex = "((^(13|14|15|16|17|18|19)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
         Pattern p = Pattern.compile(regex);
         Matcher matcher = p.matcher(phone);
         return matcher.matches();
