@@ -124,6 +124,10 @@ public class TransmitActivity extends BaseActivity implements TextWatcher,
 				UserInfo.App app = SurveyRequestUtils
 						.getAppById(((EvlenoApplication) getApplication())
 								.getProductCode());
+				if (app == null) {
+					dialogHelper.dismiss();
+					return;
+				}
 				String requestJson = SurveyRequestUtils
 						.buildUserListRequest(this);
 				surveyApi.postRequest(callback, app.getAppurl(),

@@ -17,6 +17,17 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class TransmitActivityTest {
 
+    /** sunqi's login reply lists no third-party app: the transfer screen of task 3001 opens with no staff to pick. */
+    @Test
+    public void userWithoutThirdPartyAppOpensTransfer() {
+        OneSurveyingTaskActivity form = OneSurveyingTaskActivityTest.open("翠湖山庄");
+        form.findViewById(R.id.id_head_layout).performClick();
+        TaskDetailsActivity d = AppDriver.next(form);
+        d.findViewById(R.id.id_layout_survey_man).performClick();
+        TransmitActivity t = AppDriver.next(d);
+        assertEquals(null, ((ListView) t.findViewById(R.id.lv_transmit)).getAdapter());
+    }
+
     @Test
     public void transferPicksStaffBySearchAndClosesDetails() {
         TaskDetailsActivity d = new TaskDetailsActivityTest().details("星河明居4");
