@@ -25,6 +25,7 @@ public class WeekUtils {
 
     private static Calendar calendarForYear(int year) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.set(Calendar.YEAR, year);
         return calendar;
