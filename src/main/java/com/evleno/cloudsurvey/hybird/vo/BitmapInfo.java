@@ -8,7 +8,7 @@ public class BitmapInfo implements Serializable{
 
 	private int _id;
 	private String oldParh;
-	private Bitmap bit;
+	private transient Bitmap bit;
 	private int rotate;
 	private String path;
 	/**
