@@ -37,13 +37,13 @@ public class ImageUploadBean implements Serializable,Comparable{
         this.localPath = localPath;
     }
 
-    // 按 id 的字符串形式比较
+    // 按 id 的数值大小比较
     @Override
     public int compareTo(Object another) {
-        // Throws ClassCastException for other types; string order puts 10 before 9, since '1'
-        // sorts below '9'.
+        // Throws ClassCastException for other types; ids are ordered numerically, so 9 sorts
+        // before 10.
         ImageUploadBean vo = (ImageUploadBean) another;
-        return String.valueOf(this.id).compareTo(String.valueOf(vo.getId()));
+        return Integer.compare(this.id, vo.getId());
     }
 
     @Override
