@@ -407,7 +407,7 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
         public void run() {
             // Weak references keep the repeating timer from holding the activity or this view
             // alive.
-            if (contextRef.get() == null && viewRef.get() == null) return;
+            if (contextRef.get() == null || viewRef.get() == null) return;
             // Debounce: a search runs only once more than 500 ms have passed since the last
             // keystroke, while not in free-input mode. lastInputTime is reset to 0 afterwards so
             // the same text is not searched again.
@@ -416,9 +416,8 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
                     viewRef.get().keyword = viewRef.get().inputEdit.getText().toString().trim();
                     // Spaces are removed from inside the keyword as well as at its ends.
                     viewRef.get().keyword = viewRef.get().keyword.replace(" ", "");
+                    // requestData sets busy only once a request has been posted.
                     viewRef.get().requestData();
-
-                    viewRef.get().busy = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,7 +426,7 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
 
                     @Override
                     public void run() {
-                        viewRef.get().busy = true;
+                        if (!viewRef.get().busy) return;
                         viewRef.get().hintView.setVisibility(VISIBLE);
                         viewRef.get().loadingLayout.setVisibility(VISIBLE);
                     }
@@ -1073,6 +1072,25 @@ public class FxtDataView extends LinearLayout implements View.OnClickListener, T
 
         }
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && searchTask != null) {
+            searchTask = new SearchTask(activity, this);
+            timer = new Timer();
+            timer.schedule(searchTask, 500, 500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
