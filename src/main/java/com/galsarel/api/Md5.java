@@ -192,9 +192,9 @@ public class Md5 {
      */
     public String hash(String paramString) {
         reset();
-        // The byte count passed is the character count of the string, not the length of the
-        // encoded bytes.
-        update(paramString.getBytes(), paramString.length());
+        // The byte count passed is the length of the encoded bytes, not the character count of
+        // the string.
+        update(paramString.getBytes(), paramString.getBytes().length);
         finish();
         this.digest = "";
         for (int i = 0; i < 16; i++) {
