@@ -31,7 +31,7 @@ public class RequestManager
         }
     }
 
-    public void enqueue(Runnable runnable)
+    public synchronized void enqueue(Runnable runnable)
     {
         pending.add(runnable);
         if (running.size() < 5)
@@ -42,7 +42,7 @@ public class RequestManager
     /**
      * If the removed task was one of the 5, its slot goes to the oldest pending task.
      */
-    public void onTaskFinished(Runnable runnable)
+    public synchronized void onTaskFinished(Runnable runnable)
     {
         running.remove(runnable);
         startNext();
