@@ -478,7 +478,7 @@ public class RequestTask implements Runnable {
 				((HttpPost) request).setHeader("Accept", "application/json");
 				((HttpPost) request).setHeader("Content-type", "application/json");
 				request.addHeader("charset", HTTP.UTF_8);
-				StringEntity entity = new StringEntity(this.data);
+				StringEntity entity = new StringEntity(this.data, HTTP.UTF_8);
 				((HttpPost) request).setEntity(entity);
 				response = client.execute(request);
 				break;
