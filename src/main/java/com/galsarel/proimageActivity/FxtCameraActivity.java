@@ -93,6 +93,7 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 	private PreviewToBitmapTask recognizeTask;
 	OcrApi presenter;
 	String token;
+	ShakeDetector shakeDetector;
 
 	@SuppressLint("NewApi")
 	private void setupWindow() {
@@ -318,9 +319,9 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 	 * Registers a shake listener; its callback is CameraCallback.
 	 */
 	private void checkPermissions() {
-		ShakeDetector detector = new ShakeDetector(this);
+		shakeDetector = new ShakeDetector(this);
 		CameraCallback callback = new CameraCallback(this);
-		detector.setListener(callback);
+		shakeDetector.setListener(callback);
 	}
 
 	/**
@@ -501,6 +502,12 @@ public class FxtCameraActivity extends Activity implements Camera.PreviewCallbac
 		buildLayout();
 		refreshLocationState();
 		bindClickListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		shakeDetector.unregister();
 	}
 
 	@Override

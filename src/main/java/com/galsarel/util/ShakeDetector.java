@@ -37,6 +37,15 @@ public class ShakeDetector implements SensorEventListener {
 	}
 	
 	
+	/**
+	 * 注销震动监听
+	 */
+	public void unregister(){
+		if(sensorManager!=null){
+			sensorManager.unregisterListener(this);
+		}
+	}
+	
 	public void setListener(OnShakeListener listener) {
 		this.listener = listener;
 	}
