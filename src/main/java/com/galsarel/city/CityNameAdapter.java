@@ -45,9 +45,9 @@ public class CityNameAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CityViewHolder2 holder;
+        CityNameViewHolder holder;
         if (convertView == null) {
-            holder = new CityViewHolder2(this);
+            holder = new CityNameViewHolder(this);
             LinearLayout view = new LinearLayout(context);
             view.setOrientation(LinearLayout.VERTICAL);
             TextView title = new TextView(context);
@@ -73,10 +73,10 @@ public class CityNameAdapter extends BaseAdapter {
             convertView = view;
             convertView.setTag(holder);
         } else {
-            holder = (CityViewHolder2) convertView.getTag();
+            holder = (CityNameViewHolder) convertView.getTag();
         }
         holder.label.setText(((FxtCityBean) cities.get(position)).getName());
-        holder.label.setOnClickListener(new CityItemClickListener2(this, position));
+        holder.label.setOnClickListener(new CityNameClickListener(this, position));
         return convertView;
     }
 }

@@ -5,11 +5,11 @@ import android.widget.TextView;
 /**
  * Holder for one row of the city list, keyed to the adapter that created it.
  */
-class CityViewHolder2 {
+class CityNameViewHolder {
 	
 	final CityNameAdapter adapter;
 	
-	CityViewHolder2(CityNameAdapter adapter){
+	CityNameViewHolder(CityNameAdapter adapter){
 		this.adapter = adapter;
 	}
 	

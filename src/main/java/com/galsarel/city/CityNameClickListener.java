@@ -10,11 +10,11 @@ import com.galsarel.util.ClickThrottle;
  * Opens the tapped city in the hosting activity; the adapter's context must be a FxtCityActivity
  * or the cast fails.
  */
-class CityItemClickListener2 implements View.OnClickListener {
+class CityNameClickListener implements View.OnClickListener {
 	final CityNameAdapter adapter;
 	private final int position;
 	
-	CityItemClickListener2(CityNameAdapter adapter, int position) {
+	CityNameClickListener(CityNameAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}
