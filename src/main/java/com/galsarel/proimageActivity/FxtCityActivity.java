@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -234,7 +235,7 @@ public class FxtCityActivity extends Activity{
 	    this.overlayText.setTextSize(2, 20.0F);
 	    // Visibility 8 is GONE; the letter index view shows this overlay while a letter is
 	    // touched.
-	    this.overlayText.setVisibility(8);
+	    this.overlayText.setVisibility(View.GONE);
 	    FrameLayout.LayoutParams localLayoutParams6 = new FrameLayout.LayoutParams(PerspectiveUtils.dpToPx(this, 80.0F), PerspectiveUtils.dpToPx(this, 80.0F));
 	    localLayoutParams6.gravity = 17;
 	    localFrameLayout.addView(this.overlayText, localLayoutParams6);
@@ -245,7 +246,7 @@ public class FxtCityActivity extends Activity{
 	    this.resultList.setCacheColorHint(0);
 	    this.resultList.setVerticalScrollBarEnabled(false);
 	    // Hidden until a search runs; it overlays the main list inside the same frame.
-	    this.resultList.setVisibility(8);
+	    this.resultList.setVisibility(View.GONE);
 	    FrameLayout.LayoutParams localLayoutParams7 = new FrameLayout.LayoutParams(-1, -1);
 	    localLayoutParams7.topMargin = PerspectiveUtils.dpToPx(this, 7.0F);
 	    localFrameLayout.addView(this.resultList, localLayoutParams7);
@@ -256,7 +257,7 @@ public class FxtCityActivity extends Activity{
 	    this.emptyText.setText("抱歉,暂时没有找到相关城市");
 	    this.emptyText.setTextColor(Color.rgb(0,0,0));
 	    this.emptyText.setTextSize(2, 13.0F);
-	    this.emptyText.setVisibility(8);
+	    this.emptyText.setVisibility(View.GONE);
 	    FrameLayout.LayoutParams localLayoutParams8 = new FrameLayout.LayoutParams(-1, -2);
 	    localFrameLayout.addView(this.emptyText, localLayoutParams8);
 	    
@@ -278,7 +279,7 @@ public class FxtCityActivity extends Activity{
 	    this.loadingBar = new ProgressBar(this);
 	    // Visibility 4 is INVISIBLE so the bar keeps its space but is hidden until a request
 	    // starts.
-	    this.loadingBar.setVisibility(4);
+	    this.loadingBar.setVisibility(View.INVISIBLE);
 	    RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(PerspectiveUtils.dpToPx(this, 45.0F), PerspectiveUtils.dpToPx(this, 45.0F));
 	    localLayoutParams11.addRule(13);
 	    localRelativeLayout.addView(this.loadingBar, localLayoutParams11);
@@ -303,7 +304,7 @@ public class FxtCityActivity extends Activity{
 			 // Marks that the pending request is a token fetch so the handler can follow up with
 			 // the city list once a token arrives.
 			 this.requestCode = 10001;
-			 this.loadingBar.setVisibility(0);
+			 this.loadingBar.setVisibility(View.VISIBLE);
 			 //请求参数
 			 String authBody = RequestBuilder.buildAuthBody();
 			 this.presenter.requestToken(this.listener, authBody);		 
@@ -320,7 +321,7 @@ public class FxtCityActivity extends Activity{
 	      return;
 	    }
 	    this.cityName = word;
-	    this.loadingBar.setVisibility(0);
+	    this.loadingBar.setVisibility(View.VISIBLE);
 	    //请求参数
         String cityBody = RequestBuilder.buildCityBody(this.cityName,FxtCityActivity.this);
   	    this.presenter.requestTemplate(this.listener,cityBody);
@@ -351,7 +352,7 @@ public class FxtCityActivity extends Activity{
 		
 		if(this.allCities.size() == 2){
 		    //只有默认的两项时显示加载进度
-		    this.loadingBar.setVisibility(0); 
+		    this.loadingBar.setVisibility(View.VISIBLE); 
 		}
 
 		this.presenter.requestLocation(this.listener,"");

@@ -162,7 +162,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 		      ToastUtil.showToast(getApplicationContext(), "请检查网络是否开启");
 		      return;
 		  }
-		  progressBar.setVisibility(0);
+		  progressBar.setVisibility(View.VISIBLE);
 		  // Controls stay disabled while the background thread works so the corners cannot change
 		  // mid-request.
 		  setButtonsEnabled(false);
@@ -299,7 +299,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 	    containerPanel.addView(localRelativeLayout1, new RelativeLayout.LayoutParams(-1, -2));
 	    
 	    this.previewPanel = new RelativeLayout(FxtDivideImgActivity.this);
-	    this.previewPanel.setVisibility(4);
+	    this.previewPanel.setVisibility(View.INVISIBLE);
 	    this.previewImage = new ImageView(FxtDivideImgActivity.this);
 	    this.previewImage.setScaleType(ImageView.ScaleType.MATRIX);
 	    RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(PerspectiveUtils.dpToPx(this, 100.0F), 
@@ -325,7 +325,7 @@ public class FxtDivideImgActivity extends Activity implements View.OnClickListen
 	    containerPanel.addView(this.previewPanel, localLayoutParams10);
 
 	    this.progressBar = new ProgressBar(FxtDivideImgActivity.this);
-	    this.progressBar.setVisibility(4);
+	    this.progressBar.setVisibility(View.INVISIBLE);
 	    RelativeLayout.LayoutParams localLayoutParams11 = new RelativeLayout.LayoutParams(PerspectiveUtils.dpToPx(this, 45.0F), PerspectiveUtils.dpToPx(this, 45.0F));
 	    localLayoutParams11.addRule(13);
 	    containerPanel.addView(this.progressBar, localLayoutParams11);

@@ -565,11 +565,11 @@ public class MainActivity extends SlidingFragmentActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // Key code 4 is the Back key. The first press, or any press more than 2000 ms after the
+        // The first press of Back, or any press more than 2000 ms after the
         // last recorded one, only records the time and shows a hint. A second press within that
         // window sends the user to the home screen instead of finishing this activity. Returning
         // true consumes Back in both cases.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 lastBackPressTime = System.currentTimeMillis();
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();

@@ -112,7 +112,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 		case R.id.lv_drafts:
 			// Opening a draft is blocked while any upload runs.
 			if (CoreManager.getInstance().isUploading()) {
-				Toast.makeText(context, "正在上传查勘任务 请上传完成后在做操作!", 0).show();
+				Toast.makeText(context, "正在上传查勘任务 请上传完成后在做操作!", Toast.LENGTH_SHORT).show();
 			} else {
 				//当前测量
 				EvlenoApplication.saveCurrentSurvey(adapter.getSurveys().get(position));
@@ -163,9 +163,9 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 					loadSurveys();
 					syncCurrentSurvey();
 					refreshList();
-					Toast.makeText(context, "删除查勘草稿成功", 0).show();
+					Toast.makeText(context, "删除查勘草稿成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, "删除查勘草稿失败 key为"+key, 0).show();
+					Toast.makeText(context, "删除查勘草稿失败 key为"+key, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 300);
@@ -434,7 +434,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 				return;
 			}
 			super.onFailure(error);
-			Toast.makeText(context, "请求失败！请检查网络是否通畅", 0).show();
+			Toast.makeText(context, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -445,7 +445,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 				return;
 			}
 			final String msg = JsonUtils.getString(ResponseParser.MSG_KEY, json);
-			Toast.makeText(context, msg, 0).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -471,7 +471,7 @@ public class NoteFragment extends Fragment implements AdapterView.OnItemClickLis
 					break;
 				default:
 					final String msg = ResponseParser.getErrorMessage(rescode);
-					Toast.makeText(context, msg, 0).show();
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

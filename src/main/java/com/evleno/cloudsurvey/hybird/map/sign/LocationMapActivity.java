@@ -133,7 +133,7 @@ public class LocationMapActivity extends BaseActivity implements
                 // arriving more than timeoutSeconds (15) after the request is thrown away, the
                 // spinner is hidden through message 10002, and locating stops.
                 if ((activity.receiveTime - activity.requestTime) / 1000 > activity.timeoutSeconds) {
-                    Toast.makeText(activity, " 当前网络不通,请重新连接网络!", 0).show();
+                    Toast.makeText(activity, " 当前网络不通,请重新连接网络!", Toast.LENGTH_SHORT).show();
                     activity.handler.sendEmptyMessage(10002);
                     activity.locator.stop();
                 } else {
