@@ -59,7 +59,6 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 	/**
 	 * Holds this activity so the anonymous handler and the adapter can use it as their Context.
 	 */
-	private Context context2;
 	private SwipeMenuListView feedbackList;
 	private BusinessVO business;
 
@@ -96,7 +95,7 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 				}, 2000);
 				sending = false;
 			} else {
-				Toast.makeText(context2, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "请求失败！请检查网络是否通畅", Toast.LENGTH_SHORT).show();
 			}
 			stopRefreshing();
 			dialogHelper.dismiss();
@@ -117,7 +116,7 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 				}, 2000);
 				sending = false;
 			} else {
-				Toast.makeText(context2, errMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
 			}
 			stopRefreshing();
 			dialogHelper.dismiss();
@@ -205,7 +204,7 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 				// same list, and the adapter ends up wrapping it.
 				this.messages = messages;
 				Collections.sort(this.messages, timeComparator);
-				adapter = new MessageAdapter(context2, this.messages, userInfo.getLoginName());
+				adapter = new MessageAdapter(context, this.messages, userInfo.getLoginName());
 				feedbackList.setAdapter(adapter);
 				feedbackList.setSelection(adapter.getCount() - 1);
 				adapter.notifyDataSetChanged();
@@ -222,7 +221,6 @@ public class MessageDetailsActivity extends BaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_message);
-		context2 = this;
 		apiService = CoreManager.getInstance().getSurveyService();
 		userInfo = EvlenoApplication.getUserInfo();
 		// Every request and the title read `business`, so starting this activity without a

@@ -96,7 +96,6 @@ import org.json.JSONObject;
 public class OneSurveyingTaskActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private LocationService locationService;
-	private Context context3;
 	private ImageView inputImage;
 	ImageView ocrImage;
 	private LinearLayout headLayout;
@@ -244,7 +243,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		String btn2 = "";
 		switch (resultCode) {
 		case 4:
-			title = context3.getResources()
+			title = context.getResources()
 					.getString(R.string.sign_success);
 			content = StringUtils.isBlank(address) ? "" : "当前位置："
 					+ address;
@@ -271,7 +270,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			refreshSignState();
 			break;
 		case 5:
-			title = context3.getResources()
+			title = context.getResources()
 					.getString(R.string.sign_fail);
 			content = "当前位置：未知";
 			btn1 = "再次定位";
@@ -473,7 +472,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					ActivityTransition.slideOutFinish(this);
 					break;
 				case R.id.id_title_right_layout:
-					if (NetworkUtils.isNetworkAvailable(context3)) {
+					if (NetworkUtils.isNetworkAvailable(context)) {
 						// Upload is blocked while another upload is in progress, so the same
 						// survey is not sent twice.
 						if (CoreManager.getInstance().isUploading()) {
@@ -490,13 +489,13 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 										R.string.enterp_warm_prompt);
 								String ok = getResources().getString(
 										R.string.sure);
-								dialogHelper.showDialog(context3, title, msg
+								dialogHelper.showDialog(context, title, msg
 										+ "未填写", ok, 9,
 										new DialogCallback(), null);
 							}
 						}
 					} else {
-						Toast.makeText(context3, "请求失败！请检查网络是否通畅",
+						Toast.makeText(context, "请求失败！请检查网络是否通畅",
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -505,7 +504,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					Bundle bundle = new Bundle();
 					// 重新拷贝resource的转发信息
 					String transmitUserId = (String) PrefsStore.loadTransmitMap(
-							context3, userInfo.getLoginName()).get(
+							context, userInfo.getLoginName()).get(
 							surveyVO.getKey());
 					toSurveyVO.setTransmitUserId(transmitUserId);
 
@@ -517,12 +516,12 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 						intent.putExtra("from", "drafts");
 					}
 					intent.putExtra("TYPE", surveyType);
-					intent.setClass(context3, TaskDetailsActivity.class);
+					intent.setClass(context, TaskDetailsActivity.class);
 					startActivityForResult(intent, 32864);
 					ActivityTransition.slideIn(this);
 					break;
 				case R.id.ll_empty:
-					if (NetworkUtils.isNetworkAvailable(context3)) {
+					if (NetworkUtils.isNetworkAvailable(context)) {
 						dialogHelper.showLoading("获取查堪模板中...");
 						// query template
 						if (49 == surveyType) {
@@ -552,7 +551,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				case R.id.id_layout_mark:
 					SurveyTracker.trackEnterHouseLocation(this,
 							toSurveyVO);
-					intent.setClass(context3, LocationMapActivity.class);
+					intent.setClass(context, LocationMapActivity.class);
 					intent.putExtra("TYPE", surveyType);
 					startActivity(intent);
 					ActivityTransition.slideIn(this);
@@ -561,7 +560,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					// Once photos exist the tap opens the chosen-photos list. Otherwise it offers
 					// album or camera.
 					if (photoCount > 0) {
-						startActivity(new Intent(context3,
+						startActivity(new Intent(context,
 								PhotoIsChoisedActivity.class).putExtra("TYPE",
 								surveyType));
 						ActivityTransition.slideIn(this);
@@ -578,7 +577,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 							LoginHistoryStore.loadLastHistory(this)
 									.getPassword(), toSurveyVO.getSid() + "",
 							null)) {
-						MobclickAgent.onEventValue(context3,
+						MobclickAgent.onEventValue(context,
 								"Event_remote_FromSurveying", null, 1000);
 					} else {
 						showLongToast("跳转小程序失败, 请检查是否安装微信");
@@ -648,7 +647,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		String message = getResources().getString(R.string.upload_hint);
 		String ok = getResources().getString(R.string.sure);
 		String cancel = getResources().getString(R.string.cancel);
-		dialogHelper.showDialog(context3, title, message, ok, cancel,
+		dialogHelper.showDialog(context, title, message, ok, cancel,
 				3, new DialogCallback(), null);
 	}
 
@@ -694,7 +693,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		String title = getResources().getString(R.string.enterp_operator_message);
 		String yes = getResources().getString(
 				R.string.sure);
-		dialogHelper.showDialog(context3, title, msg, yes, resultCode,
+		dialogHelper.showDialog(context, title, msg, yes, resultCode,
 				new DialogCallback(), null);
 	}
 
@@ -731,7 +730,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			case 4:// 签到成功对话框
 				if (button.equals(DialogButtonType.OK)) {
 					Intent intent = new Intent();
-					intent.setClass(context3, MapSignActivity.class);
+					intent.setClass(context, MapSignActivity.class);
 					intent.putExtra("TYPE", surveyType);
 					startActivity(intent);
 					ActivityTransition.slideIn(OneSurveyingTaskActivity.this);
@@ -807,10 +806,9 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		aroundKinds = new ArrayList<AroundKindsBean>();
-		context3 = OneSurveyingTaskActivity.this;
 		userInfo = EvlenoApplication.getUserInfo();
 		surveyService = CoreManager.getInstance().getSurveyService();
-		cameraHelper = CameraHelper.getInstance(context3
+		cameraHelper = CameraHelper.getInstance(context
 				.getApplicationContext());
 		setContentView(R.layout.activity_one_surveing_task);
 		initTitleBar();
@@ -982,7 +980,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		}
 		// The signature is a file named after the survey key. Its existence alone marks the
 		// signature as done.
-		String path = AppConfig.getTempPhotoDir(context3) + "signature"
+		String path = AppConfig.getTempPhotoDir(context) + "signature"
 				+ surveyVO.getKey() + ".jpg";
 		File signFile = new File(path);
 		if(signFile.exists()){
@@ -997,7 +995,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 	private void refreshBlobList() {
 		try {
 			if (blobList != null && surveyVO != null) {
-				blobAdapter = new BlobAdapter(context3, blobList, surveyVO);
+				blobAdapter = new BlobAdapter(context, blobList, surveyVO);
 				listView.setAdapter(blobAdapter);
 				blobAdapter.notifyDataSetChanged();
 			}
@@ -1018,7 +1016,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		signStartTime = System.currentTimeMillis();
 		locationService.start();
 		String title = getResources().getString(R.string.enterp_warm_prompt);
-		dialogHelper.showProgress(context3, title, "正在定位中....");
+		dialogHelper.showProgress(context, title, "正在定位中....");
 	}
 
 	private void initPhotoPopup() {
@@ -1305,9 +1303,9 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 					SurveyTemplateVO template = ResponseParser
 							.parseSurveyTemplate(response.toString());
 					template.setTime(DateUtils.nowMinuteText());
-					PrefsStore.saveTemplateByKey(context3, template,
+					PrefsStore.saveTemplateByKey(context, template,
 							userInfo.getLoginName(), toSurveyVO.getTypeCode());
-					PrefsStore.saveTemplate(context3, template,
+					PrefsStore.saveTemplate(context, template,
 							template.getId(), template.getBankTemplateId());
 					// 拿出当前选择的createSurveyInfo
 					surveyVO.setTemplateId(template.getId());
@@ -1385,18 +1383,18 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			// Offers deletion through request code 33297, which DialogCallback handles by removing
 			// local and remote data.
 			if (CoreManager.getInstance().isPhotoType(code)) {
-				String title = context3.getResources().getString(
+				String title = context.getResources().getString(
 						R.string.enterp_warm_prompt);
-				String ok = context3.getResources().getString(R.string.yes);
-				String no = context3.getResources().getString(R.string.no);
+				String ok = context.getResources().getString(R.string.yes);
+				String no = context.getResources().getString(R.string.no);
 				dialogHelper
-						.showDialog(context3, title,
+						.showDialog(context, title,
 								"查勘已撤销或已被重新分配给他人。(请及时向公司确定该任务的状态，如果还是自己查勘的查勘任务，请点“否”！并联系我们云估价的客服进行处理。点“是” ，将会删除这条查勘的数据！",
 								ok, no, 33297,
 								new DialogCallback(), null);
 				return;
 			}
-			Toast.makeText(context3, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1427,7 +1425,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			// with their index, which onActivityResult (32769) uses to put the edited page back.
 			if (position < blobAdapter.getCount() - 1) {
 				Intent intent = new Intent();
-				intent.setClass(context3, BlobSecondActivity.class);
+				intent.setClass(context, BlobSecondActivity.class);
 				Bundle bundle = new Bundle();// 创建Bundle对象
 				bundle.putInt("index", position);
 				bundle.putBoolean("isEdit", true);
@@ -1437,7 +1435,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			} else if (position == blobAdapter.getCount() - 1) {
 				// 这里是最后一个备注
 				Intent intent = new Intent();
-				intent.setClass(context3, RemarkActivity.class);
+				intent.setClass(context, RemarkActivity.class);
 				intent.putExtra("TYPE", surveyType);
 				startActivityForResult(intent, 32772);
 			}
@@ -1454,7 +1452,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 		userInfo = EvlenoApplication.getUserInfo();
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 32769) {
-			SurveyTracker.trackFillOutForm(context3, toSurveyVO);
+			SurveyTracker.trackFillOutForm(context, toSurveyVO);
 			try {
 				// data may be null when the editor is cancelled. The resulting exception is caught
 				// below and only logged.
@@ -1488,17 +1486,17 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 			reloadSurvey();
 		} else if (requestCode == 10101
 				&& RESULT_OK == resultCode) {
-			SurveyTracker.trackTakePhoto(context3, toSurveyVO);
+			SurveyTracker.trackTakePhoto(context, toSurveyVO);
 			// photoPath is static, so the camera path survives if this activity is recreated while
 			// the camera app is open.
 			if (photoPath != null && !"".equals(photoPath)) {
 				// 通知媒体库扫描拍摄的照片
-				Uri uri = ImageUtils.getFileUri(context3, new File(photoPath));
+				Uri uri = ImageUtils.getFileUri(context, new File(photoPath));
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				String json = photoPath;
 				long time = System.currentTimeMillis();
 				PicVideoVO vo = new PicVideoVO();
-				String path_small = AppConfig.getTempPhotoDir(context3);
+				String path_small = AppConfig.getTempPhotoDir(context);
 				// The compressed copy gets a new millisecond-based name in the temp photo
 				// directory. The camera original is kept as oldPath.
 				String name = System.currentTimeMillis() + ".jpg";
@@ -1519,12 +1517,12 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 				vo.setPhototime(time);
 				try {
 					PhotoImageUtils.saveImage(vo.getOldPath(),
-							path_small + name, context3);
+							path_small + name, context);
 				} catch (Exception e1) {
 					showToast("压缩照片 出错");
 				}
 				surveyService.savePicVideo(vo, false);
-				startActivity(new Intent(context3, PhotoIsChoisedActivity.class)
+				startActivity(new Intent(context, PhotoIsChoisedActivity.class)
 						.putExtra("TYPE", surveyType));
 				ActivityTransition.slideIn(this);
 			}
@@ -1685,7 +1683,7 @@ public class OneSurveyingTaskActivity extends BaseActivity implements
 	 */
 	private void startUploadService() {
 		Intent intent = new Intent();
-		intent.setClass(context3, UploadService.class);
+		intent.setClass(context, UploadService.class);
 		ArrayList<String> keyList = new ArrayList<String>();
 		keyList.add(surveyVO.getKey());
 		intent.putStringArrayListExtra("keyList", keyList);

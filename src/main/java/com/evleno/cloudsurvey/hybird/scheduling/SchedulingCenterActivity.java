@@ -87,7 +87,6 @@ public class SchedulingCenterActivity extends BaseActivity implements
 	private ImageView emptyImage;
 	private TextView emptyText;
 
-	private Context context8;
 	private SurveyRefreshReceiver refreshReceiver;
 
 	private DropDownListViewState refreshState;
@@ -106,7 +105,6 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
 		setContentView(R.layout.activity_schedulingcenter);
 
-		this.context8 = this;
 		this.userInfo = EvlenoApplication.getUserInfo();
 		this.httpRequestService = CoreManager.getInstance().getSurveyService();
 		this.currentState = SurveyState.WAIT; // 默认是待调查状态
@@ -157,7 +155,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		this.emptyImage.setOnClickListener(this);
 		findViewById(R.id.id_empty_layout).setOnClickListener(this);
 		this.emptyText = (TextView) findViewById(R.id.id_empty_text);
-		this.emptyText.setText(context8.getResources().getString(
+		this.emptyText.setText(context.getResources().getString(
 				R.string.empty_survey));
 		this.emptyText.setOnClickListener(this);
 	}
@@ -188,7 +186,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 
 		// A fresh load resets only the current tab's page to 1 and empties its list before the
 		// request, so the reply is not appended to stale rows.
-		if (NetworkUtils.isNetworkAvailable(context8)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			if (SurveyState.WAIT_ASSIGN.getState().equals(
 					this.currentState.getState())) {
 				this.waitAssignPage = 1;
@@ -210,13 +208,13 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			this.requestSurveyList();
 
 		} else {
-			Toast.makeText(context8,
+			Toast.makeText(context,
 					getResources().getString(R.string.network_is_not_available),
 					Toast.LENGTH_SHORT).show();
 		}
 		// The adapter starts with the empty surveyList and the type code table that loadCacheData
 		// fills. loadCacheData must therefore run before this method.
-		this.surveyAdapter = new TaskScheduleAdapter(context8, this.surveyList,
+		this.surveyAdapter = new TaskScheduleAdapter(context, this.surveyList,
 				this.statusList);
 		this.surveyAdapter.setShowState(true);
 		listView.setAdapter(surveyAdapter);
@@ -259,7 +257,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 	private void showPrompt(String total) {
 		String centerText = getResources().getString(
 				R.string.enterp_warm_prompt);
-		dialogHelper.showProgress(context8, centerText, total);
+		dialogHelper.showProgress(context, centerText, total);
 	}
 
 	/**
@@ -347,7 +345,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 				}
 			} else {
 				LogUtils.error("SchedulingCenterActivity", msg);
-				Toast.makeText(context8, "查勘列表请求失败!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "查勘列表请求失败!", Toast.LENGTH_SHORT).show();
 			}
 			// All three callbacks reset loadingMore, stop the pull indicator and dismiss the
 			// prompt dialog, so the list never stays stuck in a loading state.
@@ -363,7 +361,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			stopRefreshing();
 			String errMsg = JsonUtils.getString(ResponseParser.MSG_KEY, oJson);
 			LogUtils.info("SchedulingCenterActivity", errMsg);
-			Toast.makeText(context8, errMsg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
 			// Passing null runs the empty-list path, so a failed first load shows the empty view
 			// and turns off load-more.
@@ -377,7 +375,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			stopRefreshing();
 			LogUtils.info("SchedulingCenterActivity", "网络请求失败返回错误码"
 					+ statusCode);
-			Toast.makeText(context8, "请求失败！请检查网络是否通畅",
+			Toast.makeText(context, "请求失败！请检查网络是否通畅",
 					Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
 			onSurveysLoaded((ArrayList<ToSurveyVO>) null);
@@ -456,8 +454,8 @@ public class SchedulingCenterActivity extends BaseActivity implements
 	// 读取缓存的码表数据
 	@SuppressLint("UseSparseArrays")
 	public void loadCacheData() {
-		this.statusList = ResponseParser.getTypeCodes(context8);
-		this.stateCodes = ResponseParser.getStateCodes(context8);
+		this.statusList = ResponseParser.getTypeCodes(context);
+		this.stateCodes = ResponseParser.getStateCodes(context);
 	}
 
 	/**
@@ -595,9 +593,9 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		// code equals it opens the completed-survey details, and every other survey opens the
 		// scheduling preview.
 		if (this.stateCodes.get(3).intValue() == targetSurvey.getStateCode()) {
-			intent.setClass(context8, OverSurveyDetailsActivity.class);
+			intent.setClass(context, OverSurveyDetailsActivity.class);
 		} else {
-			intent.setClass(context8, SchedulingPreviewActivity.class);
+			intent.setClass(context, SchedulingPreviewActivity.class);
 		}
 		intent.putExtra("ToSurveyVO", targetSurvey);
 		startActivity(intent);
@@ -678,7 +676,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 		case R.id.id_empty_img:
 		case R.id.id_empty_layout:
 			// 重新加载数据
-			if (NetworkUtils.isNetworkAvailable(context8)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				if (SurveyState.WAIT_ASSIGN.getState().equals(
 						this.currentState.getState())) {
 					this.waitAssignPage = 1;
@@ -701,7 +699,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 
 			} else {
 				Toast.makeText(
-						context8,
+						context,
 						getResources().getString(
 								R.string.network_is_not_available),
 						Toast.LENGTH_SHORT).show();
@@ -712,7 +710,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			break;
 		case R.id.id_title_right_layout:
 			Intent intent = new Intent();
-			intent.setClass(context8, TaskCreateTypeChoiseActivity.class);
+			intent.setClass(context, TaskCreateTypeChoiseActivity.class);
 			startActivity(intent);
 			ActivityTransition.slideIn(SchedulingCenterActivity.this);
 			// This screen is closed after the create-type screen is opened, so going back does not

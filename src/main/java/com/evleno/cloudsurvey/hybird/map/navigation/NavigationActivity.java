@@ -19,7 +19,6 @@ import com.evleno.cloudsurvey.hybird.widget.listview.NumberProgressBar;
  * 使用内嵌的h5页面实现百度地图导航功能
  */
 public class NavigationActivity extends BaseActivity implements View.OnClickListener {
-	private Context context4;
 	private WebView webView;
 	private String url;
 	private long lastBackPressTime;
@@ -53,7 +52,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context4 = this;
 		setContentView(R.layout.activity_navigation);
 		webView = (WebView) findViewById(R.id.web_navi);
 		progressBar = (NumberProgressBar) findViewById(R.id.webviewProgress);
@@ -71,7 +69,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 		webView.loadUrl(url);
 		// The chrome and view clients are set after loadUrl, so they take effect only once they
 		// are attached.
-		webView.setWebChromeClient(new NavigationWebChromeClient(context4, progressListener, 10009));
+		webView.setWebChromeClient(new NavigationWebChromeClient(context, progressListener, 10009));
 		// A plain WebViewClient keeps link navigation inside this WebView rather than handing it
 		// to an external browser.
 		webView.setWebViewClient(new WebViewClient());

@@ -92,7 +92,6 @@ public class LocationMapActivity extends BaseActivity implements
     private ImageView loadingIcon; // 中间loading图标
     private TextView aroundCountText;
     private TextView numberText; // 圈内计数
-    private Context context5;
     private ImageView locateButton; // 定位按钮
     private ImageView locationBackground; // 信号背景颜色
     private ImageView switchCoverButton; // 切换卫星和普通地图按钮
@@ -325,7 +324,6 @@ public class LocationMapActivity extends BaseActivity implements
         gpsTitleText = (TextView) findViewById(R.id.loc_title_text_gps);
         locateButton = (ImageView) findViewById(R.id.loc_now);
         locationBackground = (ImageView) findViewById(R.id.iv_loc_bg);
-        context5 = this;
         aroundCountText = (TextView) findViewById(R.id.tv_ar_nb);
         collectIcon = (ImageView) findViewById(R.id.iv_collect);
         targetIcon = (ImageView) findViewById(R.id.iv_czw);
@@ -369,9 +367,9 @@ public class LocationMapActivity extends BaseActivity implements
                 arrowIcon.setVisibility(View.GONE);
                 // Index 0 of the stored string is the longitude and index 1 the latitude.
                 longitude = StringUtils.toDoubleSafe(StringUtils.getSplitPart( // 经度
-                                PreferenceHelper.getLngLat(context5), "\\,",0));
+                                PreferenceHelper.getLngLat(context), "\\,",0));
                 latitude = StringUtils.toDoubleSafe(StringUtils.getSplitPart( // 纬度
-                                PreferenceHelper.getLngLat(context5), "\\,",1));
+                                PreferenceHelper.getLngLat(context), "\\,",1));
                 mapCenter = new LatLng(latitude, longitude);
                 startLocating();
             } else { // 正常情况

@@ -56,7 +56,6 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
     private int existingCount;
     private int totalCount;
     CompressHandler handler;
-    private Context context7;
     private UserInfo userInfo;
     private ToSurveyVO toSurvey;
     private String surveyKey;
@@ -198,9 +197,9 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 		
 		AppInfoUtils.createDirectories(
     			new String[]{
-    					AppConfig.getTempPhotoDir(context7.getApplicationContext())
+    					AppConfig.getTempPhotoDir(context.getApplicationContext())
     			}
-    			,context7.getApplicationContext());
+    			,context.getApplicationContext());
 
 		showToast("图片保存成功 "+"一共选择" + msgCount + "图片!");
 		openChosenPage();
@@ -221,7 +220,7 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
 	
 	private void backToAlbum() {
 		Intent intent=new Intent();
-		intent.setClass(context7, PhotoAlbumActivity.class);
+		intent.setClass(context, PhotoAlbumActivity.class);
 		intent.putExtra("action", action);
 		intent.putExtra("TYPE", albumType);
 		startActivity(intent);
@@ -257,15 +256,15 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
     
     public void saveUserIcon(PhotoVO photo) {
     	String url=photo.getExtra();
-    	String userIconFullName = AppConfig.getUserIconDir(context7)+"account_Img.png";
+    	String userIconFullName = AppConfig.getUserIconDir(context)+"account_Img.png";
 		try {
-			PhotoImageUtils.saveImage(url, userIconFullName, context7);
-			PreferenceHelper.saveUserIconPath(context7,userIconFullName,userInfo.getLoginName());
+			PhotoImageUtils.saveImage(url, userIconFullName, context);
+			PreferenceHelper.saveUserIconPath(context,userIconFullName,userInfo.getLoginName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.error("PhotoChoiseActivity",
 					"writeFileEx:" + userIconFullName + "异常!");
-			Toast.makeText(context7, "图片失败 请重试!", Toast.LENGTH_SHORT)
+			Toast.makeText(context, "图片失败 请重试!", Toast.LENGTH_SHORT)
 					.show();
 
 		} 
@@ -397,7 +396,6 @@ public class PhotoChoiseActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_choise);
         readIntentType();
-        context7 = this;
         userInfo = EvlenoApplication.getUserInfo();
         surveyRepository = CoreManager.getInstance().getSurveyService();
         survey = EvlenoApplication.getCurrentSurvey();
