@@ -153,7 +153,7 @@ public class ImageUtils{
 						 }
 						 String key = ocrItem.getText();
 						 // Items with an empty text are cut but not cached.
-						 if( !StringUtils.isEmpty((Object) key) ){
+						 if( !StringUtils.isEmpty(key) ){
 							 BitmapCache.cache.put(key,bitmap);
 						 }
 		 } 
@@ -280,7 +280,7 @@ public class ImageUtils{
 			// A field name may hold several comma separated keys; all map to the same crop.
 			String[] dicValueNameArr = template.getFields().get(i).getFieldName().split(",");
 			for (String dicValueName : dicValueNameArr) {
-				if( !StringUtils.isEmpty((Object) dicValueName )){
+				if( !StringUtils.isEmpty(dicValueName )){
 					BitmapCache.cache.put(dicValueName,bitmap);
 				}
 			}

@@ -181,7 +181,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.id_title_right_layout:
 				String validMsg = this.validateInput();
-				if (StringUtils.isEmpty((Object) validMsg)) {
+				if (StringUtils.isEmpty(validMsg)) {
 					if (!submitting) {
 						submitting = true;
 						String title = context.getResources().getString(R.string.enterp_warm_prompt);

@@ -107,7 +107,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		  // Side effect: stores the trimmed editor text in remarkText, which saveRemark and
 		  // isRemarkChanged then use.
 		  remarkText = remarkEdit.getText().toString().trim();
-		  if(StringUtils.isEmpty((Object) remarkText))
+		  if(StringUtils.isEmpty(remarkText))
 			  return true;
 		  return false;
 	  }

@@ -198,7 +198,7 @@ public class ClientListAdapter extends BaseAdapter {
 					String imageUrl = "file:///" + userIconPath;
 					ImageLoader.getInstance().displayImage(imageUrl, view,
 							options);
-				} else if (!StringUtils.isEmpty((Object) imgUrl)) {
+				} else if (!StringUtils.isEmpty(imgUrl)) {
 					String imageUrl = "https://images.example/"
 							+ imgUrl;
 					ImageLoader.getInstance().displayImage(

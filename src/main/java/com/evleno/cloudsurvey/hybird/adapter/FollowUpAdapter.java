@@ -77,7 +77,7 @@ public class FollowUpAdapter extends BaseAdapter {
 		String createName = "";
 
 		// 跟进人员
-		if (!StringUtils.isEmpty((Object) followInfo.getCreateUserName())) {
+		if (!StringUtils.isEmpty(followInfo.getCreateUserName())) {
 			createName = "由\t" + followInfo.getCreateUserName() + "\t";
 		} else if (userInfo.getLoginName().equals(followInfo.getCreateUserId())) {
 			createName = "由\t" + userInfo.getUserName() + "\t";

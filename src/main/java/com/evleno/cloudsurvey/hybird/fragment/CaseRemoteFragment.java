@@ -127,7 +127,7 @@ public class CaseRemoteFragment extends Fragment implements TextWatcher,
 				searching = false;
 				if (_code == 0) {
 					String body = JsonUtils.getString(ResponseParser.BODY_KEY, content);
-					if (!StringUtils.isEmpty((Object) body)) {
+					if (!StringUtils.isEmpty(body)) {
 						caseList = ResponseParser.parseSurveyCaseList(body);
 						// Loading more is offered only when the page came back full. With pageSize
 						// 20, 20 results may mean more exist, while 13 means this was the last

@@ -112,7 +112,7 @@ public class RevokedFragment extends Fragment implements View.OnClickListener,Ad
                     if (code == 0) {
                         //检测网络请求返回的结果时否为空
                         String body = JsonUtils.getString(ResponseParser.BODY_KEY, response);
-                        if (!StringUtils.isEmpty((Object) body)){
+                        if (!StringUtils.isEmpty(body)){
                             // statusCodes must hold at least four entries, because the fourth one
                             // is passed to the parser here.
                             ArrayList<ToSurveyVO> toSurveys = ResponseParser.parseToSurveyListWithState(body, userInfo.getLoginName(), statusCodes.get(3));

@@ -129,7 +129,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
                         // The body is read as a string first only to test that it is present. The
                         // fields are then parsed from the JSON object.
                         String body = JsonUtils.getString(ResponseParser.BODY_KEY, data);
-                        if (!StringUtils.isEmpty((Object) body)) {
+                        if (!StringUtils.isEmpty(body)) {
                             try {
                                 JSONObject bodyJson = data.getJSONObject("body");
                                 String today = bodyJson.getString("nowNum");
@@ -150,7 +150,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
                         // is empty or parsing throws.
                         hideLoading();
                         String daily = JsonUtils.getString(ResponseParser.BODY_KEY, data);
-                        if (!StringUtils.isEmpty((Object) daily)) {
+                        if (!StringUtils.isEmpty(daily)) {
                             try {
                                 WeekDataBean weekBean = new WeekDataBean();
                                 double dis = 0;
@@ -223,7 +223,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
                         break;
                     case CALCULATE_RANK:
                         String rankBody = JsonUtils.getString(ResponseParser.BODY_KEY, data);
-                        if (!StringUtils.isEmpty((Object) rankBody)) {
+                        if (!StringUtils.isEmpty(rankBody)) {
                             try {
                                 JSONObject bodyJson = data.getJSONObject("body");
                                 int sort = bodyJson.getInt("sort");

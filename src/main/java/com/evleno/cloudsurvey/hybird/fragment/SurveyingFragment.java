@@ -503,7 +503,7 @@ public class SurveyingFragment extends Fragment implements AdapterView.OnItemCli
                     String body = JsonUtils.getString(ResponseParser.BODY_KEY, json);
                     // An empty body is treated as an error, and the code is turned into a message
                     // for the toast.
-                    if (!StringUtils.isEmpty((Object) body)) {
+                    if (!StringUtils.isEmpty(body)) {
                         ArrayList<ToSurveyVO> server = ResponseParser.parseToSurveyList(body);
                         if (dropDownState == DropDownListViewState.IS_DROP_DOWN) {
                             // Only a pull-down replaces the list; a load-more appends to it.

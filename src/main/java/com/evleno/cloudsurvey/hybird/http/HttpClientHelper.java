@@ -189,7 +189,7 @@ public class HttpClientHelper implements Runnable {
 				ClientConnectionManager cm = new ThreadSafeClientConnManager(basichttpParams, schemeRegistry);
 				httpClient = new DefaultHttpClient(cm, basichttpParams);
 				HttpPost httppost2 = new HttpPost(url);
-				if(!StringUtils.isEmpty((Object) body)){
+				if(!StringUtils.isEmpty(body)){
 					StringEntity se2 = new StringEntity(body,HTTP.UTF_8);
 					httppost2.setEntity(se2);
 				}

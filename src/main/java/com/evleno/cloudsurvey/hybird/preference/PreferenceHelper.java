@@ -156,7 +156,7 @@ public class PreferenceHelper {
     // Null is the default here, so a missing entry and an empty string both end in a null return
     // instead of a parse attempt.
     String userInfo = pref.getString("key_cloudsurvey_userinfo", null);
-    if (!StringUtils.isEmpty((Object) userInfo)) {
+    if (!StringUtils.isEmpty(userInfo)) {
       return gson.fromJson(userInfo, UserInfo.class);
     }
     return null;

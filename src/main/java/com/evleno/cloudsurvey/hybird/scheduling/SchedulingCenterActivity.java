@@ -323,7 +323,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			// neither the list nor the page counter changes.
 			if (requestCode != 10031 + currentState.ordinal()) {
 				// A reply for a tab that is no longer shown is dropped.
-			} else if (!StringUtils.isEmpty((Object) body)) {
+			} else if (!StringUtils.isEmpty(body)) {
 				ArrayList<ToSurveyVO> orders = ResponseParser
 						.parseToSurveyList(body);
 				onSurveysLoaded(orders);
@@ -365,7 +365,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			dialogHelper.dismiss();
 			// Passing null runs the empty-list path, so a failed first load shows the empty view
 			// and turns off load-more.
-			onSurveysLoaded((ArrayList<ToSurveyVO>) null);
+			onSurveysLoaded(null);
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class SchedulingCenterActivity extends BaseActivity implements
 			Toast.makeText(context, "请求失败！请检查网络是否通畅",
 					Toast.LENGTH_SHORT).show();
 			dialogHelper.dismiss();
-			onSurveysLoaded((ArrayList<ToSurveyVO>) null);
+			onSurveysLoaded(null);
 		}
 	};
 

@@ -197,7 +197,7 @@ public class SurveyVO implements Serializable, Cloneable {
         // discarded on the next call.
         this.mList = new ArrayList();
         // Null or empty photoType yields an empty list, never null.
-        if (!StringUtils.isEmpty((Object) this.photoType)) {
+        if (!StringUtils.isEmpty(this.photoType)) {
             try {
                 // The bracket form only checks that both characters appear somewhere; the first
                 // and last characters are stripped. For ["a","b"] this gives items a and b, each
