@@ -82,7 +82,7 @@ public class AroundConfigActivity extends BaseActivity implements OnClickListene
 		});
 		// The help popup shows only once per install; it is posted 100 ms late because a
 		// PopupWindow cannot be shown before the activity window is attached.
-		if(PrefsStore.isHelpShown(this,"AroundConfigHelp")){
+		if(PrefsStore.shouldShowHelp(this,"AroundConfigHelp")){
 			PrefsStore.setHelpShown(this,"AroundConfigHelp");
 			handler.postDelayed(new Runnable() {
 				

@@ -478,7 +478,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 	 * 搜索框输入停顿超过500毫秒后发起搜索的定时任务
 	 * 
 	 */
-	class DialogHelper2 extends TimerTask {
+	class SearchTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -697,7 +697,7 @@ public class OverSurveyFragment extends Fragment implements View.OnClickListener
 		}
 		
 		timer = new Timer();
-		timerTask = new DialogHelper2();
+		timerTask = new SearchTask();
 		// The search timer fires every 1000 ms after a 1000 ms delay, so a search starts between
 		// 500 and about 1500 ms after the last keystroke. Each onCreateView call replaces the
 		// timer fields with a new timer; only onDestroy cancels them.

@@ -315,7 +315,7 @@ public class PrefsStore {
 	}
 
 	/**
-	 * Stores false. isHelpShown defaults to true, so true means this help type has not yet been
+	 * Stores false. shouldShowHelp defaults to true, so true means this help type has not yet been
 	 * marked. The key is "fxt" followed by type.
 	 */
 	public static void setHelpShown(Context context,String type) {
@@ -324,7 +324,7 @@ public class PrefsStore {
 		editor.commit();
 	}
 	
-	public static boolean isHelpShown(Context context,String type) {
+	public static boolean shouldShowHelp(Context context,String type) {
 		return context.getSharedPreferences("Help", Context.MODE_PRIVATE).getBoolean("fxt"+type, true);
 	}
 	
