@@ -41,7 +41,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
         webSettings.setJavaScriptEnabled(true);
         webView.setDownloadListener(new DownloadStarter());
-        webView.loadUrl("http://help.example/upload/1000/survey/manual/index.htm");
+        webView.loadUrl("https://help.example/upload/1000/survey/manual/index.htm");
         webView.setWebChromeClient(new WebChromeClient() {
 
             public void onReceivedTitle(WebView view, String title) {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.database.SurveyDatabaseHelper;
 import com.evleno.cloudsurvey.hybird.preference.PreferenceHelper;
 import com.evleno.cloudsurvey.hybird.vo.UserInfo;
 
@@ -70,5 +72,15 @@ public class LauncherActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An install upgraded from a schema that lacks the picture table still opens its database. */
+    @Test
+    public void upgradeFromSchemaWithoutPictureTableOpens() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("evlenoSurveyHybird.db", Context.MODE_PRIVATE, null);
+        old.setVersion(14);
+        old.close();
+        new SurveyDatabaseHelper(app).getWritableDatabase().query("TABLE_PICTURE_VIDEO", null, null, null, null, null, null).close();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evleno.cloudsurvey.hybird.fragment.SettingFragmentTest;
+import com.evleno.cloudsurvey.hybird.service.ResponseParser;
 import com.evleno.cloudsurvey.hybird.utils.PrefsStore;
 import com.evleno.cloudsurvey.hybird.vo.SurveyTemplateVO;
 
@@ -31,5 +32,13 @@ public class OffLineTemplatActivityTest {
         SurveyTemplateVO kept = PrefsStore.loadTemplateByKey(screen, "zhangsan", 1036001);
         assertEquals(101, kept.getId());
         assertEquals(kept.getTime(), ((TextView) list.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().substring(5));
+    }
+
+    /** A template whose photo type map comes as an object with no photo type list keeps its id and fields. */
+    @Test
+    public void templateWithoutPhotoTypeListStillParses() {
+        SurveyTemplateVO t = ResponseParser.parseSurveyTemplate("{\"code\":0,\"body\":{\"btsId\":101,\"photoTypeMap\":{\"外观\":1},\"customFields\":\"[]\"}}");
+        assertEquals(101, t.getId());
+        assertEquals("{}", t.getPhotetype());
     }
 }

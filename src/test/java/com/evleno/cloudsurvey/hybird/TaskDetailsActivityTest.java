@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evleno.cloudsurvey.hybird.core.EvlenoApplication;
+import com.evleno.cloudsurvey.hybird.utils.PrefsStore;
 import com.evleno.cloudsurvey.hybird.widget.listview.CertificatePreActivity;
 import com.evleno.cloudsurvey.hybird.widget.listview.MenuPopupWindow;
 import com.evleno.cloudsurvey.hybird.widget.timepicker.TimePickerDialog;
@@ -139,11 +140,13 @@ public class TaskDetailsActivityTest {
     /** Start: template (10003), start_survey (10004), local survey; the list then opens the survey form. */
     @Test
     public void startSurveyEndsInTheForm() {
+        PrefsStore.saveRecordSids(RuntimeEnvironment.getApplication(), "qianjiu", "14002,");
         TaskDetailsActivity d = details("星河明居1");
         d.findViewById(R.id.id_layout_start_survey).performClick();
         AppDriver.waitFor(d::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(d).getResultCode());
         assertEquals("4002", EvlenoApplication.getCurrentSurvey().getKey());
+        assertEquals(",14002,", PrefsStore.getRecordSids(d, "qianjiu"));
         Shadows.shadowOf(main).receiveResult(d.getIntent(), Activity.RESULT_OK, null);
         assertEquals(OneSurveyingTaskActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

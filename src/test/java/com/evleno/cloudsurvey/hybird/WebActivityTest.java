@@ -47,6 +47,6 @@ public class WebActivityTest {
     public void helpShowsManual() {
         MainActivity main = AppDriver.login("zhangsan", "123456");
         HelpActivity help = AppDriver.next(SettingFragmentTest.click(main, R.id.id_setting_oparete));
-        assertEquals("http://help.example/upload/1000/survey/manual/index.htm", page(help, R.id.wb_help));
+        assertEquals("https://help.example/upload/1000/survey/manual/index.htm", page(help, R.id.wb_help));
     }
 }

@@ -97,15 +97,15 @@ public class SurveyTransmitPresenter {
 	}
 	
 	/**
-	 * Only positive sids present in the cached list are touched. Every occurrence of the sid text
-	 * is removed from the string.
+	 * Only positive sids present in the cached list are touched. The sid is matched as a whole
+	 * comma-separated entry, so longer sids that contain its digits stay as they are.
 	 */
 	private void removeFromCache(){
 		/**请求转交成功之后，删除本地缓存的任务***/
 		if(toSurvey != null && toSurvey.getSid() >= 0L 
 				&& toSurvey.getSid() != 0L
-				&& cachedSurveyIds.contains(toSurvey.getSid()+"")){
-			cachedSurveyIds = cachedSurveyIds.replace(toSurvey.getSid()+"", "");
+				&& (","+cachedSurveyIds).contains(","+toSurvey.getSid()+",")){
+			cachedSurveyIds = (","+cachedSurveyIds).replace(","+toSurvey.getSid()+",", ",");
 			PrefsStore.saveRecordSids(activity, userInfo.getLoginName(), cachedSurveyIds);
 		}
 	}
@@ -274,12 +274,12 @@ public class SurveyTransmitPresenter {
     		case 10003:
     			if(resultCode == 0){
     				surveyTemplate = ResponseParser.parseSurveyTemplate(json.toString());
-    				surveyTemplate.setTime(DateUtils.nowMinuteText());
-    				
-    				/****保存模板到本地**/
-    				PrefsStore.saveTemplateByKey(activity, surveyTemplate, userInfo.getLoginName(), toSurvey.getTypeCode());
-    				PrefsStore.saveTemplate(activity, surveyTemplate, surveyTemplate.getId(), toSurvey.getBankTemplateId());
     				if(surveyTemplate != null){
+    					surveyTemplate.setTime(DateUtils.nowMinuteText());
+    					
+    					/****保存模板到本地**/
+    					PrefsStore.saveTemplateByKey(activity, surveyTemplate, userInfo.getLoginName(), toSurvey.getTypeCode());
+    					PrefsStore.saveTemplate(activity, surveyTemplate, surveyTemplate.getId(), toSurvey.getBankTemplateId());
     					handleResult(768, null);
     				}else{
     					handleResult(772, null);

@@ -351,6 +351,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
 
       // Every table is created with IF NOT EXISTS, so installs from any older version gain the
       // tables that version lacked, and running this again does nothing.
+      onCreate(database);
       database.execSQL("CREATE TABLE IF NOT EXISTS TABLE_DRAFTS(" +
               "_id integer primary key autoincrement," +
               "key text not null," +

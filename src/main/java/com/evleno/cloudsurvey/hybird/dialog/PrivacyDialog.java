@@ -44,6 +44,7 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // The dialog_notouch theme supplies the window look for this dialog.
         setStyle(STYLE_NORMAL, R.style.dialog_notouch);
+        setCancelable(false);
     }
 
     @Override

@@ -281,8 +281,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 		}
 
 		for (ToSurveyVO vo : taskList) {
-			// This is a substring match, so a read sid of 123 also clears the flag on sid 12.
-			if (readSids.contains(vo.getSid() + "")) {
+			// The sid is matched as a whole comma-separated entry, so a read sid of 123 leaves sid 12 new.
+			if (("," + readSids).contains("," + vo.getSid() + ",")) {
 				vo.setNew(false);
 			}
 		}
@@ -899,8 +899,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 	 * markNewTasks.
 	 */
 	private void toggleReadSid(long sid) {
-		if (readSids.contains(sid + "")) {
-			readSids = readSids.replace(sid + "", "");
+		if (("," + readSids).contains("," + sid + ",")) {
+			readSids = ("," + readSids).replace("," + sid + ",", ",");
 			readSids = readSids + sid + ",";
 			PrefsStore.saveRecordSids(context, userInfo.getLoginName(),
 					readSids);
@@ -1108,8 +1108,8 @@ public class NewTaskFragment extends Fragment implements View.OnClickListener,
 				case R.id.id_empty_layout:
 					if (NetworkUtils.isNetworkAvailable(context)) {
 						dropDownState = DropDownListViewState.IS_DROP_DOWN;
-						requestTransmitList(searchBox.getText().toString());
 						searchBox.setText("");
+						requestTransmitList(searchBox.getText().toString());
 						showOperatorMessage(context.getResources().getString(R.string.loading));
 					} else {
 						emptyText.setText(context.getResources().getString(R.string.network_is_not_available));

@@ -628,7 +628,7 @@ public class ResponseParser {
 				// Object form: the keys whose value is 1 are collected, then every type listed in
 				// photoTypes is written out, with 1 if its key was checked and 0 otherwise.
 				// Example: map {"a":1,"b":0} and types ["a","b","c"] give {"a":1,"b":0,"c":0}.
-				// photoTypes must be a bracketed string here, or substring fails.
+				// A blank or empty photoTypes lists no types, so nothing is written.
 				JSONObject typeMapObj = new JSONObject(photoTypeMap);
 				Iterator<String> itr = typeMapObj.keys();
 				while (itr.hasNext()) {
@@ -638,8 +638,8 @@ public class ResponseParser {
 						keys.add(key);
 					}
 				}
-				String subtypelist = photoTypes.substring(1, photoTypes.length() - 1);
-				String[] types = subtypelist.split(",");
+				String subtypelist = StringUtils.isBlank(photoTypes) ? "" : photoTypes.substring(1, photoTypes.length() - 1);
+				String[] types = subtypelist.isEmpty() ? new String[0] : subtypelist.split(",");
 				for (String type : types) {
 					newMap.put(type.replace("\"", ""), 0);
 					for (String key : keys) {
